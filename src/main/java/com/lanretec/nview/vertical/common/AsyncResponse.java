@@ -1,0 +1,5 @@
+package com.lanretec.nview.vertical.common;
+
+public interface AsyncResponse {
+    void processFinish(String output);
+}
