@@ -1,0 +1,108 @@
+package com.lanretec.nview;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.lanretec.nview.utils.SharedPreferencesData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/**
+ * Runs each test against its own stand-in server, with the app's "IP" preference pointing at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected static final String MAC = "02:00:00:00:00:00";
+    protected StubServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start();
+        app = RuntimeEnvironment.getApplication();
+        SharedPreferencesData.saveSharedPreference(app, "IP", server.ip());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Stores a session as the login does. */
+    protected void storeSession(String userName) throws Exception {
+        SharedPreferencesData.saveSharedPreference(app, new String[]{"token", "macAddress", "userName"},
+                new String[]{server.sessionFor(userName), MAC, userName});
+    }
+
+    /** Stores a session of a user who has accepted the workplace policy. */
+    protected void signIn(String userName) throws Exception {
+        storeSession(userName);
+        server.accounts.accept(userName);
+    }
+
+    /** Runs the main looper while background tasks work, until the condition holds. */
+    protected void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what + " after " + server.requests);
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** Waits until the server has answered the path the given number of times, then settles. */
+    protected void waitForRequests(final String path, final int count) throws Exception {
+        waitFor(path, () -> countRequests(path) >= count);
+        settle();
+    }
+
+    protected int countRequests(String path) {
+        int count = 0;
+        for (String request : server.requests) {
+            if (request.equals(path)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** Lets answers already on their way reach the main looper. */
+    protected void settle() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** Waits for the activity to start another one, and starts it. */
+    protected <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
+        waitFor(expected.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(intent.getComponent());
+        if (!intent.getComponent().getClassName().equals(expected.getName())) {
+            fail("started " + intent.getComponent().getClassName() + ", not " + expected.getName());
+        }
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+}
