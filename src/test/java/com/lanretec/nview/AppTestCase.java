@@ -6,8 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.lanretec.nview.utils.SharedPreferencesData;
 
@@ -17,6 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.time.Duration;
+import java.util.List;
 
 import java.util.concurrent.Callable;
 
@@ -87,12 +97,48 @@ public abstract class AppTestCase {
         return count;
     }
 
-    /** Lets answers already on their way reach the main looper. */
+    /** Lets answers already on their way reach the main looper, and the views lay out. */
     protected void settle() throws Exception {
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }
+    }
+
+    /** Chooses an item of the menu popup shown last (a support PopupMenu shows it as a list). */
+    protected void clickPopupItem(String title) throws Exception {
+        settle();
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        for (int w = windows.size() - 1; w >= 0; w--) {
+            ListView list = findList(windows.get(w));
+            if (list == null) {
+                continue;
+            }
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof MenuItem && title.equals(((MenuItem) item).getTitle().toString())) {
+                    list.performItemClick(null, i, i);
+                    settle();
+                    return;
+                }
+            }
+        }
+        fail("no popup item " + title);
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView && view.isShown()) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView list = findList(((ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
     }
 
     /** Waits for the activity to start another one, and starts it. */

@@ -1,0 +1,186 @@
+package com.meltatix.cmxsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.lanretec.nview.AppTestCase;
+import com.meltatix.cmxsdk.activity.CMXFloorActivity;
+import com.meltatix.cmxsdk.activity.CMXInstance;
+import com.meltatix.cmxsdk.floormap.FloorPOJO;
+import com.meltatix.cmxsdk.floormap.FloorView;
+import com.meltatix.cmxsdk.location.UserLocationService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LocationLibraryTest extends AppTestCase {
+
+    private static final String EXAMPLE_MAC = "00:00:00:00:00:00";
+
+    /** Starts the example, which stores its own server URLs, and points them at the stand-in. */
+    private ExampleMainActivity startExample() {
+        ExampleMainActivity main = Robolectric.setupActivity(ExampleMainActivity.class);
+        CMXInstance cmx = CMXInstance.getInstance(app);
+        cmx.setCampusUrl("campusUrl", server.base() + "ws/location/cmx/msc/byCategory");
+        cmx.setFloorIdUrl("floorIdUrl", server.base() + "ws/location/cmx/current/byMac");
+        cmx.setFloorMapUrl("floorMapUrl", server.base() + "floorRest/byHierarchy");
+        cmx.setLocationOnFloorMapUrl("locationOnFloorMap", server.base() + "ws/location/cmx/current/byMac");
+        cmx.setPoiUrl("poiUrl", server.base());
+        cmx.setContextUrl("contextUrl", server.base());
+        return main;
+    }
+
+    private FloorPOJO floorOf(Intent intent) {
+        return (FloorPOJO) intent.getSerializableExtra("floor");
+    }
+
+    @Test
+    public void campusBrowserListsCampusesAndOpensAFloor() throws Exception {
+        ExampleMainActivity main = startExample();
+        main.findViewById(R.id.campusButton).performClick();
+        ExampleCampusActivity campus = next(main, ExampleCampusActivity.class);
+        waitFor("campus list", () -> campus.getSupportFragmentManager().findFragmentById(R.id.container) != null);
+        settle();
+
+        ExpandableListView campuses = (ExpandableListView) campus.findViewById(R.id.mapsFloorListView);
+        assertEquals(2, campuses.getExpandableListAdapter().getGroupCount());
+        assertEquals("North Campus", campuses.getExpandableListAdapter().getGroup(0));
+        assertEquals("South Campus", campuses.getExpandableListAdapter().getGroup(1));
+
+        campuses.performItemClick(campuses.getChildAt(0), 0, 0);
+        settle();
+        ExpandableListView buildings = (ExpandableListView) campuses.getChildAt(1);
+        assertEquals("Tower A", buildings.getExpandableListAdapter().getGroup(0));
+        buildings.performItemClick(buildings.getChildAt(0), 0, 0);
+        settle();
+        TextView secondFloor = (TextView) buildings.getChildAt(2);
+        assertEquals("Floor 2", secondFloor.getText().toString());
+        secondFloor.performClick();
+
+        Intent opened = shadowOf(campus).getNextStartedActivity();
+        assertEquals(CMXFloorActivity.class.getName(), opened.getComponent().getClassName());
+        FloorPOJO floor = floorOf(opened);
+        assertEquals("112", floor.getFloorId());
+        assertEquals("North Campus>Tower A>Floor 2", floor.getFloorHierarchy());
+        assertEquals(200f, floor.getFloorWidth(), 0f);
+        assertEquals("FEET", floor.getDimensionUnits());
+    }
+
+    @Test
+    public void currentFloorStartRoutesToTheNearestEmergencyExit() throws Exception {
+        ExampleMainActivity main = startExample();
+        main.findViewById(R.id.currentFloorButton).performClick();
+        ExampleFloorActivity current = Robolectric.buildActivity(ExampleFloorActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        waitFor("floor screen", () -> shadowOf(current).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(current).getNextStartedActivity();
+        assertTrue(current.isFinishing());
+        FloorPOJO floor = floorOf(opened);
+        assertEquals("111", floor.getFloorId());
+        assertTrue(floor.isPathByCategory());
+        assertEquals("EMERGENCY", floor.getCategoryName());
+
+        FloorScreen screen = new FloorScreen(opened);
+        try {
+            screen.followUser();
+            waitFor("emergency route", () -> CMXFloorActivity.isDirectionEnable);
+            assertTrue(countRequests("GetPoICategory.aspx") > 0);
+            assertEquals(View.VISIBLE, screen.activity.findViewById(R.id.destinationImageView).getVisibility());
+        } finally {
+            screen.close();
+        }
+    }
+
+    @Test
+    public void floorScreenFollowsUserAndRoutesToATappedPointOfInterest() throws Exception {
+        FloorPOJO floor = new FloorPOJO();
+        floor.setToken("session");
+        floor.setMacId(MAC);
+        floor.setCampusName("North Campus");
+        floor.setBuildingName("Tower A");
+        floor.setFloorName("Floor 1");
+        floor.setFloorId("111");
+        floor.setFloorHierarchy("North Campus>Tower A>Floor 1");
+        floor.setFloorWidth(200);
+        floor.setFloorHeight(100);
+        floor.setDimensionUnits("FEET");
+        floor.setPoiDomain(server.base());
+        floor.setFloorMapUrl(server.base() + "floorRest/byHierarchy");
+        floor.setLocationOnFloorUrl(server.base() + "ws/location/cmx/current/byMac");
+
+        FloorScreen screen = new FloorScreen(new Intent(app, CMXFloorActivity.class).putExtra("floor", floor));
+        try {
+            assertEquals(800, screen.floorView.bitmap.getWidth());
+            assertEquals(400, screen.floorView.bitmap.getHeight());
+            ViewGroup pois = (ViewGroup) screen.activity.findViewById(R.id.poiLayout);
+            waitFor("points of interest", () -> pois.getChildCount() == 4);
+
+            screen.followUser();
+            waitFor("first position", () -> "You are in East Wing".equals(ShadowToast.getTextOfLatestToast()));
+            float firstX = screen.floorView.pulsatorLayout.getX();
+            server.location.moveDevice(MAC, "111", 150, 50);
+            waitFor("second position", () -> "You are in West Wing".equals(ShadowToast.getTextOfLatestToast()));
+            settle();
+            assertNotEquals(firstX, screen.floorView.pulsatorLayout.getX(), 1f);
+
+            // Placed in name order: Cafeteria, Fire Exit, Help Desk, Rest Room.
+            ImageButton helpDesk = (ImageButton) pois.getChildAt(2);
+            helpDesk.performClick();
+            clickPopupItem("Directions");
+            waitFor("route", () -> CMXFloorActivity.isDirectionEnable);
+            assertTrue(CMXFloorActivity.menuItem.isVisible());
+            assertTrue(server.requests.contains("getpath.aspx"));
+
+            TextView direction = (TextView) screen.activity.findViewById(R.id.directionDescriptionTextView);
+            waitFor("directions", () -> direction.getText().length() > 0);
+            assertEquals(View.VISIBLE, screen.activity.findViewById(R.id.directionLayout).getVisibility());
+            assertTrue(((TextView) screen.activity.findViewById(R.id.distanceFeetTextView)).getText().toString().endsWith("feet"));
+
+            shadowOf(screen.activity).clickMenuItem(R.id.menuClearRoute);
+            assertEquals(View.GONE, screen.activity.findViewById(R.id.directionLayout).getVisibility());
+        } finally {
+            screen.close();
+        }
+    }
+
+    /** A floor screen with its plan loaded, and the location service it starts. */
+    private class FloorScreen {
+        final ActivityController<CMXFloorActivity> controller;
+        final CMXFloorActivity activity;
+        FloorView floorView;
+
+        FloorScreen(Intent intent) throws Exception {
+            controller = Robolectric.buildActivity(CMXFloorActivity.class, intent).setup();
+            activity = controller.get();
+            ViewGroup floorLayout = (ViewGroup) activity.findViewById(R.id.floorLayout);
+            floorView = (FloorView) floorLayout.getChildAt(0);
+            waitFor("floor plan", () -> floorView.bitmap != null);
+            settle();
+        }
+
+        /** Runs the location service the screen started. */
+        void followUser() throws Exception {
+            Intent service = shadowOf(activity).getNextStartedService();
+            assertNotNull(service);
+            Robolectric.buildService(UserLocationService.class, service).create().startCommand(0, 1);
+        }
+
+        void close() {
+            controller.pause().stop().destroy();
+        }
+    }
+}
