@@ -24,6 +24,9 @@ import com.lanretec.nview.vertical.common.Constants;
 import com.lanretec.nview.vertical.common.CustomDisclaimerDialog;
 import com.lanretec.nview.vertical.common.PingSynchronize;
 import com.lanretec.nview.vertical.common.login.UsernameActivity;
+import com.lanretec.nview.vertical.it.desk.tabs.DeskAvailabilityFragment;
+import com.lanretec.nview.vertical.it.desk.tabs.DeskBookingFragment;
+import com.lanretec.nview.vertical.it.desk.tabs.DeskHistoryFragment;
 
 import org.json.JSONObject;
 
@@ -52,9 +55,8 @@ public class DashboardActivity extends AppCompatActivity implements AsyncRespons
         if (savedInstanceState == null) {
             String lastSection = SharedPreferencesData.getSharedPrefStringValue(mContext,
                     Constants.PREFERENCE_LAST_LAUNCH_FRAGMENT);
-            if (!lastSection.equals("")) {
-                showSection(Fragment.instantiate(mContext, lastSection));
-            }
+            showSection(lastSection.equals("") ? new DeskAvailabilityFragment()
+                    : Fragment.instantiate(mContext, lastSection));
         }
 
         if (MobileConnectivity.checkConnection(mContext)) {
@@ -94,6 +96,15 @@ public class DashboardActivity extends AppCompatActivity implements AsyncRespons
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
+            case R.id.menuDeskAvailability:
+                showSection(new DeskAvailabilityFragment());
+                return true;
+            case R.id.menuDeskBookings:
+                showSection(new DeskBookingFragment());
+                return true;
+            case R.id.menuDeskHistory:
+                showSection(new DeskHistoryFragment());
+                return true;
             case R.id.menuLogout:
                 SharedPreferencesData.clearSharedPreference(mContext, Constants.PREFERENCE_TOKEN);
                 KillTopActivity.move(mContext, UsernameActivity.class);

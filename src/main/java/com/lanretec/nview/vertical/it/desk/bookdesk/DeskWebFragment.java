@@ -20,7 +20,7 @@ import com.lanretec.nview.R;
 import com.lanretec.nview.utils.KillTopActivity;
 import com.lanretec.nview.utils.SharedPreferencesData;
 import com.lanretec.nview.vertical.common.AsyncResponse;
-import com.lanretec.nview.vertical.common.Constants;
+import com.lanretec.nview.vertical.common.PingSynchronize;
 import com.lanretec.nview.vertical.common.dashboard.DashboardActivity;
 
 /**
@@ -52,6 +52,11 @@ public class DeskWebFragment extends Fragment implements AsyncResponse {
         webSettings.setDomStorageEnabled(true);
         webSettings.setPluginState(WebSettings.PluginState.ON);
         webView.setWebViewClient(new WebViewClient());
+
+        // The page address depends on the base URL, so loading waits for processFinish.
+        PingSynchronize pingSynchronize = new PingSynchronize(mContext);
+        pingSynchronize.delegate = this;
+        pingSynchronize.execute();
 
         return rootView;
     }
@@ -106,7 +111,7 @@ public class DeskWebFragment extends Fragment implements AsyncResponse {
     public void processFinish(String baseUrl) {
         final String token = SharedPreferencesData.getSharedPrefStringValue(mContext, "token");
         // mapUrl must already contain a query string, since the token is appended with "&".
-        completeURL = "https://"+Constants.DOMAIN+"nview/"+AvailableDeskActivity.mapUrl
+        completeURL = baseUrl+"nview/"+AvailableDeskActivity.mapUrl
                 + "&token="+token;
         webView.loadUrl(completeURL);
 

@@ -250,15 +250,14 @@ public class DeskAvailabilityFragment extends Fragment implements View.OnClickLi
                 Calendar now = Calendar.getInstance();
                 current_Hr24 = now.get(Calendar.HOUR_OF_DAY);
                 current_Min = now.get(Calendar.MINUTE);
-                int current_Date = now.get(Calendar.DAY_OF_MONTH);
+                SimpleDateFormat dayNumber = new SimpleDateFormat("yyyyMMdd");
+                int current_Date = Integer.parseInt(dayNumber.format(now.getTime()));
 
                 try {
-                    // Only the day of month is compared, not month or year, so a date in a later
-                    // month whose day number is smaller than today's is treated as an earlier
-                    // date. The check rejects the start time when that day is at or before today
-                    // and the hour is at or before now, and, for today itself, when the hour or
-                    // minute is already behind the clock.
-                    int select_date = DateUtils.convertStringToDate(getDate, "dd/MM/yyyy").getDate();
+                    // Dates are compared as yyyyMMdd numbers. The check rejects the start time
+                    // when that day is at or before today and the hour is at or before now, and,
+                    // for today itself, when the hour or minute is already behind the clock.
+                    int select_date = Integer.parseInt(dayNumber.format(DateUtils.convertStringToDate(getDate, "dd/MM/yyyy")));
 
                     // Reject a start time that has already passed
                     if (select_date <= current_Date && Integer.parseInt(splitter[0]) <= current_Hr24

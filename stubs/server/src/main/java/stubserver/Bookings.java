@@ -1,0 +1,125 @@
+/*
+ * Part of the stand-in server (see StubServer): the bookings of desks or of rooms, kept in
+ * memory. A booking is Scheduled, then InProgress once checked in by QR, and ends Completed or
+ * Cancelled; two bookings of one place may not overlap while either is Scheduled or InProgress.
+ */
+package stubserver;
+
+import org.json.JSONObject;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+public class Bookings {
+
+    static final String SCHEDULED = "Scheduled", IN_PROGRESS = "InProgress", COMPLETED = "Completed",
+            CANCELLED = "Cancelled";
+
+    private final List<JSONObject> all = new ArrayList<>();
+    private int nextId;
+
+    Bookings(int firstId) {
+        nextId = firstId;
+    }
+
+    /** Reads the app's "dd/MM/yyyy H:mm:ss" times; null when the text is not one. */
+    static Date parse(String time) {
+        SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy H:mm:ss");
+        format.setLenient(false);
+        try {
+            return format.parse(time.trim());
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    static String format(long time) {
+        return time == 0 ? "null" : new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date(time));
+    }
+
+    static boolean active(JSONObject booking) throws Exception {
+        String status = booking.getString("status");
+        return status.equals(SCHEDULED) || status.equals(IN_PROGRESS);
+    }
+
+    /** Whether the place is free from start to end, leaving out one booking (or none). */
+    synchronized boolean free(String place, long start, long end, JSONObject except) throws Exception {
+        for (JSONObject booking : all) {
+            if (booking != except && booking.getString("place").equals(place) && active(booking)
+                    && start < booking.getLong("to") && booking.getLong("from") < end) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Books the place if it is free; null when it is not. */
+    public synchronized JSONObject book(String place, String user, Date from, Date to) throws Exception {
+        if (!free(place, from.getTime(), to.getTime(), null)) {
+            return null;
+        }
+        JSONObject booking = new JSONObject().put("id", String.valueOf(nextId++)).put("place", place)
+                .put("user", user).put("from", from.getTime()).put("to", to.getTime())
+                .put("status", SCHEDULED).put("actualStart", 0L).put("actualEnd", 0L);
+        all.add(booking);
+        return booking;
+    }
+
+    /** The user's booking with the id, or null. */
+    synchronized JSONObject of(String user, String id) throws Exception {
+        for (JSONObject booking : all) {
+            if (booking.getString("id").equals(id) && booking.getString("user").equals(user)) {
+                return booking;
+            }
+        }
+        return null;
+    }
+
+    /** The user's bookings, in the order they were made. */
+    public synchronized List<JSONObject> of(String user) throws Exception {
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject booking : all) {
+            if (booking.getString("user").equals(user)) {
+                found.add(booking);
+            }
+        }
+        return found;
+    }
+
+    synchronized List<JSONObject> of(String user, boolean active) throws Exception {
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject booking : of(user)) {
+            if (active(booking) == active) {
+                found.add(booking);
+            }
+        }
+        return found;
+    }
+
+    /** Ends an active booking now; null when it can't be ended, else the booking. */
+    public synchronized JSONObject end(JSONObject booking) throws Exception {
+        if (booking == null || !active(booking)) {
+            return null;
+        }
+        return booking.put("status", COMPLETED).put("actualEnd", System.currentTimeMillis());
+    }
+
+    /** Cancels a booking not yet started, with the user's reason. */
+    public synchronized JSONObject cancel(JSONObject booking, String comment) throws Exception {
+        if (booking == null || !booking.getString("status").equals(SCHEDULED)) {
+            return null;
+        }
+        return booking.put("status", CANCELLED).put("comment", comment);
+    }
+
+    /** Checks a booking in: it starts now. */
+    synchronized JSONObject checkIn(JSONObject booking) throws Exception {
+        if (booking == null || !booking.getString("status").equals(SCHEDULED)) {
+            return null;
+        }
+        return booking.put("status", IN_PROGRESS).put("actualStart", System.currentTimeMillis());
+    }
+}

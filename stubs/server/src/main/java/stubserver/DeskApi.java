@@ -1,0 +1,250 @@
+/*
+ * Part of the stand-in server (see StubServer): desk booking. Finds the free desks of a floor
+ * for a time range, books them, lists, cancels and ends the user's bookings, checks the user in
+ * by the desk's QR code, and serves the floor plans the app shows.
+ */
+package stubserver;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.net.URLEncoder;
+import java.util.Date;
+
+public class DeskApi {
+
+    private final StubServer server;
+    public final Bookings bookings = new Bookings(9001);
+
+    DeskApi(StubServer server) {
+        this.server = server;
+        server.route("ws/booking/cmx/desk/total", this::floors);
+        server.route("ws/desk/checkAvailability", this::availability);
+        server.route("ws/desk/booking", this::book);
+        server.route("ws/desk/myBookings", this::myBookings);
+        server.route("ws/desk/bookingHistory", this::history);
+        server.route("ws/desk/cancelBooking", this::cancel);
+        server.route("ws/desk/endDesk", this::end);
+        server.route("ws/qr/check", this::checkIn);
+        server.routePrefix("nview/maps/", this::floorPlan);
+        server.route("nview/deskMap", this::webMap);
+    }
+
+    /** Books a desk for a user, as the app's booking does; null when the desk is taken. */
+    public JSONObject book(String userName, String deskId, String from, String to) throws Exception {
+        return bookings.book(deskId, userName, Bookings.parse(from), Bookings.parse(to));
+    }
+
+    /** The floors that have desks, and the facilities a desk can have. */
+    private Object floors(StubServer.Request request) throws Exception {
+        if (server.user(request) == null) {
+            return StubServer.refuse(StubServer.SESSION_EXPIRED);
+        }
+        JSONArray floors = new JSONArray();
+        JSONArray floorData = server.list("floors");
+        for (int i = 0; i < floorData.length(); i++) {
+            JSONObject floor = floorData.getJSONObject(i);
+            if (!server.onFloor("desks", floor).isEmpty()) {
+                floors.put(server.location(floor).put("confRoomName", "").put("confId", ""));
+            }
+        }
+        JSONArray facilities = new JSONArray();
+        for (String id : new String[]{"1", "2"}) {
+            facilities.put(server.facility(id));
+        }
+        return StubServer.ok(new JSONObject().put("booking", floors).put("facilities", facilities));
+    }
+
+    /** Whether a desk or room has every facility of the list. */
+    static boolean hasAll(JSONObject place, JSONArray wanted) throws Exception {
+        String has = place.getJSONArray("facilities").toString();
+        for (int i = 0; i < wanted.length(); i++) {
+            if (!has.contains("\"" + wanted.getString(i) + "\"")) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The chosen floor's desks with their state in the range, and the free desks of each floor of its building. */
+    private Object availability(StubServer.Request request) throws Exception {
+        if (server.user(request) == null) {
+            return StubServer.refuse(StubServer.SESSION_EXPIRED);
+        }
+        Date from = Bookings.parse(request.header("fromTime"));
+        Date to = Bookings.parse(request.header("toTime"));
+        if (from == null || to == null || !from.before(to)) {
+            return StubServer.refuse("Select a valid time range.");
+        }
+        JSONObject chosen = server.find("floors", request.header("floorId"));
+        if (chosen == null) {
+            return StubServer.refuse("Please select floor.");
+        }
+        String facilityText = request.header("facilitiesIds");
+        JSONArray wanted = new JSONArray(facilityText.isEmpty() ? "[]" : facilityText);
+
+        JSONArray desks = new JSONArray();
+        JSONArray mapView = new JSONArray();
+        for (JSONObject floor : server.where("floors", "building", chosen.getString("building"))) {
+            int free = 0;
+            for (JSONObject desk : server.onFloor("desks", floor)) {
+                if (!hasAll(desk, wanted)) {
+                    continue;
+                }
+                boolean available = bookings.free(desk.getString("id"), from.getTime(), to.getTime(), null);
+                if (available) {
+                    free++;
+                }
+                if (floor.getString("id").equals(chosen.getString("id"))) {
+                    desks.put(describe(desk).put("status", available ? "available" : "booked"));
+                }
+            }
+            mapView.put(server.location(floor).put("deskCount", String.valueOf(free)));
+        }
+        String mapUrl = "deskMap?floorId=" + chosen.getString("id")
+                + "&fromTime=" + URLEncoder.encode(request.header("fromTime"), "UTF-8")
+                + "&toTime=" + URLEncoder.encode(request.header("toTime"), "UTF-8");
+        return StubServer.ok(new JSONObject().put("checkAvailability", desks).put("mapView", mapView)
+                .put("mapUrl", mapUrl));
+    }
+
+    /** A desk as the app's lists read it. */
+    private JSONObject describe(JSONObject desk) throws Exception {
+        JSONObject floor = server.find("floors", desk.getString("floor"));
+        JSONObject zone = server.find("zones", desk.getString("zone"));
+        JSONArray facilities = new JSONArray();
+        JSONArray ids = desk.getJSONArray("facilities");
+        for (int i = 0; i < ids.length(); i++) {
+            facilities.put(new JSONObject().put("name", server.facility(ids.getString(i)).getString("facilityName")));
+        }
+        return server.location(floor).put("zonesName", zone.getString("name")).put("zonesId", zone.getString("id"))
+                .put("deskName", desk.getString("name")).put("deskId", desk.getString("id"))
+                .put("floorMap", "maps/" + floor.getString("id") + ".png")
+                .put("coordinates", desk.getInt("x") + "," + desk.getInt("y"))
+                .put("tblDeskFacilities", facilities);
+    }
+
+    private Object book(StubServer.Request request) throws Exception {
+        JSONObject user = server.user(request);
+        if (user == null) {
+            return StubServer.refuse(StubServer.SESSION_EXPIRED);
+        }
+        Date from = Bookings.parse(request.header("fromTime"));
+        Date to = Bookings.parse(request.header("toTime"));
+        if (server.find("desks", request.header("deskId")) == null || from == null || to == null || !from.before(to)) {
+            return StubServer.refuse("Desk not available.");
+        }
+        JSONObject booking = bookings.book(request.header("deskId"), user.getString("userName"), from, to);
+        if (booking == null) {
+            return StubServer.refuse("This desk is already booked, please find another.");
+        }
+        return StubServer.ok(new JSONObject().put("bookingId", booking.getString("id")));
+    }
+
+    /** A booking as the app's booking and history lists read it. */
+    private JSONObject describeBooking(JSONObject booking) throws Exception {
+        JSONObject desk = server.find("desks", booking.getString("place"));
+        return describe(desk).put("id", booking.getString("id"))
+                .put("fromTime", Bookings.format(booking.getLong("from")))
+                .put("toTime", Bookings.format(booking.getLong("to")))
+                .put("bookedBy", booking.getString("user"))
+                .put("actualStartTime", Bookings.format(booking.getLong("actualStart")))
+                .put("actualEndTime", Bookings.format(booking.getLong("actualEnd")))
+                .put("deskBookingStatus", booking.getString("status"));
+    }
+
+    private Object list(StubServer.Request request, boolean active) throws Exception {
+        JSONObject user = server.user(request);
+        if (user == null) {
+            return StubServer.refuse(StubServer.SESSION_EXPIRED);
+        }
+        JSONArray list = new JSONArray();
+        for (JSONObject booking : bookings.of(user.getString("userName"), active)) {
+            list.put(describeBooking(booking));
+        }
+        return StubServer.ok(list);
+    }
+
+    private Object myBookings(StubServer.Request request) throws Exception {
+        return list(request, true);
+    }
+
+    private Object history(StubServer.Request request) throws Exception {
+        return list(request, false);
+    }
+
+    private Object cancel(StubServer.Request request) throws Exception {
+        JSONObject user = server.user(request);
+        if (user == null) {
+            return StubServer.refuse(StubServer.SESSION_EXPIRED);
+        }
+        if (request.header("comment").isEmpty()) {
+            return StubServer.refuse("Please enter comments.");
+        }
+        JSONObject booking = bookings.cancel(bookings.of(user.getString("userName"), request.header("bookingId")),
+                request.header("comment"));
+        return booking == null ? StubServer.refuse(StubServer.NO_BOOKING) : StubServer.ok("Successfully cancelled.");
+    }
+
+    /** Ends the booking named by the query's deskId. */
+    private Object end(StubServer.Request request) throws Exception {
+        JSONObject user = server.user(request);
+        if (user == null) {
+            return StubServer.refuse(StubServer.SESSION_EXPIRED);
+        }
+        JSONObject booking = bookings.end(bookings.of(user.getString("userName"), request.query("deskId")));
+        return booking == null ? StubServer.refuse(StubServer.NO_BOOKING) : StubServer.ok("Successfully ended.");
+    }
+
+    private Object checkIn(StubServer.Request request) throws Exception {
+        JSONObject user = server.user(request);
+        if (user == null) {
+            return StubServer.refuse(StubServer.SESSION_EXPIRED);
+        }
+        JSONObject booking = bookings.of(user.getString("userName"), request.header("deskBookingId"));
+        if (booking == null || !booking.getString("status").equals(Bookings.SCHEDULED)) {
+            return StubServer.refuse(StubServer.NO_BOOKING);
+        }
+        JSONObject desk = server.find("desks", booking.getString("place"));
+        if (!desk.getString("qrCode").equals(request.header("qrCode"))) {
+            return StubServer.refuse("This code is not the code of " + desk.getString("name") + ".");
+        }
+        bookings.checkIn(booking);
+        return StubServer.ok("Thank you for confirming, please go ahead.");
+    }
+
+    /**
+     * The web map the app's WebView opens: the floor's free desks, each booked by a button that
+     * calls ws/desk/booking and reports success to the page's Android interface.
+     */
+    private Object webMap(StubServer.Request request) throws Exception {
+        JSONObject floor = server.find("floors", request.query("floorId"));
+        Date from = Bookings.parse(request.query("fromTime"));
+        Date to = Bookings.parse(request.query("toTime"));
+        if (floor == null || from == null || to == null) {
+            return null;
+        }
+        StringBuilder page = new StringBuilder("<html><body><h3>").append(floor.getString("name")).append("</h3>");
+        for (JSONObject desk : server.onFloor("desks", floor)) {
+            if (bookings.free(desk.getString("id"), from.getTime(), to.getTime(), null)) {
+                page.append("<p><button onclick=\"book('").append(desk.getString("id")).append("')\">")
+                        .append(desk.getString("name")).append("</button></p>");
+            }
+        }
+        return page.append("<script>function book(desk){var r=new XMLHttpRequest();")
+                .append("r.open('GET','/ws/desk/booking');")
+                .append("r.setRequestHeader('fromTime','").append(request.query("fromTime")).append("');")
+                .append("r.setRequestHeader('toTime','").append(request.query("toTime")).append("');")
+                .append("r.setRequestHeader('deskId',desk);r.setRequestHeader('facilitiesIds','[]');")
+                .append("r.setRequestHeader('token','").append(request.query("token")).append("');")
+                .append("r.onload=function(){var a=JSON.parse(r.responseText);")
+                .append("if(a.status=='1'){Android.showToast('success');}else{alert(a.msg.errMsg);}};r.send();}")
+                .append("</script></body></html>").toString();
+    }
+
+    private Object floorPlan(StubServer.Request request) throws Exception {
+        String name = request.path.substring("nview/maps/".length()).replace(".png", "");
+        JSONObject floor = server.find("floors", name);
+        return floor == null ? null : FloorPlan.draw(server, floor);
+    }
+}
