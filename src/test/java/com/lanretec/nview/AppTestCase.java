@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,9 +18,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import android.support.v7.widget.RecyclerView;
+
 import com.lanretec.nview.utils.SharedPreferencesData;
+import com.lanretec.nview.vertical.common.dashboard.DashboardActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +37,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.List;
 
 import java.util.concurrent.Callable;
@@ -45,6 +54,7 @@ public abstract class AppTestCase {
 
     protected static final String MAC = "02:00:00:00:00:00";
     protected StubServer server;
+    protected DashboardActivity dashboard;
     protected Application app;
 
     @Before
@@ -108,6 +118,72 @@ public abstract class AppTestCase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }
+    }
+
+    /** Signs the user in and opens the dashboard, which shows its first section. */
+    protected void openDashboard(String userName) throws Exception {
+        signIn(userName);
+        dashboard = Robolectric.setupActivity(DashboardActivity.class);
+        waitForRequests("ws/booking/cmx/desk/total", 1);
+    }
+
+    /** The view of the dashboard's section. */
+    protected View section() {
+        return dashboard.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+    }
+
+    protected void openSection(int menuItem, String request) throws Exception {
+        int asked = countRequests(request);
+        shadowOf(dashboard).clickMenuItem(menuItem);
+        waitForRequests(request, asked + 1);
+    }
+
+    protected static Calendar tomorrow() {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 1);
+        return day;
+    }
+
+    /** A time tomorrow as the app sends it. */
+    protected static String tomorrowAt(String time) {
+        return new SimpleDateFormat("dd/MM/yyyy").format(tomorrow().getTime()) + " " + time;
+    }
+
+    protected void pickTime(View form, int field, int hour, int minute) throws Exception {
+        form.findViewById(field).performClick();
+        settle();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        press(picker, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Fills a search form with tomorrow, 9:00 to 10:30, through its pickers. */
+    protected void pickTomorrowMorning(View form) throws Exception {
+        form.findViewById(R.id.fragmentCheckAvailabilityDateEditText).performClick();
+        settle();
+        DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar day = tomorrow();
+        datePicker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        press(datePicker, DialogInterface.BUTTON_POSITIVE);
+        pickTime(form, R.id.fragmentCheckAvailabilityFromTimeEditText, 9, 0);
+        pickTime(form, R.id.fragmentCheckAvailabilityToTimeEditText, 10, 30);
+    }
+
+    /** Chooses an entry of one spinner of a search form's location dialog. */
+    protected void pickLocation(View form, int spinner, int choice) throws Exception {
+        form.findViewById(R.id.fragmentCheckAvailabilitySelectLocationLayout).performClick();
+        Dialog location = ShadowDialog.getLatestDialog();
+        ((Spinner) location.findViewById(spinner)).setSelection(choice);
+        settle();
+        location.findViewById(R.id.dialogSubmitButton).performClick();
+    }
+
+    /** Opens the menu of a row of a booking list. */
+    protected void openRowMenu(int list, int row) throws Exception {
+        RecyclerView rows = (RecyclerView) section().findViewById(list);
+        waitFor("booking row", () -> rows.findViewHolderForAdapterPosition(row) != null);
+        rows.findViewHolderForAdapterPosition(row).itemView
+                .findViewById(R.id.myBookingsConferenceRoomMenuImageButton).performClick();
     }
 
     /** Waits for a dialog showing the message, and returns it. */

@@ -25,15 +25,18 @@ public class Bookings {
         nextId = firstId;
     }
 
-    /** Reads the app's "dd/MM/yyyy H:mm:ss" times; null when the text is not one. */
+    /** Reads the app's "dd/MM/yyyy H:mm:ss" or "yyyy-MM-dd H:mm:ss" times; null for other text. */
     static Date parse(String time) {
-        SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy H:mm:ss");
-        format.setLenient(false);
-        try {
-            return format.parse(time.trim());
-        } catch (ParseException e) {
-            return null;
+        for (String pattern : new String[]{"dd/MM/yyyy H:mm:ss", "yyyy-MM-dd H:mm:ss"}) {
+            SimpleDateFormat format = new SimpleDateFormat(pattern);
+            format.setLenient(false);
+            try {
+                return format.parse(time.trim());
+            } catch (ParseException e) {
+                // try the other form
+            }
         }
+        return null;
     }
 
     static String format(long time) {

@@ -24,6 +24,10 @@ import com.lanretec.nview.vertical.common.Constants;
 import com.lanretec.nview.vertical.common.CustomDisclaimerDialog;
 import com.lanretec.nview.vertical.common.PingSynchronize;
 import com.lanretec.nview.vertical.common.login.UsernameActivity;
+import com.lanretec.nview.vertical.it.conferences.tabs.ConferenceAvailabilityFragment;
+import com.lanretec.nview.vertical.it.conferences.tabs.ConferenceBookingsFragment;
+import com.lanretec.nview.vertical.it.conferences.tabs.ConferenceHistoryFragment;
+import com.lanretec.nview.vertical.it.conferences.tabs.ConferenceSupportFragment;
 import com.lanretec.nview.vertical.it.desk.tabs.DeskAvailabilityFragment;
 import com.lanretec.nview.vertical.it.desk.tabs.DeskBookingFragment;
 import com.lanretec.nview.vertical.it.desk.tabs.DeskHistoryFragment;
@@ -104,6 +108,18 @@ public class DashboardActivity extends AppCompatActivity implements AsyncRespons
                 return true;
             case R.id.menuDeskHistory:
                 showSection(new DeskHistoryFragment());
+                return true;
+            case R.id.menuConferenceAvailability:
+                showSection(new ConferenceAvailabilityFragment());
+                return true;
+            case R.id.menuConferenceBookings:
+                showSection(new ConferenceBookingsFragment());
+                return true;
+            case R.id.menuConferenceHistory:
+                showSection(new ConferenceHistoryFragment());
+                return true;
+            case R.id.menuConferenceSupport:
+                showSection(new ConferenceSupportFragment());
                 return true;
             case R.id.menuLogout:
                 SharedPreferencesData.clearSharedPreference(mContext, Constants.PREFERENCE_TOKEN);

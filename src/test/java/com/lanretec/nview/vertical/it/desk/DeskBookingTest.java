@@ -5,12 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +15,6 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -28,7 +24,6 @@ import com.lanretec.nview.R;
 import com.lanretec.nview.utils.SharedPreferencesData;
 import com.lanretec.nview.vertical.common.dashboard.DashboardActivity;
 import com.lanretec.nview.vertical.it.desk.bookdesk.AvailableDeskActivity;
-import com.lanretec.nview.vertical.it.desk.tabs.LocationSpinnersDialog;
 import com.lanretec.nview.vertical.it.scanner.CodeScannerActivity;
 import com.meltatix.cmxsdk.activity.CMXFloorActivity;
 import com.meltatix.cmxsdk.floormap.FloorPOJO;
@@ -39,68 +34,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 
 public class DeskBookingTest extends AppTestCase {
 
     private static final String USER = "asha.rao@example.com";
     private static final int FLOOR_1 = 1, GROUND = 3;
-    private DashboardActivity dashboard;
-
-    private static Calendar tomorrow() {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, 1);
-        return day;
-    }
-
-    /** A time tomorrow as the app sends it. */
-    private static String tomorrowAt(String time) {
-        return new SimpleDateFormat("dd/MM/yyyy").format(tomorrow().getTime()) + " " + time;
-    }
 
     private void openDashboard() throws Exception {
-        signIn(USER);
-        dashboard = Robolectric.setupActivity(DashboardActivity.class);
-        waitForRequests("ws/booking/cmx/desk/total", 1);
+        openDashboard(USER);
     }
 
-    private View section() {
-        Fragment section = dashboard.getSupportFragmentManager().findFragmentById(R.id.container);
-        return section.getView();
-    }
-
-    private void openSection(int menuItem, String request) throws Exception {
-        int asked = countRequests(request);
-        shadowOf(dashboard).clickMenuItem(menuItem);
-        waitForRequests(request, asked + 1);
-    }
-
-    private void pickTime(View form, int field, int hour, int minute) throws Exception {
-        form.findViewById(field).performClick();
-        settle();
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(hour, minute);
-        press(picker, DialogInterface.BUTTON_POSITIVE);
-    }
-
-    /** Fills the desk search for tomorrow 9:00 to 10:30 on a floor of the location dialog. */
+    /** Searches desks for tomorrow 9:00 to 10:30 on a floor of the location dialog. */
     private AvailableDeskActivity search(int floorChoice, boolean lan) throws Exception {
         openDashboard();
         View form = section();
-        form.findViewById(R.id.fragmentCheckAvailabilityDateEditText).performClick();
-        settle();
-        DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar day = tomorrow();
-        datePicker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        press(datePicker, DialogInterface.BUTTON_POSITIVE);
-        pickTime(form, R.id.fragmentCheckAvailabilityFromTimeEditText, 9, 0);
-        pickTime(form, R.id.fragmentCheckAvailabilityToTimeEditText, 10, 30);
-
-        form.findViewById(R.id.fragmentCheckAvailabilitySelectLocationLayout).performClick();
-        LocationSpinnersDialog location = (LocationSpinnersDialog) ShadowDialog.getLatestDialog();
-        ((Spinner) location.findViewById(R.id.dialogSelectFloorSpinner)).setSelection(floorChoice);
-        settle();
-        location.findViewById(R.id.dialogSubmitButton).performClick();
+        pickTomorrowMorning(form);
+        pickLocation(form, R.id.dialogSelectFloorSpinner, floorChoice);
         if (lan) {
             ((CheckBox) form.findViewById(R.id.fragmentCheckAvailabilityLanCheckBox)).setChecked(true);
         }
@@ -192,9 +141,7 @@ public class DeskBookingTest extends AppTestCase {
         JSONObject booking = server.desks.book(USER, deskId, tomorrowAt("9:00:00"), tomorrowAt("10:00:00"));
         openDashboard();
         openSection(R.id.menuDeskBookings, "ws/desk/myBookings");
-        RecyclerView rows = (RecyclerView) section().findViewById(R.id.mybookings_recycler_view);
-        waitFor("booking row", () -> rows.findViewHolderForAdapterPosition(0) != null);
-        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.myBookingsConferenceRoomMenuImageButton).performClick();
+        openRowMenu(R.id.mybookings_recycler_view, 0);
         return booking;
     }
 
@@ -223,8 +170,7 @@ public class DeskBookingTest extends AppTestCase {
         waitForToast("Please enter comments.");
         assertEquals("Scheduled", booking.getString("status"));
 
-        RecyclerView rows = (RecyclerView) section().findViewById(R.id.mybookings_recycler_view);
-        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.myBookingsConferenceRoomMenuImageButton).performClick();
+        openRowMenu(R.id.mybookings_recycler_view, 0);
         clickPopupItem("Cancel booking");
         comment = ShadowDialog.getLatestDialog();
         ((EditText) comment.findViewById(R.id.userInputDialog)).setText("Working from home");

@@ -139,17 +139,17 @@ public class ConferenceFloorFragment extends Fragment implements View.OnClickLis
 
         View rootView = inflater.inflate(R.layout.fragment_floor_view, container, false);
 
-        // The ping starts before mContext is assigned. Its answer arrives in processFinish with
-        // serviceCallType still null, so it loads the floor map.
-        PingSynchronize pingSync = new PingSynchronize(mContext);
-        pingSync.delegate = this;
-        pingSync.execute();
-
         layout = (RelativeLayout) rootView.findViewById(R.id.fragmentFloorImageLayout);
 
         imageView = (TouchImageView) rootView.findViewById(R.id.tempFragmentImageView);
 
         mContext = getActivity();
+
+        // The ping's answer arrives in processFinish with serviceCallType still null, so it loads
+        // the floor map.
+        PingSynchronize pingSync = new PingSynchronize(mContext);
+        pingSync.delegate = this;
+        pingSync.execute();
         token = SharedPreferencesData.getSharedPrefStringValue(mContext, "token");
         macAddress = SharedPreferencesData.getSharedPrefStringValue(mContext, "macAddress");
 

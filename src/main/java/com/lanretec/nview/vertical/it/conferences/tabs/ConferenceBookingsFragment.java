@@ -487,7 +487,7 @@ public class ConferenceBookingsFragment extends Fragment implements AsyncCampus,
         } else if (serviceCallType.equals("EndBookingAsynTask")) {
             new EndBookingAsynTask().execute(result);
         } else if (serviceCallType.equals("raiseTicket")) {
-            new ConferenceBookingsFragment.Synchronize().execute();
+            new ConferenceBookingsFragment.Synchronize().execute(result);
         }
     }
 
@@ -542,6 +542,24 @@ public class ConferenceBookingsFragment extends Fragment implements AsyncCampus,
                         }
                     });
             alertDialogBuilder.show();
+        } else {
+            ToastMessage.show(mContext, "Check your internet connection.");
+        }
+    }
+
+    private void runCancelBookingService() {
+        if (MobileConnectivity.checkConnection(mContext)) {
+            serviceCallType = "CancelBookingAsynTask";
+            synchronize();
+        } else {
+            ToastMessage.show(mContext, "Check your internet connection.");
+        }
+    }
+
+    private void runendBookingService() {
+        if (MobileConnectivity.checkConnection(mContext)) {
+            serviceCallType = "EndBookingAsynTask";
+            synchronize();
         } else {
             ToastMessage.show(mContext, "Check your internet connection.");
         }
