@@ -16,6 +16,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.lanretec.nview.R;
 import com.lanretec.nview.vertical.common.SplashActivity;
+import com.lanretec.nview.vertical.common.notifications.NotificationDataSource;
 import com.lanretec.nview.vertical.it.scanner.CodeScannerActivity;
 import com.lanretec.nview.vertical.it.scanner.Conference_CodeScannerActivity;
 
@@ -87,7 +88,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
      * The title argument is not shown; every notification uses a fixed title and the message as
-     * its text.
+     * its text. Title and message are also stored for the notifications screen.
      */
     public void showNotification(Context context, String title, String message, Intent intent) {
         String channel = "channel-01";
@@ -117,7 +118,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         builder.setContentIntent(resultPendingIntent);
         // The id is the epoch time in seconds, so two notifications within the same second replace
         // each other.
-        manager.notify((int) ((new Date().getTime() / 1000L) % Integer.MAX_VALUE), builder.build());
+        int notificationId = (int) ((new Date().getTime() / 1000L) % Integer.MAX_VALUE);
+        NotificationDataSource notificationDataSource = new NotificationDataSource(context);
+        notificationDataSource.open();
+        notificationDataSource.addNotification(String.valueOf(notificationId), title, message, "");
+        notificationDataSource.close();
+        manager.notify(notificationId, builder.build());
     }
 
     private int getNotificationIcon() {

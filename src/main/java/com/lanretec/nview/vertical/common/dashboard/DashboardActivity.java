@@ -1,6 +1,7 @@
 package com.lanretec.nview.vertical.common.dashboard;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -24,6 +25,7 @@ import com.lanretec.nview.vertical.common.Constants;
 import com.lanretec.nview.vertical.common.CustomDisclaimerDialog;
 import com.lanretec.nview.vertical.common.PingSynchronize;
 import com.lanretec.nview.vertical.common.login.UsernameActivity;
+import com.lanretec.nview.vertical.common.notifications.NotificationActivity;
 import com.lanretec.nview.vertical.it.conferences.tabs.ConferenceAvailabilityFragment;
 import com.lanretec.nview.vertical.it.conferences.tabs.ConferenceBookingsFragment;
 import com.lanretec.nview.vertical.it.conferences.tabs.ConferenceHistoryFragment;
@@ -120,6 +122,9 @@ public class DashboardActivity extends AppCompatActivity implements AsyncRespons
                 return true;
             case R.id.menuConferenceSupport:
                 showSection(new ConferenceSupportFragment());
+                return true;
+            case R.id.menuNotifications:
+                startActivity(new Intent(mContext, NotificationActivity.class));
                 return true;
             case R.id.menuLogout:
                 SharedPreferencesData.clearSharedPreference(mContext, Constants.PREFERENCE_TOKEN);

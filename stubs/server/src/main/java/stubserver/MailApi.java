@@ -1,0 +1,87 @@
+/*
+ * Part of the stand-in server (see StubServer): the people a meeting invitation can go to, and
+ * the invitations themselves, which it checks and records instead of mailing them.
+ */
+package stubserver;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class MailApi {
+
+    private static final String EMAIL = "[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}";
+
+    private final StubServer server;
+    /** Each invitation sent, as the app's JSON body. */
+    public final List<JSONObject> invitations = new CopyOnWriteArrayList<>();
+
+    MailApi(StubServer server) {
+        this.server = server;
+        server.route("ws/getUserMails", this::everyone);
+        server.route("ws/search/email", this::search);
+        server.route("ws/outLookInvitation", this::invite);
+    }
+
+    private Object people(StubServer.Request request, String prefix) throws Exception {
+        if (server.user(request) == null) {
+            return StubServer.refuse(StubServer.SESSION_EXPIRED);
+        }
+        JSONArray people = new JSONArray();
+        JSONArray users = server.list("users");
+        for (int i = 0; i < users.length(); i++) {
+            JSONObject user = users.getJSONObject(i);
+            String name = user.getString("name").toLowerCase();
+            String email = user.getString("userName").toLowerCase();
+            if (name.startsWith(prefix) || email.startsWith(prefix)) {
+                people.put(new JSONObject().put("name", user.getString("name")).put("email", user.getString("userName")));
+            }
+        }
+        return StubServer.ok(new JSONObject().put("toList", people));
+    }
+
+    private Object everyone(StubServer.Request request) throws Exception {
+        return people(request, "");
+    }
+
+    /** The users whose name or e-mail starts with searchKey. */
+    private Object search(StubServer.Request request) throws Exception {
+        return people(request, request.header("searchKey").toLowerCase());
+    }
+
+    private Object invite(StubServer.Request request) throws Exception {
+        JSONObject user = server.user(request);
+        if (user == null) {
+            return StubServer.refuse(StubServer.SESSION_EXPIRED);
+        }
+        JSONObject body;
+        try {
+            body = new JSONObject(request.header("body"));
+        } catch (Exception e) {
+            return StubServer.refuse("The invitation can't be read.");
+        }
+        if (body.optString("subject").trim().isEmpty()) {
+            return StubServer.refuse("Please enter subject");
+        }
+        if (body.optString("fromDateTime").isEmpty() || body.optString("toDateTime").isEmpty()) {
+            return StubServer.refuse("The meeting has no time.");
+        }
+        int attendees = 0;
+        for (String list : new String[]{"toMailAddress", "ccMailAddress"}) {
+            JSONArray addresses = body.optJSONArray(list);
+            for (int i = 0; addresses != null && i < addresses.length(); i++) {
+                if (!addresses.getString(i).matches(EMAIL)) {
+                    return StubServer.refuse("Invalid email detected");
+                }
+                attendees++;
+            }
+        }
+        if (attendees == 0) {
+            return StubServer.refuse("Please add atleast one email address");
+        }
+        invitations.add(body.put("sentBy", user.getString("userName")));
+        return StubServer.ok("Meeting request sent.");
+    }
+}
