@@ -22,8 +22,8 @@ public class AccountApi {
     AccountApi(StubServer server) {
         this.server = server;
         server.route("ws/login", this::login);
-        server.route("ws/disclaimer/get", this::disclaimer);
-        server.route("ws/disclaimer/accept", this::accept);
+        server.routeUser("ws/disclaimer/get", this::disclaimer);
+        server.routeUser("ws/disclaimer/accept", this::accept);
         server.route("ws/device/reg", this::registerDevice);
     }
 
@@ -51,21 +51,13 @@ public class AccountApi {
         return StubServer.refuse("Username is incorrect.");
     }
 
-    private Object disclaimer(StubServer.Request request) throws Exception {
-        JSONObject user = server.user(request);
-        if (user == null) {
-            return StubServer.refuse(StubServer.SESSION_EXPIRED);
-        }
+    private Object disclaimer(StubServer.Request request, JSONObject user) throws Exception {
         boolean accepted = policyAccepted.contains(user.getString("userName"));
         return StubServer.ok(new JSONObject().put("disclaimer", server.data.getString("disclaimer"))
                 .put("policyStatus", accepted ? "1" : "0"));
     }
 
-    private Object accept(StubServer.Request request) throws Exception {
-        JSONObject user = server.user(request);
-        if (user == null) {
-            return StubServer.refuse(StubServer.SESSION_EXPIRED);
-        }
+    private Object accept(StubServer.Request request, JSONObject user) throws Exception {
         accept(user.getString("userName"));
         return StubServer.ok("Policy accepted.");
     }

@@ -118,11 +118,20 @@ public class Bookings {
         return booking.put("status", CANCELLED).put("comment", comment);
     }
 
-    /** Checks a booking in: it starts now. */
-    synchronized JSONObject checkIn(JSONObject booking) throws Exception {
+    /**
+     * Checks the user's Scheduled booking in, so that it starts now, when the code is the QR code
+     * of its place (an entry of the data list).
+     */
+    synchronized Object checkIn(StubServer server, String list, String user, String id, String code) throws Exception {
+        JSONObject booking = of(user, id);
         if (booking == null || !booking.getString("status").equals(SCHEDULED)) {
-            return null;
+            return StubServer.refuse(StubServer.NO_BOOKING);
         }
-        return booking.put("status", IN_PROGRESS).put("actualStart", System.currentTimeMillis());
+        JSONObject place = server.find(list, booking.getString("place"));
+        if (!place.getString("qrCode").equals(code)) {
+            return StubServer.refuse("This code is not the code of " + place.getString("name") + ".");
+        }
+        booking.put("status", IN_PROGRESS).put("actualStart", System.currentTimeMillis());
+        return StubServer.ok("Thank you for confirming, please go ahead.");
     }
 }

@@ -23,18 +23,18 @@ public class ConferenceApi {
 
     ConferenceApi(StubServer server) {
         this.server = server;
-        server.route("ws/booking/cmx/conference/total", this::rooms);
-        server.route("ws/booking/cmx/conference/search", this::search);
-        server.route("ws/booking/cmx/conference/save1", this::book);
-        server.route("ws/history/cmx/myBooking/get", this::myBookings);
-        server.route("ws/history/cmx/bookingHistory/get", this::history);
-        server.route("ws/booking/cmx/conference/cancel", this::cancel);
-        server.route("ws/booking/endConference", this::end);
-        server.route("ws/booking/extend", this::extend);
-        server.route("ws/qr/checkConferenceQR", this::checkIn);
-        server.route("ws/facilities/getAll", this::facilities);
-        server.route("ws/history/cmx/bookingHistory/byFacilities", this::byFacilities);
-        server.route("ws/ticket/raise", this::raiseTicket);
+        server.routeUser("ws/booking/cmx/conference/total", this::rooms);
+        server.routeUser("ws/booking/cmx/conference/search", this::search);
+        server.routeUser("ws/booking/cmx/conference/save1", this::book);
+        server.routeUser("ws/history/cmx/myBooking/get", this::myBookings);
+        server.routeUser("ws/history/cmx/bookingHistory/get", this::history);
+        server.routeUser("ws/booking/cmx/conference/cancel", this::cancel);
+        server.routeUser("ws/booking/endConference", this::end);
+        server.routeUser("ws/booking/extend", this::extend);
+        server.routeUser("ws/qr/checkConferenceQR", this::checkIn);
+        server.routeUser("ws/facilities/getAll", this::facilities);
+        server.routeUser("ws/history/cmx/bookingHistory/byFacilities", this::byFacilities);
+        server.routeUser("ws/ticket/raise", this::raiseTicket);
         server.routePrefix("CMX/icons/", this::icon);
         server.route("nview/roomMap", this::webMap);
     }
@@ -69,10 +69,7 @@ public class ConferenceApi {
                 .put("confRoomName", room.getString("name")).put("confId", room.getString("id"));
     }
 
-    private Object rooms(StubServer.Request request) throws Exception {
-        if (server.user(request) == null) {
-            return StubServer.refuse(StubServer.SESSION_EXPIRED);
-        }
+    private Object rooms(StubServer.Request request, JSONObject user) throws Exception {
         JSONArray rooms = new JSONArray();
         JSONArray data = server.list("rooms");
         for (int i = 0; i < data.length(); i++) {
@@ -92,10 +89,7 @@ public class ConferenceApi {
         return false;
     }
 
-    private Object search(StubServer.Request request) throws Exception {
-        if (server.user(request) == null) {
-            return StubServer.refuse(StubServer.SESSION_EXPIRED);
-        }
+    private Object search(StubServer.Request request, JSONObject user) throws Exception {
         Date from = Bookings.parse(request.header("dateFromTime"));
         Date to = Bookings.parse(request.header("dateToTime"));
         if (from == null || to == null || !from.before(to)) {
@@ -141,11 +135,7 @@ public class ConferenceApi {
         return StubServer.ok(new JSONObject().put("checkAvailability", rooms).put("mapView", floors).put("mapUrl", mapUrl));
     }
 
-    private Object book(StubServer.Request request) throws Exception {
-        JSONObject user = server.user(request);
-        if (user == null) {
-            return StubServer.refuse(StubServer.SESSION_EXPIRED);
-        }
+    private Object book(StubServer.Request request, JSONObject user) throws Exception {
         JSONObject room = server.find("rooms", request.header("confId"));
         Date from = Bookings.parse(request.header("dateFromTime"));
         Date to = Bookings.parse(request.header("dateToTime"));
@@ -183,11 +173,7 @@ public class ConferenceApi {
                 .put("facilities", facilitiesOf(room));
     }
 
-    private Object list(StubServer.Request request, boolean active) throws Exception {
-        JSONObject user = server.user(request);
-        if (user == null) {
-            return StubServer.refuse(StubServer.SESSION_EXPIRED);
-        }
+    private Object list(JSONObject user, boolean active) throws Exception {
         JSONArray list = new JSONArray();
         for (JSONObject booking : bookings.of(user.getString("userName"), active)) {
             list.put(describeBooking(booking));
@@ -195,19 +181,15 @@ public class ConferenceApi {
         return StubServer.ok(new JSONObject().put("myBookings", list));
     }
 
-    private Object myBookings(StubServer.Request request) throws Exception {
-        return list(request, true);
+    private Object myBookings(StubServer.Request request, JSONObject user) throws Exception {
+        return list(user, true);
     }
 
-    private Object history(StubServer.Request request) throws Exception {
-        return list(request, false);
+    private Object history(StubServer.Request request, JSONObject user) throws Exception {
+        return list(user, false);
     }
 
-    private Object cancel(StubServer.Request request) throws Exception {
-        JSONObject user = server.user(request);
-        if (user == null) {
-            return StubServer.refuse(StubServer.SESSION_EXPIRED);
-        }
+    private Object cancel(StubServer.Request request, JSONObject user) throws Exception {
         if (request.header("comment").isEmpty()) {
             return StubServer.refuse("Please enter comments.");
         }
@@ -218,21 +200,13 @@ public class ConferenceApi {
     }
 
     /** Ends the booking the query's meetingId names. */
-    private Object end(StubServer.Request request) throws Exception {
-        JSONObject user = server.user(request);
-        if (user == null) {
-            return StubServer.refuse(StubServer.SESSION_EXPIRED);
-        }
+    private Object end(StubServer.Request request, JSONObject user) throws Exception {
         JSONObject booking = bookings.end(bookings.of(user.getString("userName"), request.query("meetingId")));
         return booking == null ? StubServer.refuse(StubServer.NO_BOOKING) : StubServer.ok("Successfully ended.");
     }
 
     /** Moves an active booking's end to totime, when the room is free until then. */
-    private Object extend(StubServer.Request request) throws Exception {
-        JSONObject user = server.user(request);
-        if (user == null) {
-            return StubServer.refuse(StubServer.SESSION_EXPIRED);
-        }
+    private Object extend(StubServer.Request request, JSONObject user) throws Exception {
         JSONObject booking = bookings.of(user.getString("userName"), request.header("confId"));
         Date to = Bookings.parse(request.header("totime"));
         if (booking == null || !Bookings.active(booking) || to == null) {
@@ -250,36 +224,16 @@ public class ConferenceApi {
         return StubServer.ok("Successfully extended.");
     }
 
-    private Object checkIn(StubServer.Request request) throws Exception {
-        JSONObject user = server.user(request);
-        if (user == null) {
-            return StubServer.refuse(StubServer.SESSION_EXPIRED);
-        }
-        JSONObject booking = bookings.of(user.getString("userName"), request.header("cnfBookingId"));
-        if (booking == null || !booking.getString("status").equals(Bookings.SCHEDULED)) {
-            return StubServer.refuse(StubServer.NO_BOOKING);
-        }
-        JSONObject room = server.find("rooms", booking.getString("place"));
-        if (!room.getString("qrCode").equals(request.header("qrCode"))) {
-            return StubServer.refuse("This code is not the code of " + room.getString("name") + ".");
-        }
-        bookings.checkIn(booking);
-        return StubServer.ok("Thank you for confirming, please go ahead.");
+    private Object checkIn(StubServer.Request request, JSONObject user) throws Exception {
+        return bookings.checkIn(server, "rooms", user.getString("userName"), request.header("cnfBookingId"), request.header("qrCode"));
     }
 
-    private Object facilities(StubServer.Request request) throws Exception {
-        if (server.user(request) == null) {
-            return StubServer.refuse(StubServer.SESSION_EXPIRED);
-        }
+    private Object facilities(StubServer.Request request, JSONObject user) throws Exception {
         return StubServer.ok(new JSONObject().put("facilities", allFacilities()));
     }
 
     /** The user's active bookings of rooms that have the facilities. */
-    private Object byFacilities(StubServer.Request request) throws Exception {
-        JSONObject user = server.user(request);
-        if (user == null) {
-            return StubServer.refuse(StubServer.SESSION_EXPIRED);
-        }
+    private Object byFacilities(StubServer.Request request, JSONObject user) throws Exception {
         JSONArray wanted = new JSONArray(request.header("facilities").isEmpty() ? "[]" : request.header("facilities"));
         JSONArray list = new JSONArray();
         for (JSONObject booking : bookings.of(user.getString("userName"), true)) {
@@ -294,11 +248,7 @@ public class ConferenceApi {
         return StubServer.ok(new JSONObject().put("myBookings", list));
     }
 
-    private Object raiseTicket(StubServer.Request request) throws Exception {
-        JSONObject user = server.user(request);
-        if (user == null) {
-            return StubServer.refuse(StubServer.SESSION_EXPIRED);
-        }
+    private Object raiseTicket(StubServer.Request request, JSONObject user) throws Exception {
         JSONObject room = server.find("rooms", request.header("tblcrId"));
         String facilities = request.header("issuesWithFacilites");
         if (room == null || facilities.isEmpty()) {

@@ -18,14 +18,14 @@ public class DeskApi {
 
     DeskApi(StubServer server) {
         this.server = server;
-        server.route("ws/booking/cmx/desk/total", this::floors);
-        server.route("ws/desk/checkAvailability", this::availability);
-        server.route("ws/desk/booking", this::book);
-        server.route("ws/desk/myBookings", this::myBookings);
-        server.route("ws/desk/bookingHistory", this::history);
-        server.route("ws/desk/cancelBooking", this::cancel);
-        server.route("ws/desk/endDesk", this::end);
-        server.route("ws/qr/check", this::checkIn);
+        server.routeUser("ws/booking/cmx/desk/total", this::floors);
+        server.routeUser("ws/desk/checkAvailability", this::availability);
+        server.routeUser("ws/desk/booking", this::book);
+        server.routeUser("ws/desk/myBookings", this::myBookings);
+        server.routeUser("ws/desk/bookingHistory", this::history);
+        server.routeUser("ws/desk/cancelBooking", this::cancel);
+        server.routeUser("ws/desk/endDesk", this::end);
+        server.routeUser("ws/qr/check", this::checkIn);
         server.routePrefix("nview/maps/", this::floorPlan);
         server.route("nview/deskMap", this::webMap);
     }
@@ -36,10 +36,7 @@ public class DeskApi {
     }
 
     /** The floors that have desks, and the facilities a desk can have. */
-    private Object floors(StubServer.Request request) throws Exception {
-        if (server.user(request) == null) {
-            return StubServer.refuse(StubServer.SESSION_EXPIRED);
-        }
+    private Object floors(StubServer.Request request, JSONObject user) throws Exception {
         JSONArray floors = new JSONArray();
         JSONArray floorData = server.list("floors");
         for (int i = 0; i < floorData.length(); i++) {
@@ -67,10 +64,7 @@ public class DeskApi {
     }
 
     /** The chosen floor's desks with their state in the range, and the free desks of each floor of its building. */
-    private Object availability(StubServer.Request request) throws Exception {
-        if (server.user(request) == null) {
-            return StubServer.refuse(StubServer.SESSION_EXPIRED);
-        }
+    private Object availability(StubServer.Request request, JSONObject user) throws Exception {
         Date from = Bookings.parse(request.header("fromTime"));
         Date to = Bookings.parse(request.header("toTime"));
         if (from == null || to == null || !from.before(to)) {
@@ -124,11 +118,7 @@ public class DeskApi {
                 .put("tblDeskFacilities", facilities);
     }
 
-    private Object book(StubServer.Request request) throws Exception {
-        JSONObject user = server.user(request);
-        if (user == null) {
-            return StubServer.refuse(StubServer.SESSION_EXPIRED);
-        }
+    private Object book(StubServer.Request request, JSONObject user) throws Exception {
         Date from = Bookings.parse(request.header("fromTime"));
         Date to = Bookings.parse(request.header("toTime"));
         if (server.find("desks", request.header("deskId")) == null || from == null || to == null || !from.before(to)) {
@@ -153,11 +143,7 @@ public class DeskApi {
                 .put("deskBookingStatus", booking.getString("status"));
     }
 
-    private Object list(StubServer.Request request, boolean active) throws Exception {
-        JSONObject user = server.user(request);
-        if (user == null) {
-            return StubServer.refuse(StubServer.SESSION_EXPIRED);
-        }
+    private Object list(JSONObject user, boolean active) throws Exception {
         JSONArray list = new JSONArray();
         for (JSONObject booking : bookings.of(user.getString("userName"), active)) {
             list.put(describeBooking(booking));
@@ -165,19 +151,15 @@ public class DeskApi {
         return StubServer.ok(list);
     }
 
-    private Object myBookings(StubServer.Request request) throws Exception {
-        return list(request, true);
+    private Object myBookings(StubServer.Request request, JSONObject user) throws Exception {
+        return list(user, true);
     }
 
-    private Object history(StubServer.Request request) throws Exception {
-        return list(request, false);
+    private Object history(StubServer.Request request, JSONObject user) throws Exception {
+        return list(user, false);
     }
 
-    private Object cancel(StubServer.Request request) throws Exception {
-        JSONObject user = server.user(request);
-        if (user == null) {
-            return StubServer.refuse(StubServer.SESSION_EXPIRED);
-        }
+    private Object cancel(StubServer.Request request, JSONObject user) throws Exception {
         if (request.header("comment").isEmpty()) {
             return StubServer.refuse("Please enter comments.");
         }
@@ -187,30 +169,13 @@ public class DeskApi {
     }
 
     /** Ends the booking named by the query's deskId. */
-    private Object end(StubServer.Request request) throws Exception {
-        JSONObject user = server.user(request);
-        if (user == null) {
-            return StubServer.refuse(StubServer.SESSION_EXPIRED);
-        }
+    private Object end(StubServer.Request request, JSONObject user) throws Exception {
         JSONObject booking = bookings.end(bookings.of(user.getString("userName"), request.query("deskId")));
         return booking == null ? StubServer.refuse(StubServer.NO_BOOKING) : StubServer.ok("Successfully ended.");
     }
 
-    private Object checkIn(StubServer.Request request) throws Exception {
-        JSONObject user = server.user(request);
-        if (user == null) {
-            return StubServer.refuse(StubServer.SESSION_EXPIRED);
-        }
-        JSONObject booking = bookings.of(user.getString("userName"), request.header("deskBookingId"));
-        if (booking == null || !booking.getString("status").equals(Bookings.SCHEDULED)) {
-            return StubServer.refuse(StubServer.NO_BOOKING);
-        }
-        JSONObject desk = server.find("desks", booking.getString("place"));
-        if (!desk.getString("qrCode").equals(request.header("qrCode"))) {
-            return StubServer.refuse("This code is not the code of " + desk.getString("name") + ".");
-        }
-        bookings.checkIn(booking);
-        return StubServer.ok("Thank you for confirming, please go ahead.");
+    private Object checkIn(StubServer.Request request, JSONObject user) throws Exception {
+        return bookings.checkIn(server, "desks", user.getString("userName"), request.header("deskBookingId"), request.header("qrCode"));
     }
 
     /**

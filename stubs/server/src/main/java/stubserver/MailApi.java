@@ -20,15 +20,12 @@ public class MailApi {
 
     MailApi(StubServer server) {
         this.server = server;
-        server.route("ws/getUserMails", this::everyone);
-        server.route("ws/search/email", this::search);
-        server.route("ws/outLookInvitation", this::invite);
+        server.routeUser("ws/getUserMails", this::everyone);
+        server.routeUser("ws/search/email", this::search);
+        server.routeUser("ws/outLookInvitation", this::invite);
     }
 
-    private Object people(StubServer.Request request, String prefix) throws Exception {
-        if (server.user(request) == null) {
-            return StubServer.refuse(StubServer.SESSION_EXPIRED);
-        }
+    private Object people(String prefix) throws Exception {
         JSONArray people = new JSONArray();
         JSONArray users = server.list("users");
         for (int i = 0; i < users.length(); i++) {
@@ -42,20 +39,16 @@ public class MailApi {
         return StubServer.ok(new JSONObject().put("toList", people));
     }
 
-    private Object everyone(StubServer.Request request) throws Exception {
-        return people(request, "");
+    private Object everyone(StubServer.Request request, JSONObject user) throws Exception {
+        return people("");
     }
 
     /** The users whose name or e-mail starts with searchKey. */
-    private Object search(StubServer.Request request) throws Exception {
-        return people(request, request.header("searchKey").toLowerCase());
+    private Object search(StubServer.Request request, JSONObject user) throws Exception {
+        return people(request.header("searchKey").toLowerCase());
     }
 
-    private Object invite(StubServer.Request request) throws Exception {
-        JSONObject user = server.user(request);
-        if (user == null) {
-            return StubServer.refuse(StubServer.SESSION_EXPIRED);
-        }
+    private Object invite(StubServer.Request request, JSONObject user) throws Exception {
         JSONObject body;
         try {
             body = new JSONObject(request.header("body"));
