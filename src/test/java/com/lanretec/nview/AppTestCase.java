@@ -25,6 +25,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.lanretec.nview.utils.SharedPreferencesData;
 import com.lanretec.nview.vertical.common.dashboard.DashboardActivity;
+import com.lanretec.nview.vertical.it.desk.tabs.DeskAvailabilityFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -59,6 +61,9 @@ public abstract class AppTestCase {
 
     @Before
     public void startServer() throws Exception {
+        // A new app process starts with no location chosen in the search forms.
+        DeskAvailabilityFragment.getCampusId = DeskAvailabilityFragment.getBuildingId = "";
+        DeskAvailabilityFragment.getFloorId = DeskAvailabilityFragment.getConferenceId = "";
         server = StubServer.start();
         app = RuntimeEnvironment.getApplication();
         SharedPreferencesData.saveSharedPreference(app, "IP", server.ip());
@@ -215,25 +220,38 @@ public abstract class AppTestCase {
         waitFor("toast \"" + text + "\"", () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Chooses an item of the menu popup shown last (a support PopupMenu shows it as a list). */
-    protected void clickPopupItem(String title) throws Exception {
+    /** The list of the menu popup shown last (a support PopupMenu shows it as a list). */
+    private ListView popupList() throws Exception {
         settle();
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
         for (int w = windows.size() - 1; w >= 0; w--) {
             ListView list = findList(windows.get(w));
-            if (list == null) {
-                continue;
-            }
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                Object item = list.getAdapter().getItem(i);
-                if (item instanceof MenuItem && title.equals(((MenuItem) item).getTitle().toString())) {
-                    list.performItemClick(null, i, i);
-                    settle();
-                    return;
-                }
+            if (list != null && list.getAdapter().getCount() > 0 && list.getAdapter().getItem(0) instanceof MenuItem) {
+                return list;
             }
         }
-        fail("no popup item " + title);
+        throw new AssertionError("no popup menu");
+    }
+
+    /** The titles of the items the last menu popup shows. */
+    protected List<String> popupTitles() throws Exception {
+        ListView list = popupList();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.add(((MenuItem) list.getAdapter().getItem(i)).getTitle().toString());
+        }
+        return titles;
+    }
+
+    /** Chooses an item of the menu popup shown last. */
+    protected void clickPopupItem(String title) throws Exception {
+        ListView list = popupList();
+        int index = popupTitles().indexOf(title);
+        if (index < 0) {
+            fail("no popup item " + title + " in " + popupTitles());
+        }
+        list.performItemClick(null, index, index);
+        settle();
     }
 
     private static ListView findList(View view) {

@@ -73,6 +73,14 @@ public class StartTest extends AppTestCase {
         assertEquals(Constants.ENTER_USERNAME, ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void unreachableServerIsReported() throws Exception {
+        server.stop();
+        logIn("asha.rao@example.com", "desk2026");
+        waitForToast(Constants.CONNECTION_FAILED);
+        assertEquals("", preference("token"));
+    }
+
     private DashboardActivity startDashboard() throws Exception {
         int asked = countRequests(Constants.GET_DISCLAIMER);
         DashboardActivity dashboard = Robolectric.setupActivity(DashboardActivity.class);

@@ -108,6 +108,26 @@ public class ConferenceRoomTest extends AppTestCase {
     }
 
     @Test
+    public void searchNeedsSubjectAndAttendeesAndFindsOnlyRoomsBigEnough() throws Exception {
+        openDashboard(USER);
+        openSection(R.id.menuConferenceAvailability, "ws/booking/cmx/conference/total");
+        View form = section();
+        pickTomorrowMorning(form);
+        pickLocation(form, R.id.dialogSelectBuildingSpinner, 1);
+        View check = form.findViewById(R.id.fragmentCheckAvailabilityButton);
+        check.performClick();
+        waitForToast("Please enter subject.");
+        ((EditText) form.findViewById(R.id.fragmentCheckAvailabilitySubjectEditText)).setText("All hands");
+        ((EditText) form.findViewById(R.id.fragmentCheckAvailabilityAttendeesEditText)).setText("0");
+        check.performClick();
+        waitForToast("Please enter number of attendees.");
+        ((EditText) form.findViewById(R.id.fragmentCheckAvailabilityAttendeesEditText)).setText("13");
+        check.performClick();
+        waitForToast("Conference rooms not available.");
+        assertEquals(null, shadowOf(dashboard).getNextStartedActivity());
+    }
+
+    @Test
     public void floorPlanBooksARoom() throws Exception {
         // The building Tower A: Everest and Kilimanjaro on floor 1, Denali on floor 2.
         AvailableRoomsActivity available = search(R.id.dialogSelectBuildingSpinner, 1, "6", -1);

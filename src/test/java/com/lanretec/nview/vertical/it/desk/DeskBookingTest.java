@@ -24,6 +24,7 @@ import com.lanretec.nview.R;
 import com.lanretec.nview.utils.SharedPreferencesData;
 import com.lanretec.nview.vertical.common.dashboard.DashboardActivity;
 import com.lanretec.nview.vertical.it.desk.bookdesk.AvailableDeskActivity;
+import com.lanretec.nview.vertical.it.desk.tabs.DeskAvailabilityFragment;
 import com.lanretec.nview.vertical.it.scanner.CodeScannerActivity;
 import com.meltatix.cmxsdk.activity.CMXFloorActivity;
 import com.meltatix.cmxsdk.floormap.FloorPOJO;
@@ -34,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
 
 public class DeskBookingTest extends AppTestCase {
 
@@ -57,6 +60,41 @@ public class DeskBookingTest extends AppTestCase {
         AvailableDeskActivity available = next(dashboard, AvailableDeskActivity.class);
         settle();
         return available;
+    }
+
+    @Test
+    public void searchNeedsATimeRangeAheadAndALocation() throws Exception {
+        openDashboard();
+        View form = section();
+        View check = form.findViewById(R.id.fragmentCheckAvailabilityButton);
+        check.performClick();
+        waitForToast("Please select start time");
+        pickTime(form, R.id.fragmentCheckAvailabilityFromTimeEditText, 11, 0);
+        pickTime(form, R.id.fragmentCheckAvailabilityToTimeEditText, 10, 0);
+        check.performClick();
+        waitForToast("End time must be greater than Start time.");
+        pickTomorrowMorning(form);
+        check.performClick();
+        waitForToast("Please select preferred location.");
+
+        pickLocation(form, R.id.dialogSelectFloorSpinner, FLOOR_1);
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        ((DeskAvailabilityFragment) dashboard.getSupportFragmentManager().findFragmentById(R.id.container))
+                .populateSetDate(null, yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH) + 1,
+                        yesterday.get(Calendar.DAY_OF_MONTH));
+        pickTime(form, R.id.fragmentCheckAvailabilityFromTimeEditText, 0, 0);
+        check.performClick();
+        waitForToast("Selected time must be greater than Current time.");
+        assertEquals(0, countRequests("ws/desk/checkAvailability"));
+    }
+
+    @Test
+    public void expiredSessionShowsTheServersMessage() throws Exception {
+        openDashboard();
+        SharedPreferencesData.saveSharedPreference(app, "token", "expired");
+        openSection(R.id.menuDeskBookings, "ws/desk/myBookings");
+        dialogSaying("Session expired please login again!!");
     }
 
     private void confirmAndExpect(String question, String answer) throws Exception {
@@ -207,6 +245,10 @@ public class DeskBookingTest extends AppTestCase {
         waitForToast("Thank you for confirming, please go ahead.");
         assertTrue(right.isFinishing());
         assertEquals("InProgress", booking.getString("status"));
+
+        openSection(R.id.menuDeskBookings, "ws/desk/myBookings");
+        openRowMenu(R.id.mybookings_recycler_view, 0);
+        assertEquals(Arrays.asList("Navigate", "End"), popupTitles());
     }
 
     @Test
