@@ -15,6 +15,8 @@ import com.lanretec.nview.R;
 import com.lanretec.nview.utils.SharedPreferencesData;
 import com.lanretec.nview.vertical.common.dashboard.DashboardActivity;
 import com.lanretec.nview.vertical.common.login.UsernameActivity;
+import com.lanretec.nview.vertical.it.desk.tabs.DeskAvailabilityFragment;
+import com.lanretec.nview.vertical.it.desk.tabs.DeskHistoryFragment;
 import com.meltatix.cmxsdk.activity.CMXInstance;
 
 import org.junit.Test;
@@ -128,6 +130,17 @@ public class StartTest extends AppTestCase {
         assertEquals(UsernameActivity.class.getName(),
                 shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
         assertFalse(server.accounts.hasAccepted("chen.li@example.com"));
+    }
+
+    @Test
+    public void dashboardReopensTheLastSection() throws Exception {
+        signIn("asha.rao@example.com");
+        DashboardActivity dashboard = startDashboard();
+        assertTrue(dashboard.getSupportFragmentManager().findFragmentById(R.id.container) instanceof DeskAvailabilityFragment);
+        shadowOf(dashboard).clickMenuItem(R.id.menuDeskHistory);
+        settle();
+        DashboardActivity again = startDashboard();
+        assertTrue(again.getSupportFragmentManager().findFragmentById(R.id.container) instanceof DeskHistoryFragment);
     }
 
     @Test
