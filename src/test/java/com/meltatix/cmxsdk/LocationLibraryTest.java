@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -25,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocationLibraryTest extends AppTestCase {
@@ -105,8 +110,7 @@ public class LocationLibraryTest extends AppTestCase {
         }
     }
 
-    @Test
-    public void floorScreenFollowsUserAndRoutesToATappedPointOfInterest() throws Exception {
+    private FloorPOJO firstFloor() {
         FloorPOJO floor = new FloorPOJO();
         floor.setToken("session");
         floor.setMacId(MAC);
@@ -121,8 +125,31 @@ public class LocationLibraryTest extends AppTestCase {
         floor.setPoiDomain(server.base());
         floor.setFloorMapUrl(server.base() + "floorRest/byHierarchy");
         floor.setLocationOnFloorUrl(server.base() + "ws/location/cmx/current/byMac");
+        return floor;
+    }
 
-        FloorScreen screen = new FloorScreen(new Intent(app, CMXFloorActivity.class).putExtra("floor", floor));
+    @Test
+    public void tappingThePlanRoutesToThatPoint() throws Exception {
+        FloorScreen screen = new FloorScreen(new Intent(app, CMXFloorActivity.class).putExtra("floor", firstFloor()));
+        try {
+            // The 800 x 400 plan is drawn 320 px wide from y = 127, so view (160, 207) is plan (400, 200).
+            long now = SystemClock.uptimeMillis();
+            screen.floorView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 160, 207, 0));
+            screen.floorView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 160, 207, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            waitFor("route", () -> CMXFloorActivity.isDirectionEnable);
+            View destination = screen.activity.findViewById(R.id.destinationImageView);
+            assertEquals(View.VISIBLE, destination.getVisibility());
+            assertEquals(160 - destination.getLayoutParams().width / 2, destination.getX(), 1f);
+            assertEquals(207 - destination.getLayoutParams().width, destination.getY(), 1f);
+        } finally {
+            screen.close();
+        }
+    }
+
+    @Test
+    public void floorScreenFollowsUserAndRoutesToATappedPointOfInterest() throws Exception {
+        FloorScreen screen = new FloorScreen(new Intent(app, CMXFloorActivity.class).putExtra("floor", firstFloor()));
         try {
             assertEquals(800, screen.floorView.bitmap.getWidth());
             assertEquals(400, screen.floorView.bitmap.getHeight());

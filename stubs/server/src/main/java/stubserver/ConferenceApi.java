@@ -129,7 +129,8 @@ public class ConferenceApi {
                 entry.put("count", String.valueOf(Integer.parseInt(entry.getString("count")) + 1));
             }
         }
-        String mapUrl = "roomMap?floorId=" + request.header("floorId")
+        String floorId = floors.length() == 1 ? floors.getJSONObject(0).getString("floorId") : request.header("floorId");
+        String mapUrl = "roomMap?floorId=" + floorId
                 + "&fromTime=" + URLEncoder.encode(request.header("dateFromTime"), "UTF-8")
                 + "&toTime=" + URLEncoder.encode(request.header("dateToTime"), "UTF-8");
         return StubServer.ok(new JSONObject().put("checkAvailability", rooms).put("mapView", floors).put("mapUrl", mapUrl));

@@ -193,8 +193,7 @@ public class FloorView extends TouchImageView implements CallBackLocation, PathA
             String[] coordinate = calculateTapPositionOnFloor(event);
             String pathURL = PoIUrlGenerate.pathByPoiOrTap(zoneDomain, campusName, buildingName,
                     floorName, String.valueOf((int) locationX),
-                    String.valueOf((int) locationY), null, String.valueOf(Math.round(coordinateX)),
-                    String.valueOf(Math.round(coordinateY)));
+                    String.valueOf((int) locationY), null, coordinate[0], coordinate[1]);
             disableLocationB();
             loadPath(pathURL, showPathProgress);
         }

@@ -145,7 +145,7 @@ public class TouchImageView extends ImageView {
         float scale = Math.min(getWidth() / imageWidth, getHeight() / imageHeight);
         fitMatrix.setScale(scale, scale);
         fitMatrix.postTranslate((getWidth() - imageWidth * scale) / 2, (getHeight() - imageHeight * scale) / 2);
-        applyMatrix();
+        applyMatrix(false);
     }
 
     private boolean handleTouch(MotionEvent event) {
@@ -161,7 +161,7 @@ public class TouchImageView extends ImageView {
             case MotionEvent.ACTION_MOVE:
                 if (!scaleDetector.isInProgress() && event.getPointerCount() == 1) {
                     zoomMatrix.postTranslate(event.getX() - lastX, event.getY() - lastY);
-                    applyMatrix();
+                    applyMatrix(true);
                 }
                 lastX = event.getX();
                 lastY = event.getY();
@@ -178,14 +178,14 @@ public class TouchImageView extends ImageView {
         float applied = target / normalizedScale;
         normalizedScale = target;
         zoomMatrix.postScale(applied, applied, focusX, focusY);
-        applyMatrix();
+        applyMatrix(true);
     }
 
     /**
      * Keeps the zoomed image over the view: an image smaller than the view is centred, a larger
-     * one can't be panned past its edges.
+     * one can't be panned past its edges. A zoom or pan by the user is reported to the listener.
      */
-    private void applyMatrix() {
+    private void applyMatrix(boolean moved) {
         Drawable drawable = getDrawable();
         Matrix matrix = new Matrix(fitMatrix);
         matrix.postConcat(zoomMatrix);
@@ -198,7 +198,7 @@ public class TouchImageView extends ImageView {
             matrix.postTranslate(dx, dy);
         }
         setImageMatrix(matrix);
-        if (touchImageViewListener != null) {
+        if (moved && touchImageViewListener != null) {
             touchImageViewListener.onMove();
         }
     }

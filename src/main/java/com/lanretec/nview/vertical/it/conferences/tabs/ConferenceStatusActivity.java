@@ -50,7 +50,8 @@ public class ConferenceStatusActivity extends AppCompatActivity implements Async
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        setTitle(getIntent().getStringExtra("supportEmailId"));
+        setTitle(R.string.service_support);
+        getSupportActionBar().setSubtitle(getIntent().getStringExtra("supportEmailId"));
         mContext = this;
 
         myBookings = (ArrayList<BookConferencePOJO>) getIntent().getSerializableExtra("myBookings");
