@@ -30,6 +30,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 
@@ -233,20 +234,28 @@ public class ConferenceRoomTest extends AppTestCase {
         assertEquals("InProgress", booking.getString("status"));
     }
 
-    @Test
-    public void serviceSupportRaisesATicketForTheRoom() throws Exception {
-        openBookings();
+    /** Asks support about one of Everest's facilities: Wifi, Projector, Whiteboard, Audio. */
+    private void askSupport(int facility) throws Exception {
         openRowMenu(R.id.mybookings_recycler_view, 0);
         clickPopupItem("Service support");
         android.support.v7.app.AlertDialog support = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        // Everest's facilities: Wifi, Projector, Whiteboard, Audio.
-        support.getListView().performItemClick(null, 1, 1);
+        support.getListView().performItemClick(null, facility, facility);
         press(support, DialogInterface.BUTTON_POSITIVE);
         press(dialogSaying("Do you want to send mail to support team?"), DialogInterface.BUTTON_POSITIVE);
-        waitForToast("Mail successfully sent.");
-        assertEquals(1, server.conferences.tickets.size());
+        waitFor("ticket", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Mail successfully sent.", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+    }
+
+    @Test
+    public void serviceSupportRaisesATicketForEachFacilityAsked() throws Exception {
+        openBookings();
+        askSupport(1);
+        askSupport(2);
+        assertEquals(2, server.conferences.tickets.size());
         assertEquals("701", server.conferences.tickets.get(0).getString("room"));
         assertEquals("3", server.conferences.tickets.get(0).getString("facilities"));
+        assertEquals("4", server.conferences.tickets.get(1).getString("facilities"));
     }
 
     @Test

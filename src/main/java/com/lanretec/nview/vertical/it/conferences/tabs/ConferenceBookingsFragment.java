@@ -384,6 +384,8 @@ public class ConferenceBookingsFragment extends Fragment implements AsyncCampus,
         // A one-element array so that the anonymous listener can append to it. A local variable
         // captured by an inner class must be effectively final.
         final String[] supportEmailId = {""};
+        // Starts empty, so an earlier request's ids are not sent again.
+        selectedFacility = "";
 
         BookConferencePOJO pojo = arrayList.get(position);
         location = pojo.getLocation();
