@@ -102,6 +102,19 @@ public class Bookings {
         return found;
     }
 
+    /** Ends the user's active booking now; the refusal, or null when it is ended. */
+    synchronized String endFor(String user, String id) throws Exception {
+        return end(of(user, id)) == null ? StubServer.NO_BOOKING : null;
+    }
+
+    /** Cancels the user's Scheduled booking, which needs a reason; the refusal, or null when it is cancelled. */
+    synchronized String cancelFor(String user, String id, String comment) throws Exception {
+        if (comment.isEmpty()) {
+            return "Please enter comments.";
+        }
+        return cancel(of(user, id), comment) == null ? StubServer.NO_BOOKING : null;
+    }
+
     /** Ends an active booking now; null when it can't be ended, else the booking. */
     public synchronized JSONObject end(JSONObject booking) throws Exception {
         if (booking == null || !active(booking)) {

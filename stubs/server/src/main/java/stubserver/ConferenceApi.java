@@ -191,19 +191,14 @@ public class ConferenceApi {
     }
 
     private Object cancel(StubServer.Request request, JSONObject user) throws Exception {
-        if (request.header("comment").isEmpty()) {
-            return StubServer.refuse("Please enter comments.");
-        }
-        JSONObject booking = bookings.cancel(bookings.of(user.getString("userName"), request.header("bookingId")),
-                request.header("comment"));
-        return booking == null ? StubServer.refuse(StubServer.NO_BOOKING)
-                : StubServer.ok(new JSONObject().put("cancelStatus", "success"));
+        String refusal = bookings.cancelFor(user.getString("userName"), request.header("bookingId"), request.header("comment"));
+        return refusal != null ? StubServer.refuse(refusal) : StubServer.ok(new JSONObject().put("cancelStatus", "success"));
     }
 
     /** Ends the booking the query's meetingId names. */
     private Object end(StubServer.Request request, JSONObject user) throws Exception {
-        JSONObject booking = bookings.end(bookings.of(user.getString("userName"), request.query("meetingId")));
-        return booking == null ? StubServer.refuse(StubServer.NO_BOOKING) : StubServer.ok("Successfully ended.");
+        String refusal = bookings.endFor(user.getString("userName"), request.query("meetingId"));
+        return refusal != null ? StubServer.refuse(refusal) : StubServer.ok("Successfully ended.");
     }
 
     /** Moves an active booking's end to totime, when the room is free until then. */

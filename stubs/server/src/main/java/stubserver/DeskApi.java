@@ -160,18 +160,14 @@ public class DeskApi {
     }
 
     private Object cancel(StubServer.Request request, JSONObject user) throws Exception {
-        if (request.header("comment").isEmpty()) {
-            return StubServer.refuse("Please enter comments.");
-        }
-        JSONObject booking = bookings.cancel(bookings.of(user.getString("userName"), request.header("bookingId")),
-                request.header("comment"));
-        return booking == null ? StubServer.refuse(StubServer.NO_BOOKING) : StubServer.ok("Successfully cancelled.");
+        String refusal = bookings.cancelFor(user.getString("userName"), request.header("bookingId"), request.header("comment"));
+        return refusal != null ? StubServer.refuse(refusal) : StubServer.ok("Successfully cancelled.");
     }
 
     /** Ends the booking named by the query's deskId. */
     private Object end(StubServer.Request request, JSONObject user) throws Exception {
-        JSONObject booking = bookings.end(bookings.of(user.getString("userName"), request.query("deskId")));
-        return booking == null ? StubServer.refuse(StubServer.NO_BOOKING) : StubServer.ok("Successfully ended.");
+        String refusal = bookings.endFor(user.getString("userName"), request.query("deskId"));
+        return refusal != null ? StubServer.refuse(refusal) : StubServer.ok("Successfully ended.");
     }
 
     private Object checkIn(StubServer.Request request, JSONObject user) throws Exception {
