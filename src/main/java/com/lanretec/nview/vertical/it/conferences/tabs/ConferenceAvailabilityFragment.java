@@ -11,10 +11,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
-import android.widget.DatePicker;
 
 import com.meltatix.cmxsdk.utils.CommonParse;
 import com.meltatix.cmxsdk.utils.CommonProgress;
@@ -61,12 +61,11 @@ public class ConferenceAvailabilityFragment extends Fragment implements View.OnC
     private EditText selectDate, fromTime, toTime, subjectET, meetingNameET, attendeesET;
     private RecyclerView facilitiesRV;
     private String token, macId, serviceType, selectTime, getDate, getFromTime, getToTime;
-    private String getDateFromTime, getDateToTime, facilities, additionalFacilities, mapUrl;
+    private String getDateFromTime, getDateToTime, facilities, additionalFacilities;
     private int fromHours, fromMinutes, toHours, toMinutes;
     private String[] paramKeys, paramValues;
     private ArrayList<BookConferencePOJO> rooms = new ArrayList<>();
     private List<FacilitiesPOJO> facilityList = new ArrayList<>();
-    private ArrayList<BookConferencePOJO> checkAvailabilityList, mapViewList;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -301,9 +300,8 @@ public class ConferenceAvailabilityFragment extends Fragment implements View.OnC
     private void showRooms(JSONObject result) throws Exception {
         JSONArray found = result.getJSONArray("checkAvailability");
         JSONArray floors = result.getJSONArray("mapView");
-        mapUrl = result.getString("mapUrl");
-        checkAvailabilityList = new ArrayList<>();
-        mapViewList = new ArrayList<>();
+        ArrayList<BookConferencePOJO> checkAvailabilityList = new ArrayList<>();
+        ArrayList<BookConferencePOJO> mapViewList = new ArrayList<>();
         for (int i = 0; i < floors.length(); i++) {
             JSONObject floor = floors.getJSONObject(i);
             BookConferencePOJO pojo = new BookConferencePOJO();
@@ -344,7 +342,7 @@ public class ConferenceAvailabilityFragment extends Fragment implements View.OnC
         startActivity(new Intent(mContext, AvailableRoomsActivity.class)
                 .putExtra("checkAvailabilityList", checkAvailabilityList)
                 .putExtra("mapViewList", mapViewList)
-                .putExtra("mapUrl", mapUrl)
+                .putExtra("mapUrl", result.getString("mapUrl"))
                 .putExtra(Constants.FACILITIES, facilities)
                 .putExtra(Constants.ADDITIONAL_FACILITIES, additionalFacilities)
                 .putExtra(Constants.SUBJECT, subjectET.getText().toString().trim())
