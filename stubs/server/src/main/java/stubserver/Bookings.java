@@ -115,6 +115,38 @@ public class Bookings {
         return cancel(of(user, id), comment) == null ? StubServer.NO_BOOKING : null;
     }
 
+    /**
+     * The web map the app's WebView opens: the free places (of the data list) of the floor in the
+     * request's range, each booked by a button that calls the booking path with the place's id
+     * in placeHeader and the range in fromHeader and toHeader, and reports success to the page's
+     * Android interface with the given arguments (name is the place's name).
+     */
+    Object webMap(StubServer server, StubServer.Request request, String list, String path, String placeHeader,
+                  String fromHeader, String toHeader, String extraHeaders, String reported) throws Exception {
+        JSONObject floor = server.find("floors", request.query("floorId"));
+        Date from = parse(request.query("fromTime"));
+        Date to = parse(request.query("toTime"));
+        if (floor == null || from == null || to == null) {
+            return null;
+        }
+        StringBuilder page = new StringBuilder("<html><body><h3>").append(floor.getString("name")).append("</h3>");
+        for (JSONObject place : server.onFloor(list, floor)) {
+            if (free(place.getString("id"), from.getTime(), to.getTime(), null)) {
+                page.append("<p><button onclick=\"book('").append(place.getString("id")).append("','")
+                        .append(place.getString("name")).append("')\">").append(place.getString("name")).append("</button></p>");
+            }
+        }
+        return page.append("<script>function book(place,name){var r=new XMLHttpRequest();")
+                .append("r.open('GET','").append(path).append("');")
+                .append("r.setRequestHeader('").append(placeHeader).append("',place);").append(extraHeaders)
+                .append("r.setRequestHeader('").append(fromHeader).append("','").append(request.query("fromTime")).append("');")
+                .append("r.setRequestHeader('").append(toHeader).append("','").append(request.query("toTime")).append("');")
+                .append("r.setRequestHeader('token','").append(request.query("token")).append("');")
+                .append("r.onload=function(){var a=JSON.parse(r.responseText);")
+                .append("if(a.status=='1'){Android.showToast(").append(reported).append(");}else{alert(a.msg.errMsg);}};r.send();}")
+                .append("</script></body></html>").toString();
+    }
+
     /** Ends an active booking now; null when it can't be ended, else the booking. */
     public synchronized JSONObject end(JSONObject booking) throws Exception {
         if (booking == null || !active(booking)) {

@@ -271,26 +271,7 @@ public class ConferenceApi {
      * calls save1 and reports success and the room to the page's Android interface.
      */
     private Object webMap(StubServer.Request request) throws Exception {
-        JSONObject floor = server.find("floors", request.query("floorId"));
-        Date from = Bookings.parse(request.query("fromTime"));
-        Date to = Bookings.parse(request.query("toTime"));
-        if (floor == null || from == null || to == null) {
-            return null;
-        }
-        StringBuilder page = new StringBuilder("<html><body><h3>").append(floor.getString("name")).append("</h3>");
-        for (JSONObject room : server.onFloor("rooms", floor)) {
-            if (bookings.free(room.getString("id"), from.getTime(), to.getTime(), null)) {
-                page.append("<p><button onclick=\"book('").append(room.getString("id")).append("','")
-                        .append(room.getString("name")).append("')\">").append(room.getString("name")).append("</button></p>");
-            }
-        }
-        return page.append("<script>function book(room,name){var r=new XMLHttpRequest();")
-                .append("r.open('GET','/ws/booking/cmx/conference/save1');r.setRequestHeader('confId',room);")
-                .append("r.setRequestHeader('dateFromTime','").append(request.query("fromTime")).append("');")
-                .append("r.setRequestHeader('dateToTime','").append(request.query("toTime")).append("');")
-                .append("r.setRequestHeader('token','").append(request.query("token")).append("');")
-                .append("r.onload=function(){var a=JSON.parse(r.responseText);")
-                .append("if(a.status=='1'){Android.showToast('success',name);}else{alert(a.msg.errMsg);}};r.send();}")
-                .append("</script></body></html>").toString();
+        return bookings.webMap(server, request, "rooms", "/ws/booking/cmx/conference/save1", "confId",
+                "dateFromTime", "dateToTime", "", "'success',name");
     }
 }

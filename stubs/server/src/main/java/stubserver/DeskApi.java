@@ -179,28 +179,8 @@ public class DeskApi {
      * calls ws/desk/booking and reports success to the page's Android interface.
      */
     private Object webMap(StubServer.Request request) throws Exception {
-        JSONObject floor = server.find("floors", request.query("floorId"));
-        Date from = Bookings.parse(request.query("fromTime"));
-        Date to = Bookings.parse(request.query("toTime"));
-        if (floor == null || from == null || to == null) {
-            return null;
-        }
-        StringBuilder page = new StringBuilder("<html><body><h3>").append(floor.getString("name")).append("</h3>");
-        for (JSONObject desk : server.onFloor("desks", floor)) {
-            if (bookings.free(desk.getString("id"), from.getTime(), to.getTime(), null)) {
-                page.append("<p><button onclick=\"book('").append(desk.getString("id")).append("')\">")
-                        .append(desk.getString("name")).append("</button></p>");
-            }
-        }
-        return page.append("<script>function book(desk){var r=new XMLHttpRequest();")
-                .append("r.open('GET','/ws/desk/booking');")
-                .append("r.setRequestHeader('fromTime','").append(request.query("fromTime")).append("');")
-                .append("r.setRequestHeader('toTime','").append(request.query("toTime")).append("');")
-                .append("r.setRequestHeader('deskId',desk);r.setRequestHeader('facilitiesIds','[]');")
-                .append("r.setRequestHeader('token','").append(request.query("token")).append("');")
-                .append("r.onload=function(){var a=JSON.parse(r.responseText);")
-                .append("if(a.status=='1'){Android.showToast('success');}else{alert(a.msg.errMsg);}};r.send();}")
-                .append("</script></body></html>").toString();
+        return bookings.webMap(server, request, "desks", "/ws/desk/booking", "deskId", "fromTime", "toTime",
+                "r.setRequestHeader('facilitiesIds','[]');", "'success'");
     }
 
     private Object floorPlan(StubServer.Request request) throws Exception {
