@@ -166,6 +166,8 @@ public class LocationLibraryTest extends AppTestCase {
 
             // Placed in name order: Cafeteria, Fire Exit, Help Desk, Rest Room.
             ImageButton helpDesk = (ImageButton) pois.getChildAt(2);
+            float helpDeskBelowPlanTop = helpDesk.getY() - planTop(screen.floorView);
+            float planTopAlone = planTop(screen.floorView);
             helpDesk.performClick();
             clickPopupItem("Directions");
             waitFor("route", () -> CMXFloorActivity.isDirectionEnable);
@@ -176,12 +178,23 @@ public class LocationLibraryTest extends AppTestCase {
             waitFor("directions", () -> direction.getText().length() > 0);
             assertEquals(View.VISIBLE, screen.activity.findViewById(R.id.directionLayout).getVisibility());
             assertTrue(((TextView) screen.activity.findViewById(R.id.distanceFeetTextView)).getText().toString().endsWith("feet"));
+            // The directions take room from the plan, which moves up; its icons move with it.
+            settle();
+            assertNotEquals(planTopAlone, planTop(screen.floorView), 1f);
+            assertEquals(helpDeskBelowPlanTop, helpDesk.getY() - planTop(screen.floorView), 1f);
 
             shadowOf(screen.activity).clickMenuItem(R.id.menuClearRoute);
             assertEquals(View.GONE, screen.activity.findViewById(R.id.directionLayout).getVisibility());
         } finally {
             screen.close();
         }
+    }
+
+    /** Where the top edge of the plan is drawn in the floor view. */
+    private static float planTop(FloorView floorView) {
+        float[] origin = {0, 0};
+        floorView.getImageMatrix().mapPoints(origin);
+        return origin[1];
     }
 
     /** A floor screen with its plan loaded, and the location service it starts. */

@@ -63,7 +63,7 @@ public class DeskApi {
         return true;
     }
 
-    /** The chosen floor's desks with their state in the range, and the free desks of each floor of its building. */
+    /** The desks of each floor of the chosen floor's building with their state in the range, and each floor's free desks. */
     private Object availability(StubServer.Request request, JSONObject user) throws Exception {
         Date from = Bookings.parse(request.header("fromTime"));
         Date to = Bookings.parse(request.header("toTime"));
@@ -89,9 +89,7 @@ public class DeskApi {
                 if (available) {
                     free++;
                 }
-                if (floor.getString("id").equals(chosen.getString("id"))) {
-                    desks.put(describe(desk).put("status", available ? "available" : "booked"));
-                }
+                desks.put(describe(desk).put("status", available ? "available" : "booked"));
             }
             mapView.put(server.location(floor).put("deskCount", String.valueOf(free)));
         }

@@ -116,25 +116,26 @@ public class TouchImageView extends ImageView {
     @Override
     public void setImageBitmap(Bitmap bm) {
         super.setImageBitmap(bm);
-        fitImage();
+        fitImage(false);
     }
 
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        fitImage();
+        fitImage(false);
     }
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        fitImage();
+        fitImage(true);
     }
 
     /**
      * Centres the image at the largest size that fits the view, keeping the current zoom and pan.
+     * A refit for a new view size is reported to the listener.
      */
-    private void fitImage() {
+    private void fitImage(boolean resized) {
         Drawable drawable = getDrawable();
         if (drawable == null || getWidth() == 0 || getHeight() == 0
                 || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
@@ -145,7 +146,7 @@ public class TouchImageView extends ImageView {
         float scale = Math.min(getWidth() / imageWidth, getHeight() / imageHeight);
         fitMatrix.setScale(scale, scale);
         fitMatrix.postTranslate((getWidth() - imageWidth * scale) / 2, (getHeight() - imageHeight * scale) / 2);
-        applyMatrix(false);
+        applyMatrix(resized);
     }
 
     private boolean handleTouch(MotionEvent event) {
@@ -183,7 +184,7 @@ public class TouchImageView extends ImageView {
 
     /**
      * Keeps the zoomed image over the view: an image smaller than the view is centred, a larger
-     * one can't be panned past its edges. A zoom or pan by the user is reported to the listener.
+     * one can't be panned past its edges. A zoom, pan or size change is reported to the listener.
      */
     private void applyMatrix(boolean moved) {
         Drawable drawable = getDrawable();

@@ -141,8 +141,11 @@ public class ConferenceRoomTest extends AppTestCase {
         assertEquals("Denali", ((TextView) book.findViewById(R.id.customZoneNameTextView)).getText().toString());
         book.findViewById(R.id.customBookButton).performClick();
         waitForToast("Successfully booked.");
-        press(dialogSaying("Do you want to invite people for meeting?"), DialogInterface.BUTTON_NEGATIVE);
-        assertEquals("703", server.conferences.bookings.of(USER).get(0).getString("place"));
+        press(dialogSaying("Do you want to invite people for meeting?"), DialogInterface.BUTTON_POSITIVE);
+        JSONObject booking = server.conferences.bookings.of(USER).get(0);
+        assertEquals("703", booking.getString("place"));
+        waitFor("invitation", () -> shadowOf(available).peekNextStartedActivity() != null);
+        assertEquals(booking.getString("id"), shadowOf(available).getNextStartedActivity().getStringExtra("bookingId"));
     }
 
     /** Books Everest tomorrow 9:00 to 10:00 and opens my room bookings. */
@@ -234,12 +237,14 @@ public class ConferenceRoomTest extends AppTestCase {
         assertEquals("InProgress", booking.getString("status"));
     }
 
-    /** Asks support about one of Everest's facilities: Wifi, Projector, Whiteboard, Audio. */
-    private void askSupport(int facility) throws Exception {
+    /** Asks support after clicking Everest's facilities in turn: Wifi, Projector, Whiteboard, Audio. */
+    private void askSupport(int... clicks) throws Exception {
         openRowMenu(R.id.mybookings_recycler_view, 0);
         clickPopupItem("Service support");
         android.support.v7.app.AlertDialog support = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        support.getListView().performItemClick(null, facility, facility);
+        for (int facility : clicks) {
+            support.getListView().performItemClick(null, facility, facility);
+        }
         press(support, DialogInterface.BUTTON_POSITIVE);
         press(dialogSaying("Do you want to send mail to support team?"), DialogInterface.BUTTON_POSITIVE);
         waitFor("ticket", () -> ShadowToast.getTextOfLatestToast() != null);
@@ -251,7 +256,8 @@ public class ConferenceRoomTest extends AppTestCase {
     public void serviceSupportRaisesATicketForEachFacilityAsked() throws Exception {
         openBookings();
         askSupport(1);
-        askSupport(2);
+        // Wifi ticked and unticked again, then Whiteboard.
+        askSupport(0, 0, 2);
         assertEquals(2, server.conferences.tickets.size());
         assertEquals("701", server.conferences.tickets.get(0).getString("room"));
         assertEquals("3", server.conferences.tickets.get(0).getString("facilities"));

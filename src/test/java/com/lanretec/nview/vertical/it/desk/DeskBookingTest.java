@@ -41,7 +41,7 @@ import java.util.Calendar;
 public class DeskBookingTest extends AppTestCase {
 
     private static final String USER = "asha.rao@example.com";
-    private static final int FLOOR_1 = 1, GROUND = 3;
+    private static final int FLOOR_1 = 1, FLOOR_2 = 2, GROUND = 3;
 
     private void openDashboard() throws Exception {
         openDashboard(USER);
@@ -106,7 +106,8 @@ public class DeskBookingTest extends AppTestCase {
     public void searchBooksTwoDesksFromTheListAndRefusesATakenOne() throws Exception {
         AvailableDeskActivity available = search(FLOOR_1, true);
         ListView list = (ListView) available.findViewById(R.id.bookConferenceRoomListView);
-        assertEquals(2, list.getAdapter().getCount());
+        // The free desks with a LAN port on each floor of Tower A.
+        assertEquals(3, list.getAdapter().getCount());
         View first = list.getAdapter().getView(0, null, list);
         View second = list.getAdapter().getView(1, null, list);
         assertEquals("Desk A-101", ((TextView) first.findViewById(R.id.deskBookingCheckBox)).getText().toString());
@@ -133,7 +134,8 @@ public class DeskBookingTest extends AppTestCase {
     @Test
     public void floorPlanBooksAFreeDeskAndRefusesABookedOne() throws Exception {
         server.desks.book("ben.okafor@example.com", "501", tomorrowAt("9:30:00"), tomorrowAt("10:00:00"));
-        AvailableDeskActivity available = search(FLOOR_1, false);
+        // Searched on Floor 2, the card of Floor 1 shows Floor 1's desks.
+        AvailableDeskActivity available = search(FLOOR_2, false);
         RecyclerView floors = (RecyclerView) available.findViewById(R.id.fragmentMapViewRecyclerView);
         assertEquals(2, floors.getAdapter().getItemCount());
         floors.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card_view_map_view).performClick();

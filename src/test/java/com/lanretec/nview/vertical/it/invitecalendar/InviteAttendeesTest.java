@@ -17,6 +17,7 @@ import com.lanretec.nview.vertical.common.dashboard.DashboardActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 public class InviteAttendeesTest extends AppTestCase {
 
@@ -56,11 +57,19 @@ public class InviteAttendeesTest extends AppTestCase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void invitationToTwoFoundAttendeesIsSentAndRecorded() throws Exception {
         InviteAttendeesActivity invite = open();
         Person to = addFound(invite, R.id.inviteAttendeeToCompletionView, "ben");
         Person cc = addFound(invite, R.id.inviteAttendeeCcCompletionView, "chen");
         assertEquals("ben.okafor@example.com", to.getEmail());
+        // A second chip wraps to a new line, and the field grows so that the first stays in sight.
+        ContactsCompletionView toField = (ContactsCompletionView) invite.findViewById(R.id.inviteAttendeeToCompletionView);
+        toField.requestFocus();
+        toField.addObject(cc);
+        settle();
+        assertEquals(2, toField.getLineCount());
+        assertEquals(0, toField.getScrollY());
         fill(invite, R.id.inviteAttendeeSubjectEditText, "Quarterly plan");
         fill(invite, R.id.inviteAttendeeDescriptionEditText, "Targets and budget");
         invite.findViewById(R.id.inviteButton).performClick();

@@ -82,6 +82,7 @@ public class ConferenceFloorFragment extends Fragment implements View.OnClickLis
      * After that it keeps its last value, so every later ping repeats that same request.
      */
     private String serviceCallType;
+    private String bookingId;
     private String location;
     private String dateOfMonth;
     private String dayOfWeek;
@@ -458,6 +459,7 @@ public class ConferenceFloorFragment extends Fragment implements View.OnClickLis
      * invites, and No goes back to the dashboard.
      */
     private void inviteDialog(String bookId) {
+        bookingId = bookId;
         AlertDialog.Builder alert = new AlertDialog.Builder(mContext, R.style.AppCompatAlertDialogStyle);
         alert.setMessage("Do you want to invite people for meeting?");
         alert.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -826,6 +828,7 @@ public class ConferenceFloorFragment extends Fragment implements View.OnClickLis
                                         .putExtra("dtEnd", dtEnd)
                                         .putExtra("meetingTime", meetingTime)
                                         .putExtra("meetingDate", meetingDate)
+                                        .putExtra("bookingId", bookingId)
                                         .putExtra("data", result[1]));
                     } else {
                         // A failure body is expected to be JSON with an errMsg. An empty object

@@ -420,11 +420,6 @@ public class ConferenceBookingsFragment extends Fragment implements AsyncCampus,
                                     // If the user checked the item, add it to the
                                     // selected items
                                     selectedItems.add(which);
-                                    // Ids and emails are appended with a trailing comma.
-                                    // Synchronize removes the last comma from selectedFacility
-                                    // before sending.
-                                    supportEmailId[0] += emailId[which] + ",";
-                                    selectedFacility += facilityId[which] + ",";
                                 } else if (selectedItems.contains(which)) {
                                     // Else, if the item is already in the array,
                                     // remove it
@@ -454,6 +449,13 @@ public class ConferenceBookingsFragment extends Fragment implements AsyncCampus,
                             // description and conferenceId are stored in fields because
                             // Synchronize reads them later, from a background thread.
                             description = editText.getText().toString();
+                            // Ids and emails of the items ticked now, each with a trailing comma.
+                            // Synchronize removes the last comma from selectedFacility before
+                            // sending.
+                            for (Object item : selectedItems) {
+                                supportEmailId[0] += emailId[(Integer) item] + ",";
+                                selectedFacility += facilityId[(Integer) item] + ",";
+                            }
                             runSupportService(supportEmailId[0]);
                         }
                     }
