@@ -166,8 +166,8 @@ public class LocationLibraryTest extends AppTestCase {
 
             // Placed in name order: Cafeteria, Fire Exit, Help Desk, Rest Room.
             ImageButton helpDesk = (ImageButton) pois.getChildAt(2);
-            float helpDeskBelowPlanTop = helpDesk.getY() - planTop(screen.floorView);
             float planTopAlone = planTop(screen.floorView);
+            float helpDeskBelowPlanTop = helpDesk.getY() - planTopAlone;
             helpDesk.performClick();
             clickPopupItem("Directions");
             waitFor("route", () -> CMXFloorActivity.isDirectionEnable);
