@@ -36,6 +36,14 @@ public class MailApi {
                 people.put(new JSONObject().put("name", user.getString("name")).put("email", user.getString("userName")));
             }
         }
+        JSONArray mailboxes = server.list("mailboxes");
+        for (int i = 0; i < mailboxes.length(); i++) {
+            String email = mailboxes.getJSONObject(i).getString("email");
+            if (email.startsWith(prefix)) {
+                // A shared mailbox is found by its address and has no person's name.
+                people.put(new JSONObject().put("email", email));
+            }
+        }
         return StubServer.ok(new JSONObject().put("toList", people));
     }
 
@@ -43,7 +51,7 @@ public class MailApi {
         return people("");
     }
 
-    /** The users whose name or e-mail starts with searchKey. */
+    /** The users whose name or e-mail starts with searchKey, and the mailboxes whose e-mail does. */
     private Object search(StubServer.Request request, JSONObject user) throws Exception {
         return people(request.header("searchKey").toLowerCase());
     }

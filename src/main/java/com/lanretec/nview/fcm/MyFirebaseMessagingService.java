@@ -60,18 +60,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // without a notification.
                 if (type == null || bookingId == null)
                     return;
+                // A data-only message carries its title and body among the data entries.
+                RemoteMessage.Notification notification = remoteMessage.getNotification();
+                String title = notification != null ? notification.getTitle() : (String) message.get("title");
+                String body = notification != null ? notification.getBody() : (String) message.get("body");
                 if (type.equals("Conference")) {
                     intent = new Intent(this, Conference_CodeScannerActivity.class).putExtra("cnfBookingId", bookingId).putExtra("status", "FCM");
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                    // The data branches assume a notification part is also present; a data-only
-                    // message would throw here.
-                    showNotification(this, remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), intent);
+                    showNotification(this, title, body, intent);
 
                 } else if (type.equals("Desk")) {
                     intent = new Intent(this, CodeScannerActivity.class).putExtra("deskBookingId", bookingId).putExtra("status", "FCM");
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    showNotification(this, remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), intent);
+                    showNotification(this, title, body, intent);
                 }
 
             } else if (remoteMessage.getNotification() != null) {
@@ -108,17 +110,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         builder.setSound(alarmSound);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addNextIntent(intent);
-        // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-        // PendingIntent, so older notifications open the latest intent extras.
-        PendingIntent resultPendingIntent =
-                stackBuilder.getPendingIntent(
-                        0,
-                        PendingIntent.FLAG_UPDATE_CURRENT
-                );
-        builder.setContentIntent(resultPendingIntent);
         // The id is the epoch time in seconds, so two notifications within the same second replace
         // each other.
         int notificationId = (int) ((new Date().getTime() / 1000L) % Integer.MAX_VALUE);
+        // The request code is the notification's id, so each notification keeps its own extras.
+        PendingIntent resultPendingIntent =
+                stackBuilder.getPendingIntent(
+                        notificationId,
+                        PendingIntent.FLAG_UPDATE_CURRENT
+                );
+        builder.setContentIntent(resultPendingIntent);
         NotificationDataSource notificationDataSource = new NotificationDataSource(context);
         notificationDataSource.open();
         notificationDataSource.addNotification(String.valueOf(notificationId), title, message, "");

@@ -12,11 +12,7 @@ import java.io.IOException;
 
 public class MobileConnectivity {
 
-    /**
-     * This field is static, so each constructor call replaces the context shared by every
-     * instance.
-     */
-    private static Context mContext;
+    private Context mContext;
 
     public MobileConnectivity() {
     }

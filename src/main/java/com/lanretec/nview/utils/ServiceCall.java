@@ -11,21 +11,20 @@ import java.net.URL;
 import javax.net.ssl.HttpsURLConnection;
 
 /**
- * Every call shares one static connection, so calls made at the same time from different threads
- * overwrite each other's connection.
+ * Each call opens its own connection, so calls may run at the same time from different threads.
  */
 public class ServiceCall {
 
     private static final String TAG = "ServiceCall";
-    private static HttpURLConnection conn;
 
     /**
      * Read timeout 20 s and connect timeout 25 s. The https branch only casts the connection type
      * and adds no settings of its own.
      */
-    private static void initializeConnection(String urlString) throws IOException {
+    private static HttpURLConnection initializeConnection(String urlString) throws IOException {
         Logger.debug(TAG, urlString);
         URL url = new URL(urlString);
+        HttpURLConnection conn;
         if (new URL(urlString).getProtocol().toLowerCase().equals("https")) {
             HttpsURLConnection httpsConn = (HttpsURLConnection) url.openConnection();
             conn = httpsConn;
@@ -36,19 +35,20 @@ public class ServiceCall {
         conn.setConnectTimeout(25000 /* milliseconds */);
         conn.setRequestMethod("GET");
         conn.setRequestProperty("User-Agent", "Mozilla/5.0");
+        return conn;
     }
 
     /**
      * Parameters are sent as request headers on a GET request, not as query string parameters.
      */
     public static String initializeClient(String urlString, String key, String value) throws IOException {
-        initializeConnection(urlString);
+        HttpURLConnection conn = initializeConnection(urlString);
         conn = setParamsAndValues(conn, key, value);
         return getResponse(conn);
     }
 
     public static String initializeClient(String urlString, String[] keys, String[] values) throws IOException {
-        initializeConnection(urlString);
+        HttpURLConnection conn = initializeConnection(urlString);
         conn = setParamsAndValues(conn, keys, values);
         return getResponse(conn);
     }
@@ -88,10 +88,10 @@ public class ServiceCall {
             BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             String line;
             while ((line = in.readLine()) != null) {
-                // Line breaks are dropped when the lines are joined, and the reader is never
-                // closed.
+                // Line breaks are dropped when the lines are joined.
                 responseString = responseString + line;
             }
+            in.close();
         }
         conn.connect();
         return responseString;

@@ -26,12 +26,25 @@ public class PushMessageTest extends AppTestCase {
         return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    /** Delivers a push message and returns the intent of the notification it shows. */
+    /** A push message about a booking, with a data payload only. */
+    private Intent message(String type, String bookingId) {
+        return new Intent(app, MyFirebaseMessagingService.class)
+                .putExtra("from", "nview-server").putExtra("type", type).putExtra("bookingId", bookingId);
+    }
+
+    /** Delivers a push message with a notification part and returns the intent its notification opens. */
     private Intent push(String type, String bookingId, String body) {
-        Intent message = new Intent(app, MyFirebaseMessagingService.class)
-                .putExtra("from", "nview-server").putExtra("type", type).putExtra("bookingId", bookingId)
-                .putExtra("notification.title", type + " booking").putExtra("notification.body", body);
+        return deliver(message(type, bookingId).putExtra("notification.title", type + " booking")
+                .putExtra("notification.body", body), body);
+    }
+
+    private Intent deliver(Intent message, String body) {
         Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
+        return opens(body);
+    }
+
+    /** The intent that the notification with this text opens. */
+    private Intent opens(String body) {
         for (Notification shown : shadowOf(notifications()).getAllNotifications()) {
             if (body.equals(shown.extras.getString(Notification.EXTRA_TEXT))) {
                 Intent[] opens = shadowOf(shown.contentIntent).getSavedIntents();
@@ -68,6 +81,16 @@ public class PushMessageTest extends AppTestCase {
         waitFor("row", () -> left.findViewHolderForAdapterPosition(0) != null);
         assertEquals("Everest is yours from 10:00.", ((android.widget.TextView) left.findViewHolderForAdapterPosition(0)
                 .itemView.findViewById(R.id.customNotificationMessageTextView)).getText().toString());
+    }
+
+    @Test
+    public void dataOnlyPushIsShownAndKeepsItsBookingAfterANewerOne() throws Exception {
+        Intent desk = deliver(message("Desk", "9002").putExtra("title", "Desk booking")
+                .putExtra("body", "Desk A-103 is yours from 11:00."), "Desk A-103 is yours from 11:00.");
+        assertEquals("9002", desk.getStringExtra("deskBookingId"));
+        Thread.sleep(1100);
+        push("Desk", "9003", "Desk A-102 is yours from 14:00.");
+        assertEquals("9002", opens("Desk A-103 is yours from 11:00.").getStringExtra("deskBookingId"));
     }
 
     @Test

@@ -45,8 +45,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         @Override
         public void onClick(View v) {
             // Throws if no listener has been set before the first click. The position comes from
-            // the adapter and can differ from the one used at bind time after inserts or removals.
-            myClickListener.onItemClick(getAdapterPosition(), v);
+            // the adapter and can differ from the one used at bind time after inserts or removals;
+            // a row that is no longer in the list reports no click.
+            if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                myClickListener.onItemClick(getAdapterPosition(), v);
         }
     }
     /**

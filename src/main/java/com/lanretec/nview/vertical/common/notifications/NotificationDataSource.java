@@ -54,12 +54,11 @@ public class NotificationDataSource {
 		String whereClause = "notificationId = ?";
 		database.delete("notification", whereClause, new String[]{notificationId});
 	}
-	/**
-	 * The cursor here is never closed.
-	 */
 	public int getCount(){
 		Cursor cursor = database.rawQuery("SELECT * FROM notification", null);
-		return cursor.getCount();
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 	public void deteleAll(){
 		database.delete("notification", null, null);
@@ -86,6 +85,7 @@ public class NotificationDataSource {
 				relationArrayList.add(notificationPOJO);
 			}
 		}
+		cursor.close();
 		return relationArrayList;
 	}
 }

@@ -38,6 +38,7 @@ import com.lanretec.nview.vertical.common.dashboard.DashboardActivity;
 import com.tokenautocomplete.FilteredArrayAdapter;
 import com.tokenautocomplete.TokenCompleteTextView;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -232,13 +233,13 @@ public class InviteAttendeesActivity extends AppCompatActivity implements View.O
             Log.e("RAV","DATA :: +"+data);
             JSONObject jsonObject = new JSONObject(data);
             JSONArray jsonArray = jsonObject.getJSONArray("toList");
-            // The arrays are sized to the full list. An entry missing "name" or "email" leaves a
-            // null slot at its index.
+            // The arrays are sized to the full list, then cut to the entries that have both
+            // "name" and "email"; the others are skipped.
             toPeople = new Person[jsonArray.length()];
 
             ccPeople = new Person[jsonArray.length()];
 
-
+            int found = 0;
 
             for(int i = 0; i < jsonArray.length() ; i++){
 
@@ -248,13 +249,15 @@ public class InviteAttendeesActivity extends AppCompatActivity implements View.O
                     String name = jsonObjectToData.getString("name");
                     String email = jsonObjectToData.getString("email");
 
-                    toPeople[i] = new Person(name, email + "");
+                    toPeople[found] = new Person(name, email + "");
 
-                    ccPeople[i] = new Person(name, email + "");
+                    ccPeople[found++] = new Person(name, email + "");
 
                 }
 
             }
+            toPeople = Arrays.copyOf(toPeople, found);
+            ccPeople = Arrays.copyOf(ccPeople, found);
 
             toAdapter = new FilteredArrayAdapter<Person>(this, R.layout.custom_person_layout, toPeople) {
                 @Override
@@ -368,10 +371,8 @@ public class InviteAttendeesActivity extends AppCompatActivity implements View.O
         String tocomplete = toCompletionView.getText().toString().trim();
         String cccomplete = ccCompletionView.getText().toString().trim();
         Log.e("RAV","tocomplete : " + tocomplete);
-        // Size counts every address ever chipped, including ones removed later, because removal
-        // stores false. So this check passes as long as at least one chip was ever added to To or
-        // Cc.
-        if(toAttendeesMap.size() <= 0 && ccAttendeesMap.size() <=0)
+        // Removal stores false, so the check counts the addresses still flagged true in To or Cc.
+        if(getAttendeesIds(toAttendeesMap).length() <= 0 && getAttendeesIds(ccAttendeesMap).length() <=0)
         {
             ToastMessage.show(mContext,"Please add atleast one  email address");
         }

@@ -69,7 +69,7 @@ public class CodeScannerActivity extends AppCompatActivity implements ZXingScann
         // produces for the scan.
         qrcode_data = rawResult.toString().trim();
 
-        // No new result handler is set after a scan, so only the first code read is processed.
+        // No new result handler is set after a scan; a failed check resumes the preview.
         confirmPresence();
     }
 
@@ -135,18 +135,22 @@ public class CodeScannerActivity extends AppCompatActivity implements ZXingScann
                     } else {
                         JSONObject errorResponse = new JSONObject(result[1]);
                         // An empty JSON object shows nothing and leaves the user on the scanner
-                        // screen.
+                        // screen, which scans again.
                         if (errorResponse.length() > 0) {
                             String errMsg = errorResponse.getString("errMsg");
                             Confirmpresence(mContext, errMsg);
+                        } else {
+                            mScannerView.resumeCameraPreview(CodeScannerActivity.this);
                         }
                     }
                 } else {
                     ToastMessage.show(mContext, "Unexpected error occurred, please try again.");
+                    mScannerView.resumeCameraPreview(CodeScannerActivity.this);
                 }
             } catch (Exception e) {
                 Logger.error(TAG, e);
                 ToastMessage.show(mContext, "Unexpected error occurred, please try again.");
+                mScannerView.resumeCameraPreview(CodeScannerActivity.this);
             }
         }
     }
@@ -167,9 +171,8 @@ public class CodeScannerActivity extends AppCompatActivity implements ZXingScann
     @Override
     public void onBackPressed() {
         try {
-            // A null status extra throws here and is caught, so the screen then stays open; only
-            // "FCM" opens the dashboard instead of finishing.
-            if (!(getIntent().getStringExtra("status").equals("null")) && (getIntent().getStringExtra("status").equals("FCM")))
+            // Only "FCM" opens the dashboard instead of finishing; a missing status finishes.
+            if (!("null".equals(getIntent().getStringExtra("status"))) && ("FCM".equals(getIntent().getStringExtra("status"))))
                 startActivity(new Intent(mContext, DashboardActivity.class));
             else
                 finish();

@@ -72,7 +72,7 @@ public class Conference_CodeScannerActivity extends AppCompatActivity implements
         // produces for the scan.
         qrcode_data = rawResult.toString().trim();
 
-        // No new result handler is set after a scan, so only the first code read is processed.
+        // No new result handler is set after a scan; a failed check resumes the preview.
         confirmPresence();
     }
 
@@ -138,18 +138,22 @@ public class Conference_CodeScannerActivity extends AppCompatActivity implements
                     } else {
                         JSONObject errorResponse = new JSONObject(result[1]);
                         // An empty JSON object shows nothing and leaves the user on the scanner
-                        // screen.
+                        // screen, which scans again.
                         if (errorResponse.length() > 0) {
                             String errMsg = errorResponse.getString("errMsg");
                             Confirmpresence(mContext, errMsg);
+                        } else {
+                            mScannerView.resumeCameraPreview(Conference_CodeScannerActivity.this);
                         }
                     }
                 } else {
                     ToastMessage.show(mContext, "Unexpected error occurred, please try again.");
+                    mScannerView.resumeCameraPreview(Conference_CodeScannerActivity.this);
                 }
             } catch (Exception e) {
                 Logger.error(TAG, e);
                 ToastMessage.show(mContext, "Unexpected error occurred, please try again.");
+                mScannerView.resumeCameraPreview(Conference_CodeScannerActivity.this);
             }
         }
     }
@@ -170,9 +174,8 @@ public class Conference_CodeScannerActivity extends AppCompatActivity implements
     @Override
     public void onBackPressed() {
         try {
-            // A null status extra throws here and is caught, so the screen then stays open; only
-            // "FCM" opens the dashboard instead of finishing.
-            if (!(getIntent().getStringExtra("status").equals("null")) && (getIntent().getStringExtra("status").equals("FCM")))
+            // Only "FCM" opens the dashboard instead of finishing; a missing status finishes.
+            if (!("null".equals(getIntent().getStringExtra("status"))) && ("FCM".equals(getIntent().getStringExtra("status"))))
                 startActivity(new Intent(mContext, DashboardActivity.class));
             else
                 finish();

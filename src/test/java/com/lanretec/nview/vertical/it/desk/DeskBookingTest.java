@@ -78,15 +78,24 @@ public class DeskBookingTest extends AppTestCase {
         waitForToast("Please select preferred location.");
 
         pickLocation(form, R.id.dialogSelectFloorSpinner, FLOOR_1);
-        Calendar yesterday = Calendar.getInstance();
-        yesterday.add(Calendar.DATE, -1);
-        ((DeskAvailabilityFragment) dashboard.getSupportFragmentManager().findFragmentById(R.id.container))
-                .populateSetDate(null, yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH) + 1,
-                        yesterday.get(Calendar.DAY_OF_MONTH));
-        pickTime(form, R.id.fragmentCheckAvailabilityFromTimeEditText, 0, 0);
+        DeskAvailabilityFragment fragment = (DeskAvailabilityFragment) dashboard.getSupportFragmentManager().findFragmentById(R.id.container);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, -1);
+        // Yesterday is past even at an hour still ahead of the clock.
+        fragment.populateSetDate(null, day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH));
+        pickTime(form, R.id.fragmentCheckAvailabilityToTimeEditText, 23, 30);
+        pickTime(form, R.id.fragmentCheckAvailabilityFromTimeEditText, 23, 0);
         check.performClick();
         waitForToast("Selected time must be greater than Current time.");
         assertEquals(0, countRequests("ws/desk/checkAvailability"));
+
+        // The first of next month is ahead, though its day number is not above today's.
+        day = Calendar.getInstance();
+        day.add(Calendar.MONTH, 1);
+        fragment.populateSetDate(null, day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, 1);
+        pickTime(form, R.id.fragmentCheckAvailabilityFromTimeEditText, 0, 0);
+        check.performClick();
+        waitForRequests("ws/desk/checkAvailability", 1);
     }
 
     @Test
@@ -247,6 +256,11 @@ public class DeskBookingTest extends AppTestCase {
         waitForToast("Thank you for confirming, please go ahead.");
         assertTrue(right.isFinishing());
         assertEquals("InProgress", booking.getString("status"));
+        // Started without a status, the scanner still closes on back.
+        scan.removeExtra("status");
+        CodeScannerActivity unlabeled = Robolectric.buildActivity(CodeScannerActivity.class, scan).setup().get();
+        unlabeled.onBackPressed();
+        assertTrue(unlabeled.isFinishing());
 
         openSection(R.id.menuDeskBookings, "ws/desk/myBookings");
         openRowMenu(R.id.mybookings_recycler_view, 0);

@@ -1,6 +1,7 @@
 package com.lanretec.nview.vertical.it.invitecalendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.widget.ListAdapter;
 
 import com.lanretec.nview.AppTestCase;
 import com.lanretec.nview.R;
+import com.lanretec.nview.utils.ServiceCall;
+import com.lanretec.nview.utils.SharedPreferencesData;
 import com.lanretec.nview.utils.materialchip.ContactsCompletionView;
 import com.lanretec.nview.utils.materialchip.Person;
 import com.lanretec.nview.vertical.common.dashboard.DashboardActivity;
@@ -18,6 +21,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 public class InviteAttendeesTest extends AppTestCase {
 
@@ -83,6 +93,33 @@ public class InviteAttendeesTest extends AppTestCase {
         assertEquals("Tower A, Floor 1, Everest", sent.getString("locationText"));
         assertEquals(to.getEmail(), sent.getJSONArray("toMailAddress").getString(0));
         assertEquals(cc.getEmail(), sent.getJSONArray("ccMailAddress").getString(0));
+    }
+
+    @Test
+    public void searchesMadeTogetherEachGetTheirOwnAnswer() throws Exception {
+        signIn(ORGANIZER);
+        String token = SharedPreferencesData.getSharedPrefStringValue(app, "token");
+        ExecutorService threads = Executors.newFixedThreadPool(5);
+        List<Future<String>> wrong = threads.invokeAll(Arrays.asList(searching(token, "asha"), searching(token, "ben"),
+                searching(token, "bianca"), searching(token, "carla"), searching(token, "chen")));
+        threads.shutdown();
+        for (Future<String> answer : wrong) {
+            assertNull(answer.get());
+        }
+    }
+
+    /** Searches the key 40 times through the app's ServiceCall; gives the first answer not about it. */
+    private Callable<String> searching(String token, String key) {
+        return () -> {
+            for (int i = 0; i < 40; i++) {
+                String answer = ServiceCall.initializeClient(server.base() + "ws/search/email",
+                        new String[]{"token", "searchKey"}, new String[]{token, key});
+                if (!answer.contains(key)) {
+                    return key + ": " + answer;
+                }
+            }
+            return null;
+        };
     }
 
     @Test

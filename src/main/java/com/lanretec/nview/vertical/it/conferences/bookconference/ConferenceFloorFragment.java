@@ -57,6 +57,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -588,10 +589,10 @@ public class ConferenceFloorFragment extends Fragment implements View.OnClickLis
         imageButton.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         // Only AVAILABLE and BOOKED are recognised, ignoring case and surrounding spaces. Any
         // other status leaves a plain button with no id or icon. A null status throws.
-        if (status.trim().toUpperCase().equals(AVAILABLE)) {
+        if (status.trim().toUpperCase(Locale.ENGLISH).equals(AVAILABLE)) {
             imageButton.setId(id);
             imageButton.setImageResource(R.drawable.ic_table_green);
-        } else if (status.trim().toUpperCase().equals(BOOKED)) {
+        } else if (status.trim().toUpperCase(Locale.ENGLISH).equals(BOOKED)) {
             imageButton.setId(-1);
             imageButton.setImageResource(R.drawable.ic_table_red);
         }

@@ -15,6 +15,7 @@ import com.lanretec.nview.R;
 import com.lanretec.nview.vertical.common.BookConferencePOJO;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Shows only the rooms from AvailableRoomsActivity.checkAvailabilityList whose status is
@@ -82,7 +83,7 @@ public class ConferenceListFragment extends Fragment {
 
                 // The match ignores case and surrounding spaces. A null status throws and aborts
                 // the whole setup.
-                if (pojo.getConferenceStatus().toUpperCase().trim().equals(AVAILABLE)) {
+                if (pojo.getConferenceStatus().toUpperCase(Locale.ENGLISH).trim().equals(AVAILABLE)) {
                     list.add(pojo);
                 }
 

@@ -38,6 +38,7 @@ import com.lanretec.nview.vertical.common.dashboard.DashboardActivity;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -138,7 +139,7 @@ public class DeskFloorFragment extends Fragment implements View.OnClickListener,
                     RelativeLayout.LayoutParams.WRAP_CONTENT));
             table.setPadding(0, 0, 0, 0);
             table.setBackgroundColor(Color.TRANSPARENT);
-            if (desk.getDeskStatus().trim().toUpperCase().equals(AVAILABLE)) {
+            if (desk.getDeskStatus().trim().toUpperCase(Locale.ENGLISH).equals(AVAILABLE)) {
                 table.setId(Integer.parseInt(desk.getDeskId()));
                 table.setImageResource(R.drawable.ic_table_green);
             } else {

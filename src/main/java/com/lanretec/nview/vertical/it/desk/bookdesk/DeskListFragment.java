@@ -15,6 +15,7 @@ import com.lanretec.nview.R;
 import com.lanretec.nview.vertical.common.DeskBookingPOJO;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Lists only the desks whose status is AVAILABLE, taken from the activity's intent extras.
@@ -54,8 +55,9 @@ public class DeskListFragment extends Fragment {
                     getSerializable("preferredFloors");
             final ArrayList<DeskBookingPOJO> arrayList = new ArrayList<>();
             for (DeskBookingPOJO setter : allList) {
-                // Status is trimmed and upper-cased first, so " available " also matches.
-                if (setter.getDeskStatus().trim().toUpperCase().equals(AVAILABLE)) {
+                // Status is trimmed and upper-cased in English whatever the device's language, so
+                // " available " also matches.
+                if (setter.getDeskStatus().trim().toUpperCase(Locale.ENGLISH).equals(AVAILABLE)) {
                     arrayList.add(setter);
                 }
             }

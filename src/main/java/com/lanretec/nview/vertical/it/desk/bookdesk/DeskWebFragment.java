@@ -113,11 +113,9 @@ public class DeskWebFragment extends Fragment implements AsyncResponse {
         // mapUrl must already contain a query string, since the token is appended with "&".
         completeURL = baseUrl+"nview/"+AvailableDeskActivity.mapUrl
                 + "&token="+token;
-        webView.loadUrl(completeURL);
-
-
-        // Add Javascript Interface
+        // Add Javascript Interface before the page loads, so the page has it
         webView.addJavascriptInterface(new WebAppInterface(mContext, webView), "Android");
+        webView.loadUrl(completeURL);
     }
     public class WebAppInterface {
         Context mContext;

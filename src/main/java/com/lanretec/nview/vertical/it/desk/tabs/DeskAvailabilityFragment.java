@@ -254,15 +254,14 @@ public class DeskAvailabilityFragment extends Fragment implements View.OnClickLi
                 int current_Date = Integer.parseInt(dayNumber.format(now.getTime()));
 
                 try {
-                    // Dates are compared as yyyyMMdd numbers. The check rejects the start time
-                    // when that day is at or before today and the hour is at or before now, and,
-                    // for today itself, when the hour or minute is already behind the clock.
+                    // Dates are compared as yyyyMMdd numbers. The check rejects a day before today,
+                    // and, for today itself, a start whose hour or minute is already behind the
+                    // clock.
                     int select_date = Integer.parseInt(dayNumber.format(DateUtils.convertStringToDate(getDate, "dd/MM/yyyy")));
 
                     // Reject a start time that has already passed
-                    if (select_date <= current_Date && Integer.parseInt(splitter[0]) <= current_Hr24
-                            && (select_date != current_Date || Integer.parseInt(splitter[0]) < current_Hr24
-                            || Integer.parseInt(splitter[1]) < current_Min)) {
+                    if (select_date <= current_Date && (select_date != current_Date || Integer.parseInt(splitter[0]) < current_Hr24
+                            || Integer.parseInt(splitter[0]) == current_Hr24 && Integer.parseInt(splitter[1]) < current_Min)) {
                         Toast.makeText(mContext, "Selected time must be greater than Current time.", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -605,14 +604,13 @@ public class DeskAvailabilityFragment extends Fragment implements View.OnClickLi
                 facilityList.add(fp);
 
                 if (jsonObject.getString("aditionalFacility").toLowerCase().equals("y")) {
-                    // "wifi".contains(name) is true for any substring of "wifi", including an
-                    // empty name, so an empty facilityName shows the WiFi checkbox. An additional
+                    // A name that contains "wifi" or "lan" shows its checkbox. An additional
                     // facility never changes checkbox visibility, because the else-if chain stops
                     // at the first true branch.
                     fp.setIsAdditionalFacility(true);
-                } else if ("wifi".contains(facilityName.toLowerCase())) {
+                } else if (facilityName.toLowerCase().contains("wifi")) {
                     facilityCB[0].setVisibility(View.VISIBLE);
-                } else if ("lan".contains(facilityName.toLowerCase())) {
+                } else if (facilityName.toLowerCase().contains("lan")) {
                     facilityCB[1].setVisibility(View.VISIBLE);
                 }
             }

@@ -126,9 +126,9 @@ public class DeskHistoryFragment extends Fragment implements AsyncResponse {
             getFragmentManager().beginTransaction().detach(this).attach(this).commit();
             Log.i("IsRefresh", "Yes");
             try {
-                // The list is null until the first onCreateView. This check skips the fetch when
-                // the hint arrives before the view exists.
-                if (bookingHistoryArrayList != null) {
+                // This check skips the fetch when the hint arrives before this instance's view
+                // exists; onResume fetches once it does.
+                if (bookingHistoryArrayList != null && mContext != null) {
                     runBookingHistoryService();
                 }
             } catch (NullPointerException e) {
