@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -38,9 +39,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -267,6 +270,28 @@ public abstract class AppTestCase {
             }
         }
         return null;
+    }
+
+    /** Calls a method of a web map's JavaScript interface from another thread, as the page does. */
+    protected void callFromPage(WebView web, String method, String... args) throws Exception {
+        Object page = shadowOf(web).getJavascriptInterface("Android");
+        Class<?>[] types = new Class<?>[args.length];
+        Arrays.fill(types, String.class);
+        Method call = page.getClass().getMethod(method, types);
+        Exception[] failed = new Exception[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                call.invoke(page, (Object[]) args);
+            } catch (Exception e) {
+                failed[0] = e;
+            }
+        });
+        bridge.start();
+        bridge.join();
+        if (failed[0] != null) {
+            throw failed[0];
+        }
+        settle();
     }
 
     /** Waits for the activity to start another one, and starts it. */

@@ -8,11 +8,13 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -85,6 +87,10 @@ public class ConferenceRoomTest extends AppTestCase {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Everest", ((TextView) list.getAdapter().getView(0, null, list)
                 .findViewById(R.id.bookConferenceRoomCheckBox)).getText().toString());
+        // Each row's facility icons load from the server once its address is known.
+        RecyclerView icons = (RecyclerView) list.getChildAt(0).findViewById(R.id.conference_facilities_list);
+        waitFor("facility icons", () -> icons.getChildCount() > 0
+                && ((ImageView) icons.getChildAt(0).findViewById(R.id.facilityIcons)).getDrawable() != null);
 
         for (int row : new int[]{0, 1}) {
             tick(list, row);
@@ -102,10 +108,14 @@ public class ConferenceRoomTest extends AppTestCase {
         assertEquals("4", booking.getString("attendees"));
         assertEquals(tomorrowAt("10:30:00"), new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(booking.getLong("to")));
 
+
         WebView web = (WebView) available.findViewById(R.id.webView);
         String token = SharedPreferencesData.getSharedPrefStringValue(app, "token");
         assertEquals(server.base() + "nview/" + AvailableRoomsActivity.mapUrl + "&token=" + token,
                 shadowOf(web).getLastLoadedUrl());
+        callFromPage(web, "showToast", "success", "Tower A, Floor 1, Everest");
+        waitForToast("Successfully booked.");
+        dialogSaying("Do you want to invite people for meeting?");
     }
 
     @Test
@@ -146,6 +156,20 @@ public class ConferenceRoomTest extends AppTestCase {
         assertEquals("703", booking.getString("place"));
         waitFor("invitation", () -> shadowOf(available).peekNextStartedActivity() != null);
         assertEquals(booking.getString("id"), shadowOf(available).getNextStartedActivity().getStringExtra("bookingId"));
+
+        // The plan's view made again stops its old timer and loads the plan, not the invitation.
+        Fragment plan = available.getSupportFragmentManager().findFragmentById(R.id.output);
+        long timers = timerThreads();
+        available.getSupportFragmentManager().beginTransaction().detach(plan).commitNow();
+        waitFor("the plan's timer to stop", () -> timerThreads() == timers - 1);
+        int mails = countRequests("ws/getUserMails");
+        available.getSupportFragmentManager().beginTransaction().attach(plan).commitNow();
+        waitFor("rooms on the new plan", () -> available.findViewById(703) != null);
+        assertEquals(mails, countRequests("ws/getUserMails"));
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     /** Books Everest tomorrow 9:00 to 10:00 and opens my room bookings. */
@@ -238,7 +262,7 @@ public class ConferenceRoomTest extends AppTestCase {
     }
 
     /** Asks support after clicking Everest's facilities in turn: Wifi, Projector, Whiteboard, Audio. */
-    private void askSupport(int... clicks) throws Exception {
+    private String askSupport(int... clicks) throws Exception {
         openRowMenu(R.id.mybookings_recycler_view, 0);
         clickPopupItem("Service support");
         android.support.v7.app.AlertDialog support = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -248,16 +272,20 @@ public class ConferenceRoomTest extends AppTestCase {
         press(support, DialogInterface.BUTTON_POSITIVE);
         press(dialogSaying("Do you want to send mail to support team?"), DialogInterface.BUTTON_POSITIVE);
         waitFor("ticket", () -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("Mail successfully sent.", ShadowToast.getTextOfLatestToast());
+        String told = ShadowToast.getTextOfLatestToast();
         ShadowToast.reset();
+        return told;
     }
 
     @Test
     public void serviceSupportRaisesATicketForEachFacilityAsked() throws Exception {
         openBookings();
-        askSupport(1);
+        assertEquals("Mail successfully sent.", askSupport(1));
         // Wifi ticked and unticked again, then Whiteboard.
-        askSupport(0, 0, 2);
+        assertEquals("Mail successfully sent.", askSupport(0, 0, 2));
+        // A ticket the server refuses is not reported as sent.
+        server.expireSessions();
+        assertEquals("Request cannot send, please try later.", askSupport(3));
         assertEquals(2, server.conferences.tickets.size());
         assertEquals("701", server.conferences.tickets.get(0).getString("room"));
         assertEquals("3", server.conferences.tickets.get(0).getString("facilities"));

@@ -178,8 +178,7 @@ public class DeskBookingTest extends AppTestCase {
                 shadowOf(web).getLastLoadedUrl());
         assertTrue(AvailableDeskActivity.mapUrl.startsWith("deskMap?floorId=211"));
 
-        Object page = shadowOf(web).getJavascriptInterface("Android");
-        page.getClass().getMethod("showToast", String.class).invoke(page, "success");
+        callFromPage(web, "showToast", "success");
         waitForToast("Successfully booked.");
         assertEquals(DashboardActivity.class.getName(),
                 shadowOf(available).getNextStartedActivity().getComponent().getClassName());

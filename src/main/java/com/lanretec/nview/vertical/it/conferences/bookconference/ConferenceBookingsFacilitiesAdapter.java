@@ -50,8 +50,8 @@ public class ConferenceBookingsFacilitiesAdapter extends RecyclerView.Adapter<Co
             PingSynchronize pingSynchronize = new PingSynchronize(mcontext);
             pingSynchronize.delegate = this;
             pingSynchronize.execute();
-            // Runs right after the fetch starts, before it finishes; nothing triggers a redraw
-            // once processFinish sets url.
+            // Runs right after the fetch starts, before it finishes; processFinish redraws the rows
+            // once it sets url.
             notifyDataSetChanged();
         }
         else{
@@ -65,8 +65,8 @@ public class ConferenceBookingsFacilitiesAdapter extends RecyclerView.Adapter<Co
     }
     @Override
     public void onBindViewHolder(ConferenceBookingsFacilitiesAdapter.MyViewHolder holder, int position) {
-        // Until url is set, this builds the string "nullCMX/" plus the icon path, so any rows
-        // bound before the fetch finishes get a URL that won't load.
+        // Until url is set, this builds the string "nullCMX/" plus the icon path, so rows bound
+        // before the fetch finishes load again when it does.
         if(arrayList.size()>0){
             String icon = arrayList.get(position).getFacImagePath();
             String imageViewUrl = url+"CMX/";
@@ -79,10 +79,11 @@ public class ConferenceBookingsFacilitiesAdapter extends RecyclerView.Adapter<Co
     }
 
     /**
-     * Only stores the result; rows already shown keep their old image request.
+     * Stores the result and binds the rows again with it.
      */
     @Override
     public void processFinish(String output) {
         url = output;
+        notifyDataSetChanged();
     }
 }

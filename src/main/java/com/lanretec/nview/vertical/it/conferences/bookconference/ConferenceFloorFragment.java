@@ -79,8 +79,8 @@ public class ConferenceFloorFragment extends Fragment implements View.OnClickLis
      */
     List<ImageButtonPOJO> imageButtonList;
     /**
-     * Null until a booking or invite is started, which makes the first ping load the floor map.
-     * After that it keeps its last value, so every later ping repeats that same request.
+     * Null while the floor map is to be loaded; a booking or invite sets it for its own ping, and
+     * each new view clears it again.
      */
     private String serviceCallType;
     private String bookingId;
@@ -130,6 +130,7 @@ public class ConferenceFloorFragment extends Fragment implements View.OnClickLis
     private String[] paramValues;
     private String TAG = "ConferenceFloorFragment";
     private float currentZoom;
+    private Timer timer;
 
     public ConferenceFloorFragment() {
         //Do nothing.
@@ -147,8 +148,9 @@ public class ConferenceFloorFragment extends Fragment implements View.OnClickLis
 
         mContext = getActivity();
 
-        // The ping's answer arrives in processFinish with serviceCallType still null, so it loads
-        // the floor map.
+        // The ping's answer arrives in processFinish with serviceCallType null, so it loads the
+        // floor map.
+        serviceCallType = null;
         PingSynchronize pingSync = new PingSynchronize(mContext);
         pingSync.delegate = this;
         pingSync.execute();
@@ -223,10 +225,15 @@ public class ConferenceFloorFragment extends Fragment implements View.OnClickLis
             ToastMessage.show(mContext, "Conference not available.");
         }
 
-        // Starts the repeating recalibration. The timer is not kept in a field, so nothing here
-        // can cancel it.
+        // Starts the repeating recalibration, which onDestroyView cancels.
         viewButtonPosition();
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timer.cancel();
     }
 
     /**
@@ -588,13 +595,16 @@ public class ConferenceFloorFragment extends Fragment implements View.OnClickLis
         ImageButton imageButton = new ImageButton(mContext);
         imageButton.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         // Only AVAILABLE and BOOKED are recognised, ignoring case and surrounding spaces. Any
-        // other status leaves a plain button with no id or icon. A null status throws.
+        // other status leaves a plain button with no icon, marked unavailable. A null status
+        // throws.
         if (status.trim().toUpperCase(Locale.ENGLISH).equals(AVAILABLE)) {
             imageButton.setId(id);
             imageButton.setImageResource(R.drawable.ic_table_green);
         } else if (status.trim().toUpperCase(Locale.ENGLISH).equals(BOOKED)) {
             imageButton.setId(-1);
             imageButton.setImageResource(R.drawable.ic_table_red);
+        } else {
+            imageButton.setId(-2);
         }
 
         imageButton.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -662,7 +672,7 @@ public class ConferenceFloorFragment extends Fragment implements View.OnClickLis
      */
     private void viewButtonPosition() {
 
-        Timer timer = new Timer();
+        timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {

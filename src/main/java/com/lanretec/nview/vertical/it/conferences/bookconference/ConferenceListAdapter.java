@@ -71,8 +71,8 @@ public class ConferenceListAdapter extends BaseAdapter implements AsyncResponse 
 
     /**
      * Filled from the chosen row when Book is pressed and read later by the background task and
-     * the invite dialog. A second booking overwrites these values. bookingId is set only when a
-     * save succeeds and is never cleared.
+     * the invite dialog. A second booking overwrites these values. bookingId holds the last
+     * answer's booking id, or null when that save did not succeed.
      */
     private String getConferenceId, getDateToTime, getDateFromTime, getFacility, subject, capacity, fromToTime, meetingDate, location, bookingId = null;
     private String dtStart, dtEnd, dateOfMonth, dayOfWeek;
@@ -357,9 +357,7 @@ public class ConferenceListAdapter extends BaseAdapter implements AsyncResponse 
 
                     if (result[0].equals("1")) {
 
-                        // populateJSON returns null when "saveStatus" is not "Success" on the
-                        // first booking. After a success, though, it keeps returning the previous
-                        // bookingId.
+                        // populateJSON returns null when "saveStatus" is not "Success".
                         String response = populateJSON(result[1]);
                         if (response != null) {
                             SuccussfullyBookedDialog();
@@ -421,11 +419,12 @@ public class ConferenceListAdapter extends BaseAdapter implements AsyncResponse 
 
 
     /**
-     * Returns the bookingId field. That field is updated only when saveStatus equals "Success",
-     * and JSON errors are logged and swallowed.
+     * Returns the bookingId field. That field is set only when saveStatus equals "Success", and
+     * is null otherwise; JSON errors are logged and swallowed.
      */
     private String populateJSON(String result) {
 
+        bookingId = null;
         try {
             JSONObject object = new JSONObject(result);
 

@@ -55,8 +55,8 @@ public class ConferenceListFragment extends Fragment {
 
         mContext = getActivity();
 
-        // A missing extra or a null list throws here. The exception is only logged, which leaves
-        // the list empty and the time text unset.
+        // A missing extra or a null list throws here. The exception is logged and the user told
+        // that no rooms are available; the time text may stay unset.
         try {
 
             getFacility = getActivity().getIntent().getStringExtra("facilities");
@@ -99,6 +99,7 @@ public class ConferenceListFragment extends Fragment {
 
         } catch (Exception e) {
             Log.d(TAG, e.toString());
+            ToastMessage.show(mContext, "Conference rooms not available.");
         }
 
         return view;

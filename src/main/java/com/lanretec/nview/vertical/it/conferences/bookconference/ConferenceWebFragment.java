@@ -140,16 +140,22 @@ public class ConferenceWebFragment extends Fragment implements AsyncResponse{
         }
 
         @JavascriptInterface
-        public void showToast(String toast,String bookedUrl) {
-            // Throws if the page passes a null status; any status other than "success" is ignored.
-            if (toast.toLowerCase().equals("success")) {
-                ToastMessage.show(mContext, "Successfully booked.");
-                // A null booked URL keeps the earlier location, which starts as "".
-                if(bookedUrl != null)
-                    ConferenceWebFragment.this.location=bookedUrl;
-                
-                inviteDialog();
-            }
+        public void showToast(final String toast, final String bookedUrl) {
+            // Called on the page's bridge thread, so the answer is shown on the main thread.
+            mView.post(new Runnable() {
+                @Override
+                public void run() {
+                    // A null status, or any status other than "success", is ignored.
+                    if ("success".equalsIgnoreCase(toast)) {
+                        ToastMessage.show(mContext, "Successfully booked.");
+                        // A null booked URL keeps the earlier location, which starts as "".
+                        if(bookedUrl != null)
+                            ConferenceWebFragment.this.location=bookedUrl;
+
+                        inviteDialog();
+                    }
+                }
+            });
         }
     }
 

@@ -602,9 +602,8 @@ public class ConferenceBookingsFragment extends Fragment implements AsyncCampus,
                         new String[]{"Connection problem", description,
                                 conferenceId, selectedFacility, token
                         });
-                // Any call that returns without throwing is reported as sent. The server's
-                // response body is not inspected.
-                result = "success";
+                // Only a status of "1" from the server is reported as sent.
+                result = CommonParse.parseResponse(result)[0].equals("1") ? "success" : null;
 
             } catch (Exception e) {
                 Logger.error(TAG, e);

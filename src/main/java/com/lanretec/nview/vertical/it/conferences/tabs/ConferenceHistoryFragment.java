@@ -284,8 +284,8 @@ public class ConferenceHistoryFragment extends Fragment implements AsyncResponse
                             //Set adapter to listview
                             mRecyclerView.setAdapter(mAdapter);
                         }else{
-                            // On an empty result the old adapter stays in place, so rows from an
-                            // earlier load stay visible under the message.
+                            // Rows from an earlier load are cleared under the message.
+                            mRecyclerView.setAdapter(null);
                             notAvailableTV.setVisibility(View.VISIBLE);
                         }
                     } else {
@@ -296,6 +296,7 @@ public class ConferenceHistoryFragment extends Fragment implements AsyncResponse
                             String err = json.getString("errMsg");
                             Toast.makeText(mContext, err, Toast.LENGTH_SHORT).show();
                         }
+                        mRecyclerView.setAdapter(null);
                         notAvailableTV.setVisibility(View.VISIBLE);
                     }
                 } else {

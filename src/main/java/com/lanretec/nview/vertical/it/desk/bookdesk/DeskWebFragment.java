@@ -128,12 +128,18 @@ public class DeskWebFragment extends Fragment implements AsyncResponse {
 
         /** Called from the web page; on success shows a toast and returns to the dashboard */
         @JavascriptInterface
-        public void showToast(String filterRoom) {
-            // Any value other than "success", ignoring case, does nothing.
-            if(filterRoom.toLowerCase().equals("success")){
-                ToastMessage.show(mContext, "Successfully booked.");
-                KillTopActivity.move(mContext, DashboardActivity.class);
-            }
+        public void showToast(final String filterRoom) {
+            // Called on the page's bridge thread, so the answer is shown on the main thread.
+            mView.post(new Runnable() {
+                @Override
+                public void run() {
+                    // Any value other than "success", ignoring case, does nothing.
+                    if("success".equalsIgnoreCase(filterRoom)){
+                        ToastMessage.show(mContext, "Successfully booked.");
+                        KillTopActivity.move(mContext, DashboardActivity.class);
+                    }
+                }
+            });
         }
     }
 }

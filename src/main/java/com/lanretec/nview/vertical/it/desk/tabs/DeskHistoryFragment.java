@@ -234,9 +234,11 @@ public class DeskHistoryFragment extends Fragment implements AsyncResponse {
                             mRecyclerView.setAdapter(mAdapter);
                             notAvailableTV.setVisibility(View.GONE);
                         } else {
+                            mRecyclerView.setAdapter(null);
                             notAvailableTV.setVisibility(View.VISIBLE);
                         }
                     } else {
+                        mRecyclerView.setAdapter(null);
                         notAvailableTV.setVisibility(View.VISIBLE);
                     }
                 } else {
