@@ -3,12 +3,16 @@ package com.meltatix.cmxsdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,14 +26,24 @@ import com.meltatix.cmxsdk.activity.CMXInstance;
 import com.meltatix.cmxsdk.floormap.FloorPOJO;
 import com.meltatix.cmxsdk.floormap.FloorView;
 import com.meltatix.cmxsdk.location.UserLocationService;
+import com.meltatix.cmxsdk.utils.ServiceCall;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocationLibraryTest extends AppTestCase {
@@ -72,6 +86,11 @@ public class LocationLibraryTest extends AppTestCase {
         assertEquals("Tower A", buildings.getExpandableListAdapter().getGroup(0));
         buildings.performItemClick(buildings.getChildAt(0), 0, 0);
         settle();
+        // Tower B opened last: Tower A, Floor 1, Floor 2, Tower B, Floor 1. The South Campus has a
+        // Tower B too, whose floor is Level 1.
+        buildings.performItemClick(buildings.getChildAt(3), 3, 3);
+        settle();
+        assertEquals("Floor 1", ((TextView) buildings.getChildAt(4)).getText().toString());
         TextView secondFloor = (TextView) buildings.getChildAt(2);
         assertEquals("Floor 2", secondFloor.getText().toString());
         secondFloor.performClick();
@@ -87,6 +106,8 @@ public class LocationLibraryTest extends AppTestCase {
 
     @Test
     public void currentFloorStartRoutesToTheNearestEmergencyExit() throws Exception {
+        // On the corridor, straight down it from the exit.
+        server.location.moveDevice(EXAMPLE_MAC, "111", 30, 50);
         ExampleMainActivity main = startExample();
         main.findViewById(R.id.currentFloorButton).performClick();
         ExampleFloorActivity current = Robolectric.buildActivity(ExampleFloorActivity.class,
@@ -105,6 +126,16 @@ public class LocationLibraryTest extends AppTestCase {
             waitFor("emergency route", () -> CMXFloorActivity.isDirectionEnable);
             assertTrue(countRequests("GetPoICategory.aspx") > 0);
             assertEquals(View.VISIBLE, screen.activity.findViewById(R.id.destinationImageView).getVisibility());
+
+            // 660 plan pixels of a quarter foot each; the spoken distance moves on with the user.
+            TextView feet = (TextView) screen.activity.findViewById(R.id.distanceFeetTextView);
+            waitFor("distance", () -> "165 - feet".equals(feet.getText().toString()));
+            assertEquals("To reach your destination",
+                    ((TextView) screen.activity.findViewById(R.id.directionDescriptionTextView)).getText().toString());
+            TextToSpeech first = ShadowTextToSpeech.getLastTextToSpeechInstance();
+            server.location.moveDevice(EXAMPLE_MAC, "111", 50, 50);
+            waitFor("nearer", () -> "145 - feet".equals(feet.getText().toString()));
+            assertTrue(shadowOf(first).isShutdown());
         } finally {
             screen.close();
         }
@@ -188,6 +219,71 @@ public class LocationLibraryTest extends AppTestCase {
         } finally {
             screen.close();
         }
+    }
+
+    @Test
+    public void aStoredPlanIsShownWithoutAskingTheServer() throws Exception {
+        File stored = new File(Environment.getExternalStorageDirectory(),
+                "CMX/floor/temp/session_" + MAC + "_111_North Campus>Tower A>Floor 1");
+        stored.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(stored)) {
+            Bitmap.createBitmap(800, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        FloorScreen screen = new FloorScreen(new Intent(app, CMXFloorActivity.class).putExtra("floor", firstFloor()));
+        try {
+            assertEquals(800, screen.floorView.bitmap.getWidth());
+            assertEquals(0, countRequests("floorRest/byHierarchy"));
+        } finally {
+            screen.close();
+            stored.delete();
+        }
+    }
+
+    @Test
+    public void aSecondFloorScreenFollowsTheUserOnItsOwnFloor() throws Exception {
+        FloorScreen first = new FloorScreen(new Intent(app, CMXFloorActivity.class).putExtra("floor", firstFloor()));
+        FloorScreen second = null;
+        try {
+            first.followUser();
+            waitFor("position on floor 1", () -> "You are in East Wing".equals(ShadowToast.getTextOfLatestToast()));
+            FloorPOJO upstairs = firstFloor();
+            upstairs.setFloorName("Floor 2");
+            upstairs.setFloorId("112");
+            upstairs.setFloorHierarchy("North Campus>Tower A>Floor 2");
+            second = new FloorScreen(new Intent(app, CMXFloorActivity.class).putExtra("floor", upstairs));
+            server.location.moveDevice(MAC, "112", 50, 50);
+            second.followUser();
+            waitFor("position on floor 2", () -> "You are in Open Plan".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            if (second != null) {
+                second.close();
+            }
+            first.close();
+        }
+    }
+
+    @Test
+    public void positionsAskedTogetherEachGetTheirOwnAnswer() throws Exception {
+        List<Callable<String>> askers = new ArrayList<>();
+        for (int i = 1; i <= 5; i++) {
+            String mac = "02:00:00:00:00:1" + i;
+            server.location.moveDevice(mac, "111", 10 * i, 50);
+            askers.add(() -> {
+                for (int ask = 0; ask < 40; ask++) {
+                    String answer = ServiceCall.initializeClient(server.base() + "ws/location/cmx/current/byMac",
+                            new String[]{"macId"}, new String[]{mac});
+                    if (!answer.contains(mac)) {
+                        return mac + ": " + answer;
+                    }
+                }
+                return null;
+            });
+        }
+        ExecutorService threads = Executors.newFixedThreadPool(askers.size());
+        for (Future<String> wrong : threads.invokeAll(askers)) {
+            assertNull(wrong.get());
+        }
+        threads.shutdown();
     }
 
     /** Where the top edge of the plan is drawn in the floor view. */

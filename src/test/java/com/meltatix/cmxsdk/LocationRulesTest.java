@@ -2,11 +2,19 @@ package com.meltatix.cmxsdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.RectF;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.meltatix.cmxsdk.location.CoordinateConversion;
 import com.meltatix.cmxsdk.location.LocationPopulate;
@@ -18,12 +26,14 @@ import com.meltatix.cmxsdk.path.PoIUrlGenerate;
 import com.meltatix.cmxsdk.pointofinterest.PoIFloor;
 import com.meltatix.cmxsdk.pointofinterest.PoIPOJO;
 import com.meltatix.cmxsdk.utils.CommonParse;
+import com.meltatix.cmxsdk.utils.LoadImage;
 import com.meltatix.cmxsdk.utils.MessageThrow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,6 +87,8 @@ public class LocationRulesTest {
         assertEquals("https://h/GetPoICategory.aspx?Cname=North%20Campus&Bname=Tower%20A&Fname=Floor%201&x1=30&y1=40&PoICategory=EMERGENCY",
                 PoIUrlGenerate.updatePath("30", "40"));
         PoIUrlGenerate.pathByPoiOrTap("https://h/", "C", "B", "F", "1", "2", "Help Desk", null, null);
+        // Loading the points of interest in between leaves the route alone.
+        PoIUrlGenerate.poi("https://h/", "C", "B", "F");
         assertEquals("https://h/getpath.aspx?Cname=C&bname=B&fname=F&X1=3&Y1=4&Poi=Help%20Desk&X2=null&Y2=null",
                 PoIUrlGenerate.updatePath("3", "4"));
     }
@@ -88,8 +100,8 @@ public class LocationRulesTest {
         assertArrayEquals(new String[]{"2", "{\"errMsg\":\"no\"}"}, CommonParse.parseResponse("{\"status\":\"2\",\"msg\":{\"errMsg\":\"no\"}}"));
     }
 
-    @Test
-    public void routeWithTwoTurnsGivesTurnByTurnDirections() throws Exception {
+    /** Makes the drawing and directions of a route answer, as the floor screen does. */
+    private static PathPOJO route(String answer) throws Exception {
         final PathPOJO[] made = new PathPOJO[1];
         PathFloor pathFloor = new PathFloor(RuntimeEnvironment.getApplication(), 800, 400, 0.25f, false);
         pathFloor.pathAsync = new PathAsync() {
@@ -102,22 +114,90 @@ public class LocationRulesTest {
             public void processPath(String jsonResponse) {
             }
         };
-        pathFloor.execute("[{\"dist\":\"500\",\"poi\":[{\"X\":100,\"Y\":300,\"IsEmpty\":false},"
-                + "{\"X\":100,\"Y\":200,\"IsEmpty\":false},{\"X\":400,\"Y\":200,\"IsEmpty\":false},"
-                + "{\"X\":400,\"Y\":40,\"IsEmpty\":false}]}]");
+        pathFloor.execute(answer);
         long end = System.currentTimeMillis() + 10000;
         while (made[0] == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        List<NavigationPOJO> directions = made[0].getDirectionList();
+        return made[0];
+    }
+
+    /** One route of an answer: its distance and its points, each "x,y". */
+    private static String segment(String dist, String... points) {
+        StringBuilder poi = new StringBuilder();
+        for (String point : points) {
+            String[] xy = point.split(",");
+            poi.append(poi.length() == 0 ? "" : ",").append("{\"X\":").append(xy[0]).append(",\"Y\":").append(xy[1])
+                    .append(",\"IsEmpty\":false}");
+        }
+        return "{\"dist\":\"" + dist + "\",\"poi\":[" + poi + "]}";
+    }
+
+    @Test
+    public void routeWithTwoTurnsGivesTurnByTurnDirections() throws Exception {
+        PathPOJO made = route("[" + segment("500", "100,300", "100,200", "400,200", "400,40") + "]");
+        List<NavigationPOJO> directions = made.getDirectionList();
         assertEquals(3, directions.size());
         assertEquals("Take Right", directions.get(0).getDirection());
         assertEquals(R.drawable.turn_right, directions.get(0).getImageResource());
         assertEquals(25f, directions.get(0).getDistance(), 0.01f);
         assertEquals("Take Left", directions.get(1).getDirection());
         assertEquals("To reach your destination", directions.get(2).getDirection());
-        assertArrayEquals(new float[]{400, 40}, made[0].getEndPoints(), 0f);
-        assertNotNull(made[0].getPath()[0]);
+        assertArrayEquals(new float[]{400, 40}, made.getEndPoints(), 0f);
+        assertNotNull(made.getPath()[0]);
+    }
+
+    @Test
+    public void alternativesAreTakenShortestFirstAndEachIsDrawn() throws Exception {
+        PathPOJO made = route("[" + segment("10", "100,300", "100,200", "400,200") + ","
+                + segment("12", "0,0", "0,50") + "," + segment("9", "100,300", "100,100") + ","
+                + segment("12", "500,0", "500,50") + "]");
+        // The straight 9 is the shortest, so its single run gives the directions.
+        List<NavigationPOJO> directions = made.getDirectionList();
+        assertEquals(1, directions.size());
+        assertEquals("To reach your destination", directions.get(0).getDirection());
+        assertEquals(50f, directions.get(0).getDistance(), 0.01f);
+        // Both routes of 12 are drawn.
+        RectF third = new RectF(), fourth = new RectF();
+        made.getPath()[2].computeBounds(third, true);
+        made.getPath()[3].computeBounds(fourth, true);
+        assertNotEquals(third, fourth);
+    }
+
+    @Test
+    public void imagePathFallsBackToTheUriWhenTheResolverHasNoRow() {
+        ShadowContentResolver.registerProviderInternal("photos", new ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                return new MatrixCursor(new String[]{MediaStore.Images.ImageColumns.DATA});
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
+        assertEquals("/plans/1", LoadImage.getRealPathFromURI("content://photos/plans/1", RuntimeEnvironment.getApplication()));
     }
 }

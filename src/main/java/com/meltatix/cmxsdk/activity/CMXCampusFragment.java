@@ -298,13 +298,13 @@ public class CMXCampusFragment extends Fragment {
 
         private final LinkedHashMap<String, List<String>> mListData_SecondLevel_Map;
 
-        private final LinkedHashMap<String, List<String>> mListData_ThirdLevel_Map;
+        private final LinkedHashMap<String, Map<String, List<String>>> mListData_ThirdLevel_Map;
 
         private final List<String> mListDataHeader;
 
         /**
-         * Builds a map from campus to building names and one from building to floor names.
-         * LinkedHashMap keeps insertion order, which the running index j depends on.
+         * Builds a map from campus to building names and, for each campus, one from building to
+         * floor names. LinkedHashMap keeps insertion order, which the running index j depends on.
          */
         public ParentLevelAdapter(Context context, List<String> listDataHeader) {
 
@@ -343,12 +343,14 @@ public class CMXCampusFragment extends Fragment {
                     String[] temp = ((List<String>) value)
                             .toArray(new String[0]);
                     Collections.addAll(arrayList, temp);
+                    // Each campus keeps its own buildings' floors, so campuses may share a
+                    // building name.
+                    Map<String, List<String>> floorsOfCampus = new LinkedHashMap<>();
+                    mListData_ThirdLevel_Map.put(entry.getKey(), floorsOfCampus);
 
                     for (int i = 0; i < arrayList.size(); i++) {
                         floorNames = floorHeader.get(j);
-                        // Keys are building names, so two buildings with the same name across
-                        // campuses overwrite each other and share the last floor list.
-                        mListData_ThirdLevel_Map.put(arrayList.get(i),
+                        floorsOfCampus.put(arrayList.get(i),
                                 Arrays.asList(floorNames));
                         j++;
                     }
@@ -378,7 +380,7 @@ public class CMXCampusFragment extends Fragment {
             String parentTxt = (String) getGroup(groupPosition);
 
             secondLevelExpListView.setAdapter(new SecondLevelAdapter(mContext,
-                    mListData_SecondLevel_Map.get(parentTxt), mListData_ThirdLevel_Map));
+                    mListData_SecondLevel_Map.get(parentTxt), mListData_ThirdLevel_Map.get(parentTxt)));
 
             secondLevelExpListView.setGroupIndicator(null);
 
@@ -509,12 +511,12 @@ public class CMXCampusFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     try{
-                        // The selection is taken from the last clicked campus and building plus
-                        // this row; those indexes refer to the filtered list.
+                        // The selection is taken from the last clicked campus, this row's building
+                        // and this row; those indexes refer to the filtered list.
                         floorIndex=childPosition;
                         ArrayList<String> child = new ArrayList<>();
                         MapsPOJO campusData = getCampusArrayList.get(campusIndex);
-                        MapsPOJO floorData  = campusData.getList().get(buildingIndex);
+                        MapsPOJO floorData  = campusData.getList().get(groupPosition);
                         MapsPOJO selectedFloor = floorData.getBuildingList().get(floorIndex);
 
                         campusName = selectedFloor.getCampusName();

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.meltatix.cmxsdk.activity.CMXInstance;
 import com.meltatix.cmxsdk.utils.CommonProgress;
+import com.meltatix.cmxsdk.utils.ImageConversion;
 import com.meltatix.cmxsdk.utils.LoadImage;
 import com.meltatix.cmxsdk.utils.Logger;
 import com.meltatix.cmxsdk.utils.ServiceCall;
@@ -112,8 +113,7 @@ public class FloorMapService extends AsyncTask<String, Void, String> {
      */
     private String populateCurrentYearJSON(String responseJson) throws JSONException {
         String url = null;
-        // A null response reaches this log call before the null check below.
-        Log.e("populateCurrentYearJSON", responseJson);
+        Log.e("populateCurrentYearJSON", "" + responseJson);
         if (responseJson != null) {
             JSONObject mainObject = new JSONObject(responseJson);
             String result = mainObject.getString("status");
@@ -166,7 +166,7 @@ public class FloorMapService extends AsyncTask<String, Void, String> {
     }
 
     /**
-     * Copies the cached file to a ".png" sibling, decodes that copy, then deletes it.
+     * Copies the cached file to a ".png" sibling, decodes that copy as base 64, then deletes it.
      */
     private String getMap(String localkey) {
 
@@ -193,8 +193,8 @@ public class FloorMapService extends AsyncTask<String, Void, String> {
                 fileInputStream.close();
                 fileOutputStream.close();
                 Bitmap myBitmap = BitmapFactory.decodeFile(destination.getAbsolutePath());
-                // The returned string is the bitmap's String.valueOf text, not a file path.
-                path = String.valueOf(myBitmap);
+                // Returned as base 64, the form the server path gives too.
+                path = ImageConversion.BitMapToString(myBitmap);
                 destination.delete();
             } catch (Exception exception) {
                 exception.printStackTrace();

@@ -72,7 +72,7 @@ public class FloorView extends TouchImageView implements CallBackLocation, PathA
     private ImageView directionIV;
     private boolean isVoiceOverEnable = true;
     private float locationX, locationY, locationBX = -1, locationBY = -1, xPx, yPx, xBPx, yBPx;
-    private int locationXFeet, locationYFeet, speekedDistance = 0, offsetTop, offsetBottom,
+    private int locationXFeet = -1, locationYFeet = -1, speekedDistance = 0, offsetTop, offsetBottom,
             offsetLeft, offsetRight, locationIconSize, locationBIconSize, locationPoiIconSize;
     ArrayList<PoIPOJO> poiList = new ArrayList<>();
     private boolean isZoomed = false, isPathDraw = false, showPathProgress = true;
@@ -459,11 +459,11 @@ public class FloorView extends TouchImageView implements CallBackLocation, PathA
         FloorView.resolutionHeight = Math.round(resolutionHeight);
         FloorView.imagHeight = Math.round(imageHeight);
         FloorView.height = Math.round(height);
-        // This is the ratio of real floor size to screen pixels on each axis, averaged. For
-        // example, 300 feet over 1080 px is 0.28 and 200 feet over 1920 px is 0.10, which average
-        // to 0.19 feet per pixel.
-        float proportionWidth = originalWidth / resolutionWidth;
-        float proportionHeight = originalHeight / resolutionHeight;
+        // This is the ratio of real floor size to floor-bitmap pixels on each axis, averaged, as
+        // routes and positions are in bitmap pixels. For example, 200 feet over 800 px and 100
+        // feet over 400 px average to 0.25 feet per pixel.
+        float proportionWidth = originalWidth / bitmapWidth;
+        float proportionHeight = originalHeight / bitmapHeight;
         AVG_PROPORTIONATE_IN_PX = Formulas.avgOfTwoNumbers(proportionWidth, proportionHeight);
         Log.e(TAG, "AVG_PROPORTIONATE_IN_PX : " + AVG_PROPORTIONATE_IN_PX);
     }
@@ -812,10 +812,13 @@ public class FloorView extends TouchImageView implements CallBackLocation, PathA
 
     private void enableVoiceOver(final int distance, final String direction) {
         // Speech is triggered only when the rounded distance changes, which avoids repeating the
-        // same instruction on every fix. A new TextToSpeech engine is created each time, and
-        // QUEUE_FLUSH drops anything still being spoken.
+        // same instruction on every fix. A new TextToSpeech engine replaces the last one, which is
+        // shut down, and QUEUE_FLUSH drops anything still being spoken.
         if (isVoiceOverEnable && speekedDistance != distance) {
             speekedDistance = distance;
+            if (textToSpeech != null) {
+                textToSpeech.shutdown();
+            }
             textToSpeech = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
                 @Override
                 public void onInit(int status) {
@@ -907,6 +910,9 @@ public class FloorView extends TouchImageView implements CallBackLocation, PathA
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (textToSpeech != null) {
+            textToSpeech.shutdown();
+        }
     }
 
     public CallBackLocation setCallBackLocation() {

@@ -18,14 +18,17 @@ import java.util.TimerTask;
 public class UserLocationService extends IntentService {
 
     private String TAG = "UserLocationService";
-    private String url;
+    private static String url;
     /**
      * The timer is static, so it is shared by every instance and survives this service; only the
      * first intent starts polling.
      */
     public static Timer timer;
     public static AsyncLocation asyncLocation;
-    private String floorId,
+    /**
+     * Static like the timer, so its task reads what the latest intent gave.
+     */
+    private static String floorId,
             headerKeys[],
             headerValues[];
 

@@ -15,6 +15,7 @@ import com.meltatix.cmxsdk.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -172,8 +173,8 @@ public class PathFloor extends AsyncTask<String, Void, PathPOJO> {
     }
 
     /**
-     * "dist" values sort as strings, so "10" comes before "9". With duplicate values, every copy
-     * matches the first object holding that value, so a later one is never used.
+     * "dist" values sort as numbers, so "9" comes before "10". With duplicate values, each copy
+     * matches the first object holding that value that is not taken yet.
      */
     private List<String> sortPathList(JSONArray jsonArray) throws JSONException {
         List<String> sortPath = new ArrayList<String>();
@@ -184,12 +185,17 @@ public class PathFloor extends AsyncTask<String, Void, PathPOJO> {
             String distOfPath = dist.getString("dist");
             list.add(distOfPath);
         }
-        Collections.sort(list);
+        Collections.sort(list, new Comparator<String>() {
+            @Override
+            public int compare(String first, String second) {
+                return Float.compare(Float.parseFloat(first), Float.parseFloat(second));
+            }
+        });
         for (String d : list) {
             for (int i = 0; i < jsonArray.length(); i++) {
                 dist = jsonArray.getJSONObject(i);
                 String distanceEqual = dist.getString("dist");
-                if (distanceEqual.equals(d)) {
+                if (distanceEqual.equals(d) && !sortPath.contains(jsonArray.getString(i))) {
                     sortPath.add(jsonArray.getString(i));
                     break;
                 }
@@ -411,7 +417,8 @@ public class PathFloor extends AsyncTask<String, Void, PathPOJO> {
     }
 
     /**
-     * Merges straight steps into one entry per turn, summing distance up to each turn.
+     * Merges straight steps into one entry per turn, summing distance up to each turn, and ends
+     * with the step to the destination.
      */
     private void setPathDirections() {
         for (Map.Entry<float[], NavigationPOJO> map : directionMap.entrySet()) {
@@ -426,12 +433,13 @@ public class PathFloor extends AsyncTask<String, Void, PathPOJO> {
         String prevStringLocation = null;
         String direction = null;
 
-        float[] prevCurrentXY = null;
+        float[] prevCurrentXY = null, lastKey = null;
         // 1-based position, so it equals size() on the last entry.
         int index = 1;
         for (Map.Entry<float[], NavigationPOJO> map : directionMap.entrySet()) {
             NavigationPOJO navigationPOJO = map.getValue();
             float[] key = map.getKey();
+            lastKey = key;
             if (prevStringLocation == null) {
                 prevStringLocation = String.valueOf(key[0]) + "," + String.valueOf(key[1]);
                 prevCurrentXY = navigationPOJO.getCurrentXY();
@@ -481,6 +489,19 @@ public class PathFloor extends AsyncTask<String, Void, PathPOJO> {
                 }
             }
             index++;
+        }
+        // A route that ends in a straight run after its last turn, or has no turn, still ends
+        // with that run to the destination.
+        if (lastKey != null && (directionList.isEmpty()
+                || !directionList.get(directionList.size() - 1).getDirection().equals("To reach your destination"))) {
+            NavigationPOJO destinationPOJO = new NavigationPOJO();
+            destinationPOJO.setDistance(distanceOfPath);
+            destinationPOJO.setCurrentXY(prevCurrentXY);
+            destinationPOJO.setReachedXY(lastKey);
+            destinationPOJO.setDirection("To reach your destination");
+            destinationPOJO.setImageResource(R.drawable.navigation_white);
+            directionList.add(destinationPOJO);
+            directionKeyList.add(prevCurrentXY);
         }
     }
 }

@@ -15,9 +15,10 @@ public class PoIUrlGenerate {
 
     public static String poi(String baseurl, String cname, String bname, String fname) {
         String url = "";
-        firstPath = baseurl + "getPoi.aspx?Cname=" + cname + "&bname=" + bname + "&fname=" + fname;
+        // Kept out of firstPath, which holds the last path request for updatePath.
+        String poiPath = baseurl + "getPoi.aspx?Cname=" + cname + "&bname=" + bname + "&fname=" + fname;
         // Only spaces are encoded; other reserved characters pass through as given.
-        url = PoIUrlGenerate.firstPath.replaceAll(" ", "%20");
+        url = poiPath.replaceAll(" ", "%20");
         Logger.debug("**PoIURL**", url);
         return url;
     }

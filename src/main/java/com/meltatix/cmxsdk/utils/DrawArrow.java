@@ -60,9 +60,7 @@ public class DrawArrow {
         arrowPath.moveTo(x, y);
         arrowPath.lineTo(x + arrowWidth, y);
         arrowPath.lineTo(x, y + arrowHeight);
-        // Uses arrowHeight for the left extent, so the head is symmetric only when width equals
-        // height.
-        arrowPath.lineTo(x - arrowHeight, y);
+        arrowPath.lineTo(x - arrowWidth, y);
         arrowPath.lineTo(x, y);
 
         return arrowPath;

@@ -31,8 +31,8 @@ public class LoadImage {
 	}
 
 	/**
-	 * Returns the DATA column of the first row; when the resolver gives no cursor, the path part
-	 * of the URI is returned.
+	 * Returns the DATA column of the first row; when the resolver gives no cursor, no row or no
+	 * such column, the path part of the URI is returned.
 	 */
 	public static String getRealPathFromURI(String contentUri, Context ctx) {
 	    Uri uri = Uri.parse(contentUri);
@@ -41,9 +41,13 @@ public class LoadImage {
 	        // No content provider result; fall back to the plain path
 	        return uri.getPath();
 	    } else { 
-	        cursor.moveToFirst(); 
+	        String path = uri.getPath();
 	        int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-	        return cursor.getString(idx); 
+	        if (cursor.moveToFirst() && idx >= 0) {
+	            path = cursor.getString(idx);
+	        }
+	        cursor.close();
+	        return path;
 	    }
 	}
 	

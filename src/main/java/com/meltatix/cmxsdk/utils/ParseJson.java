@@ -6,17 +6,12 @@ import org.json.JSONObject;
 public class ParseJson {
 	
 	private static final String TAG = "ParseJson";
-	/**
-	 * Shared static fields, so calls from more than one thread can overwrite each other's result.
-	 */
-	private static JSONObject jsonObject;
-	private static JSONArray jsonArray;
 	
 	/**
 	 * Returns null when the text is not a valid JSON array; the error is only logged.
 	 */
 	public static JSONArray parseJsonArray(String resultText){		
-		jsonArray = null;
+		JSONArray jsonArray = null;
 		try {
 			jsonArray = new JSONArray(resultText);
 		} catch (Exception e) {
@@ -30,7 +25,7 @@ public class ParseJson {
 	 */
 	public static JSONObject parseJsonObject(String resultText){	
 		JSONObject jobj;
-		jsonObject = null;
+		JSONObject jsonObject = null;
 		try {
 			jobj = new JSONObject(resultText);
 			jsonObject = jobj;

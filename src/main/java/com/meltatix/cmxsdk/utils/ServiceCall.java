@@ -14,25 +14,24 @@ import java.net.URL;
 public class ServiceCall {
 
 	private static final String TAG = "ServiceCall";
-	/**
-	 * One shared connection field; calls running at the same time overwrite each other's
-	 * connection.
-	 */
-	private static HttpURLConnection conn ;	
 
-	private static void initializeConnection(String strURL) throws IOException{
+	/**
+	 * Each call opens its own connection, so calls may run at the same time.
+	 */
+	private static HttpURLConnection initializeConnection(String strURL) throws IOException{
 		Logger.debug(TAG, ">> "+strURL);
 		URL url = new URL(strURL);
-		conn = (HttpURLConnection) url.openConnection();
+		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		// Timeouts are 100 s to read and 150 s to connect.
 		conn.setReadTimeout(100000); //MILLISECONDS
 		conn.setConnectTimeout(150000); //MILLISECONDS
 		conn.setRequestMethod("GET");		
 		conn.setRequestProperty("User-Agent", "Mozilla/5.0");
+		return conn;
 	}
 	
 	public static String initializeClient(String strUrl)  throws IOException{
-		initializeConnection(strUrl);
+		HttpURLConnection conn = initializeConnection(strUrl);
 		return getResponse(conn);
 	}
 
@@ -40,12 +39,12 @@ public class ServiceCall {
 	 * The param/value pair is sent as a request header, not as a query parameter.
 	 */
 	public static String initializeClient(String strUrl,String param,String value) throws IOException{	
-		initializeConnection(strUrl);
+		HttpURLConnection conn = initializeConnection(strUrl);
 		conn = setParamsAndValues(conn, param, value);
 		return getResponse(conn);
 	}
 	public static String initializeClient(String strUrl,String[] params,String[] values)  throws IOException{		
-		initializeConnection(strUrl);	
+		HttpURLConnection conn = initializeConnection(strUrl);	
 		conn = setParamsAndValues(conn, params, values);
 		return getResponse(conn);
 	}
@@ -89,6 +88,7 @@ public class ServiceCall {
 				// Line breaks are dropped when lines are joined.
 				response += inputLine;
 			}	 
+			in.close();
 		} 
 
 		// Calling connect here has no effect, since getResponseCode has already opened the
