@@ -372,13 +372,13 @@ public class InviteAttendeesActivity extends AppCompatActivity implements View.O
         String cccomplete = ccCompletionView.getText().toString().trim();
         Log.e("RAV","tocomplete : " + tocomplete);
         // Removal stores false, so the check counts the addresses still flagged true in To or Cc.
-        if(getAttendeesIds(toAttendeesMap).length() <= 0 && getAttendeesIds(ccAttendeesMap).length() <=0)
+        JSONArray attendeesIDsArray =  getAttendeesIds(toAttendeesMap);
+        JSONArray ccAttendeesIDsArray = getAttendeesIds(ccAttendeesMap);
+        if(attendeesIDsArray.length() <= 0 && ccAttendeesIDsArray.length() <=0)
         {
             ToastMessage.show(mContext,"Please add atleast one  email address");
         }
         else{
-            JSONArray attendeesIDsArray =  getAttendeesIds(toAttendeesMap);
-            JSONArray ccAttendeesIDsArray = getAttendeesIds(ccAttendeesMap);
            String attendeesName = getAttendeesName(ccAttendeeNameMap);
 
             if(!tocomplete.equals("To: Enter atleast 3 characters.")){
