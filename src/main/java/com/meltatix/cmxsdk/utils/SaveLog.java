@@ -27,8 +27,11 @@ public class SaveLog {
 				gpxfile.createNewFile();
 			}
 			FileOutputStream fileOutputStream = new FileOutputStream(gpxfile);
-			fileOutputStream.write(logValue.getBytes());
-			fileOutputStream.close();   	
+			try {
+				fileOutputStream.write(logValue.getBytes());
+			} finally {
+				fileOutputStream.close();
+			}
 
 		} catch (IOException e) {
 			e.printStackTrace();
