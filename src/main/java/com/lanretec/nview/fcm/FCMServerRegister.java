@@ -12,6 +12,7 @@ import com.lanretec.nview.utils.ServiceCall;
 import com.lanretec.nview.utils.SharedPreferencesData;
 
 import org.json.JSONObject;
+import com.lanretec.nview.vertical.common.Constants;
 
 /**
  * Registers the device token with the server on a background thread; the first argument passed to
@@ -32,7 +33,7 @@ public class FCMServerRegister extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... urls) {
         try {
 
-            String url = urls[0] + "ws/device/reg";
+            String url = urls[0] + Constants.REGISTER_DEVICE_URL;
             String regKey = regId;
             // A null or empty regId is sent as "defaultkey" so the header is never blank.
             if (regId == null || regId.isEmpty() || regId.length() == 0) {
@@ -53,7 +54,7 @@ public class FCMServerRegister extends AsyncTask<String, Void, String> {
                 token = parseToken.trim();
                 SharedPreferencesData.saveSharedPreference(mContext, "deviceRegWithServer", true);
             } else {
-                ToastMessage.show(mContext, "Unexpected error occurred, please try again.");
+                ToastMessage.show(mContext, Constants.CONNECTION_FAILED);
             }
 
         } catch (Exception ex) {

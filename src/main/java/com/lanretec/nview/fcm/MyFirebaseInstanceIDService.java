@@ -4,6 +4,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.meltatix.cmxsdk.utils.Logger;
 import com.lanretec.nview.utils.SharedPreferencesData;
+import com.lanretec.nview.vertical.common.Constants;
 
 /**
  * Receives refreshed notification tokens and stores them in shared preferences.
@@ -31,7 +32,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
         //if registration is not successful
         if (refreshedToken == null || refreshedToken.isEmpty()) {
-            Logger.debug(TAG, "Registration failed.");
+            Logger.debug(TAG, Constants.FCM_REGISTRATION_FAILED);
         } else {
             SharedPreferencesData.saveSharedPreference(getApplicationContext(), new String[]{"fcmToken"}, new String[]{refreshedToken});
         }

@@ -13,6 +13,7 @@ import com.meltatix.cmxsdk.utils.ToastMessage;
 import com.lanretec.nview.R;
 
 import java.util.ArrayList;
+import com.lanretec.nview.vertical.common.Constants;
 
 /**
  * Screen listing stored notifications; each row's delete button removes the row from the database
@@ -71,7 +72,7 @@ public class NotificationActivity extends AppCompatActivity  {
                             // what it displays; the notify call then redraws every row.
                             notificationList.remove(position);
                             mAdapter.notifyDataSetChanged();
-                            ToastMessage.show(mContext,"Successfully deleted.");
+                            ToastMessage.show(mContext,Constants.SUCCESSFULLY_DELETED);
                             break;
                     }
                 }

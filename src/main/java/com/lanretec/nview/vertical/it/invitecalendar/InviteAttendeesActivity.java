@@ -46,6 +46,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.lanretec.nview.vertical.common.Constants;
 
 public class InviteAttendeesActivity extends AppCompatActivity implements View.OnClickListener,AsyncResponse  {
     private Context mContext;
@@ -531,7 +532,7 @@ public class InviteAttendeesActivity extends AppCompatActivity implements View.O
 
                 // IP is the base address delivered by PingSynchronize through processFinish. It is
                 // expected to end with a separator, since the path is appended without one.
-                String url =  IP+"ws/search/email";
+                String url =  IP+Constants.GET_USER_EMAILS;
                return CommonParseDuplicate.parseResponse(ServiceCall.initializeClient(url, new String[]{"token","searchKey"}, new String[]{token,key.trim()}));
 
 
@@ -567,11 +568,11 @@ public class InviteAttendeesActivity extends AppCompatActivity implements View.O
 
                 } else
                 {
-                    ToastMessage.show(mContext, "Invalid email detected");
+                    ToastMessage.show(mContext, Constants.INVALID_EMAIL);
                 }
             }catch (Exception e){
                 Logger.error(TAG,e);
-                ToastMessage.show(mContext, "Unexpected error occurred, please try again.");
+                ToastMessage.show(mContext, Constants.CONNECTION_FAILED);
             }
         }
     }
@@ -584,14 +585,14 @@ public class InviteAttendeesActivity extends AppCompatActivity implements View.O
             super.onPreExecute();
             // The progress dialog shown here is closed in onPostExecute before the response is
             // examined, so it closes on every outcome.
-            CommonProgress.showProgress(mContext,"Loading...");
+            CommonProgress.showProgress(mContext,Constants.LOADING);
         }
 
         @Override
         protected String[] doInBackground(String... params) {
             try{
                 String body = params[0];
-                String url =  IP+"ws/outLookInvitation";
+                String url =  IP+Constants.INVITE_OUTLOOK;
                 Log.e(TAG,"URL :: " + url);
                 return CommonParse.parseResponse(ServiceCall.initializeClient( url, new String[]{"token","body"}, new String[]{token,body}));
 
@@ -635,7 +636,7 @@ public class InviteAttendeesActivity extends AppCompatActivity implements View.O
             }
             catch (Exception e){
                 Logger.error(TAG,e);
-                ToastMessage.show(mContext, "Unexpected error occurred, please try again.");
+                ToastMessage.show(mContext, Constants.CONNECTION_FAILED);
             }
         }
     }

@@ -28,6 +28,7 @@ import java.io.IOException;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 import org.json.JSONObject;
+import com.lanretec.nview.vertical.common.Constants;
 
 /**
  * Scans one QR code, checks the server is reachable, then posts the code with the stored token and
@@ -97,13 +98,13 @@ public class CodeScannerActivity extends AppCompatActivity implements ZXingScann
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            CommonProgress.showProgress(mContext, "Loading...");
+            CommonProgress.showProgress(mContext, Constants.LOADING);
         }
 
         @Override
         protected String[] doInBackground(String... params) {
             // params[0] is the ping output, used as the base URL, so it must end with a slash.
-            String url = params[0] + "ws/qr/check";
+            String url = params[0] + Constants.CONFIRM_PRESENCE;
             String[] errors = null;
             try {
                 String[] keys = {"action", "qrCode", "token", "deskBookingId"};
@@ -130,7 +131,7 @@ public class CodeScannerActivity extends AppCompatActivity implements ZXingScann
                     // Only "1" counts as success; any other status reads result[1] as a JSON error
                     // object.
                     if (status.equals("1")) {
-                        Toast.makeText(mContext, "Thank you for confirming, please go ahead.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, Constants.DESK_CONFIRMED, Toast.LENGTH_LONG).show();
                         onBackPressed();
                     } else {
                         JSONObject errorResponse = new JSONObject(result[1]);
@@ -144,12 +145,12 @@ public class CodeScannerActivity extends AppCompatActivity implements ZXingScann
                         }
                     }
                 } else {
-                    ToastMessage.show(mContext, "Unexpected error occurred, please try again.");
+                    ToastMessage.show(mContext, Constants.CONNECTION_FAILED);
                     mScannerView.resumeCameraPreview(CodeScannerActivity.this);
                 }
             } catch (Exception e) {
                 Logger.error(TAG, e);
-                ToastMessage.show(mContext, "Unexpected error occurred, please try again.");
+                ToastMessage.show(mContext, Constants.CONNECTION_FAILED);
                 mScannerView.resumeCameraPreview(CodeScannerActivity.this);
             }
         }

@@ -28,6 +28,7 @@ import java.io.IOException;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 import org.json.JSONObject;
+import com.lanretec.nview.vertical.common.Constants;
 
 /**
  * Same flow as the desk scanner, but posts the code and the conference booking id to
@@ -100,13 +101,13 @@ public class Conference_CodeScannerActivity extends AppCompatActivity implements
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            CommonProgress.showProgress(mContext, "Loading...");
+            CommonProgress.showProgress(mContext, Constants.LOADING);
         }
 
         @Override
         protected String[] doInBackground(String... params) {
             // params[0] is the ping output, used as the base URL, so it must end with a slash.
-            String url = params[0] + "ws/qr/checkConferenceQR";
+            String url = params[0] + Constants.CONFERENCE_CONFIRM_PRESENCE;
             String[] errors = null;
             try {
                 String[] keys = {"qrCode", "token", "cnfBookingId"};
@@ -133,7 +134,7 @@ public class Conference_CodeScannerActivity extends AppCompatActivity implements
                     // Only "1" counts as success; any other status reads result[1] as a JSON error
                     // object.
                     if (status.equals("1")) {
-                        Toast.makeText(mContext, "Thank you for confirming, please go ahead.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, Constants.DESK_CONFIRMED, Toast.LENGTH_LONG).show();
                         onBackPressed();
                     } else {
                         JSONObject errorResponse = new JSONObject(result[1]);
@@ -147,12 +148,12 @@ public class Conference_CodeScannerActivity extends AppCompatActivity implements
                         }
                     }
                 } else {
-                    ToastMessage.show(mContext, "Unexpected error occurred, please try again.");
+                    ToastMessage.show(mContext, Constants.CONNECTION_FAILED);
                     mScannerView.resumeCameraPreview(Conference_CodeScannerActivity.this);
                 }
             } catch (Exception e) {
                 Logger.error(TAG, e);
-                ToastMessage.show(mContext, "Unexpected error occurred, please try again.");
+                ToastMessage.show(mContext, Constants.CONNECTION_FAILED);
                 mScannerView.resumeCameraPreview(Conference_CodeScannerActivity.this);
             }
         }

@@ -17,6 +17,7 @@ import com.lanretec.nview.vertical.common.FacilitiesPOJO;
 import com.lanretec.nview.vertical.common.PingSynchronize;
 
 import java.util.ArrayList;
+import com.lanretec.nview.vertical.common.Constants;
 
 /**
  * Shows facility icons; the server base address is fetched in the background when the adapter is
@@ -55,7 +56,7 @@ public class ConferenceBookingsFacilitiesAdapter extends RecyclerView.Adapter<Co
             notifyDataSetChanged();
         }
         else{
-            ToastMessage.show(mcontext,"Check your internet connection.");
+            ToastMessage.show(mcontext,Constants.CHECK_CONNECTION);
         }
     }
     @Override

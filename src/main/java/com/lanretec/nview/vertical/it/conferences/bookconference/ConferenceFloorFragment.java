@@ -62,6 +62,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.json.JSONObject;
+import com.lanretec.nview.vertical.common.Constants;
 
 /**
  * Floor-plan screen for booking a conference room: one table button per room is laid over the
@@ -222,7 +223,7 @@ public class ConferenceFloorFragment extends Fragment implements View.OnClickLis
 
         // An empty list only shows a toast. The map still loads, just without any tables.
         if (list.size() == 0) {
-            ToastMessage.show(mContext, "Conference not available.");
+            ToastMessage.show(mContext, Constants.CONFERENCE_NOT_AVAILABLE);
         }
 
         // Starts the repeating recalibration, which onDestroyView cancels.
@@ -258,7 +259,7 @@ public class ConferenceFloorFragment extends Fragment implements View.OnClickLis
         // id is the room's conference id.
         int viewId = view.getId();
         if (viewId == -1) {
-            Toast.makeText(mContext, "This room is already booked, please find another.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, Constants.CONFERENCE_IS_ALREADY_RESERVED, Toast.LENGTH_SHORT).show();
         } else if (viewId == -2) {
             Toast.makeText(mContext, "Room not available.", Toast.LENGTH_SHORT).show();
         } else {
@@ -301,7 +302,7 @@ public class ConferenceFloorFragment extends Fragment implements View.OnClickLis
 
             // The map path is added to the base URL returned by the ping, for example base +
             // "nview/" + "maps/f1.png".
-            URL = pingUrl + "nview/" + floorMap;
+            URL = pingUrl + Constants.CONTEXT_URL + floorMap;
             Glide.with(mContext).load(URL).asBitmap().into(new SimpleTarget<Bitmap>() {
 
                 @Override
@@ -782,7 +783,7 @@ public class ConferenceFloorFragment extends Fragment implements View.OnClickLis
              * Show the progress dialog while the request runs.
              */
             super.onPreExecute();
-            CommonProgress.showProgress(mContext, "Loading...");
+            CommonProgress.showProgress(mContext, Constants.LOADING);
         }
 
 
@@ -794,7 +795,7 @@ public class ConferenceFloorFragment extends Fragment implements View.OnClickLis
 
                 // The mail-address endpoint is added to the pinged base URL. Only the session
                 // token is sent.
-                String restAPI = params[0] + "ws/getUserMails";
+                String restAPI = params[0] + Constants.INVITATION_MAIL_ADDRESS;
 
                 String httpResult = ServiceCall.initializeClient(restAPI, new String[]{"token"}, new String[]{token});
                 return CommonParse.parseResponse(httpResult);
@@ -853,11 +854,11 @@ public class ConferenceFloorFragment extends Fragment implements View.OnClickLis
 
                 } else {
                     // Display error message.
-                    ToastMessage.show(mContext, "Unexpected error occurred, please try again.");
+                    ToastMessage.show(mContext, Constants.CONNECTION_FAILED);
                 }
             } catch (Exception e) {
                 Logger.error(TAG, e);
-                ToastMessage.show(mContext, "Unexpected error occurred, please try again.");
+                ToastMessage.show(mContext, Constants.CONNECTION_FAILED);
             }
         }
     }
@@ -870,7 +871,7 @@ public class ConferenceFloorFragment extends Fragment implements View.OnClickLis
              * Show the progress dialog while the request runs.
              */
             super.onPreExecute();
-            CommonProgress.showProgress(mContext, "Loading...");
+            CommonProgress.showProgress(mContext, Constants.LOADING);
         }
 
 
@@ -880,7 +881,7 @@ public class ConferenceFloorFragment extends Fragment implements View.OnClickLis
 
             try {
 
-                String restAPI = params[0] + "ws/booking/cmx/conference/save1";
+                String restAPI = params[0] + Constants.BOOK_CONFERENCE_ROOM;
 
                 // Sends the arrays filled by bookConference, so that method must run before the
                 // ping that leads here.
@@ -919,10 +920,10 @@ public class ConferenceFloorFragment extends Fragment implements View.OnClickLis
                         String bookId = populateJSON(result[1]);
 
                         if (bookId != null) {
-                            ToastMessage.show(mContext, "Successfully booked.");
+                            ToastMessage.show(mContext, Constants.SUCCESSFULLY_BOOKED);
                             inviteDialog(bookId);
                         } else {
-                            ToastMessage.show(mContext, "Contact to admin.");
+                            ToastMessage.show(mContext, Constants.CONTACT_TO_ADMIN);
                         }
                     } else {
                         JSONObject object = new JSONObject(result[1]);
@@ -936,11 +937,11 @@ public class ConferenceFloorFragment extends Fragment implements View.OnClickLis
 
                 } else {
                     // Display error message.
-                    ToastMessage.show(mContext, "Unexpected error occurred, please try again.");
+                    ToastMessage.show(mContext, Constants.CONNECTION_FAILED);
                 }
             } catch (Exception e) {
                 Logger.error(TAG, e);
-                ToastMessage.show(mContext, "Unexpected error occurred, please try again.");
+                ToastMessage.show(mContext, Constants.CONNECTION_FAILED);
             }
         }
     }

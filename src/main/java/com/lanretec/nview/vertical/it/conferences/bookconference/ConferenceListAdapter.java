@@ -42,6 +42,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import org.json.JSONObject;
+import com.lanretec.nview.vertical.common.Constants;
 
 /**
  * List adapter of rooms that can be booked; only one row can be checked at a time. Booking runs as
@@ -313,7 +314,7 @@ public class ConferenceListAdapter extends BaseAdapter implements AsyncResponse 
 
         protected void onPreExecute() {
             super.onPreExecute();
-            CommonProgress.showProgress(mContext, "Loading...");
+            CommonProgress.showProgress(mContext, Constants.LOADING);
         }
 
         @Override
@@ -324,7 +325,7 @@ public class ConferenceListAdapter extends BaseAdapter implements AsyncResponse 
             try {
                 String URL = params[0];
 
-                String serviceURL = URL + "ws/booking/cmx/conference/save1";
+                String serviceURL = URL + Constants.BOOK_CONFERENCE_ROOM;
 
                 // The two name arrays are matched by index, so keys and values must stay in the
                 // same order. capacity is sent both as noOfAttendees and as bookingCapacity.
@@ -377,11 +378,11 @@ public class ConferenceListAdapter extends BaseAdapter implements AsyncResponse 
 
 
                 } else {
-                    ToastMessage.show(mContext, "Unexpected error occurred, please try again.");
+                    ToastMessage.show(mContext, Constants.CONNECTION_FAILED);
                 }
             } catch (Exception e) {
                 Logger.error(TAG, e);
-                ToastMessage.show(mContext, "Unexpected error occurred, please try again.");
+                ToastMessage.show(mContext, Constants.CONNECTION_FAILED);
             }
 
         }
@@ -504,7 +505,7 @@ public class ConferenceListAdapter extends BaseAdapter implements AsyncResponse 
 
         protected void onPreExecute() {
             super.onPreExecute();
-            CommonProgress.showProgress(mContext, "Loading...");
+            CommonProgress.showProgress(mContext, Constants.LOADING);
         }
 
         @Override
@@ -515,7 +516,7 @@ public class ConferenceListAdapter extends BaseAdapter implements AsyncResponse 
             try {
                 String domain = params[0];
 
-                URL = domain + "ws/getUserMails";
+                URL = domain + Constants.INVITATION_MAIL_ADDRESS;
 
                 result = ServiceCall.initializeClient(URL, new String[]{"token"},
                         new String[]{token});
@@ -566,11 +567,11 @@ public class ConferenceListAdapter extends BaseAdapter implements AsyncResponse 
 
 
                 } else {
-                    ToastMessage.show(mContext, "Unexpected error occurred, please try again.");
+                    ToastMessage.show(mContext, Constants.CONNECTION_FAILED);
                 }
             } catch (Exception e) {
                 Logger.error(TAG, e);
-                ToastMessage.show(mContext, "Unexpected error occurred, please try again.");
+                ToastMessage.show(mContext, Constants.CONNECTION_FAILED);
             }
 
         }

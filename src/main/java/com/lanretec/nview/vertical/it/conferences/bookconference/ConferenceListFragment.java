@@ -16,6 +16,7 @@ import com.lanretec.nview.vertical.common.BookConferencePOJO;
 
 import java.util.ArrayList;
 import java.util.Locale;
+import com.lanretec.nview.vertical.common.Constants;
 
 /**
  * Shows only the rooms from AvailableRoomsActivity.checkAvailabilityList whose status is
@@ -91,7 +92,7 @@ public class ConferenceListFragment extends Fragment {
 
             // The adapter is still attached when no rooms qualify, so the list shows up empty.
             if (list.size() == 0) {
-                ToastMessage.show(mContext, "Conference rooms not available.");
+                ToastMessage.show(mContext, Constants.CONFERENCE_ROOM_NOT_AVAILABLE);
             }
 
             ConferenceListAdapter adapter = new ConferenceListAdapter(mContext, list, getFacility, getAdditionalFacility, subject, capacity, fromToTime, meetingDate, meetingName);
@@ -99,7 +100,7 @@ public class ConferenceListFragment extends Fragment {
 
         } catch (Exception e) {
             Log.d(TAG, e.toString());
-            ToastMessage.show(mContext, "Conference rooms not available.");
+            ToastMessage.show(mContext, Constants.CONFERENCE_ROOM_NOT_AVAILABLE);
         }
 
         return view;

@@ -40,6 +40,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import org.json.JSONObject;
+import com.lanretec.nview.vertical.common.Constants;
 
 /**
  * Loads the booking page once the ping result arrives, then offers to invite attendees after
@@ -116,7 +117,7 @@ public class ConferenceWebFragment extends Fragment implements AsyncResponse{
     public void processFinish(String pingResult) {
         // Builds the URL as server base + "nview/" + the activity's map path, which is expected to
         // already carry a query string because the token is joined with "&".
-        completeURL=pingResult+"nview/"+
+        completeURL=pingResult+Constants.CONTEXT_URL+
                 AvailableRoomsActivity.mapUrl+"&token="+token;
         webView.loadUrl(completeURL);
 
@@ -147,7 +148,7 @@ public class ConferenceWebFragment extends Fragment implements AsyncResponse{
                 public void run() {
                     // A null status, or any status other than "success", is ignored.
                     if ("success".equalsIgnoreCase(toast)) {
-                        ToastMessage.show(mContext, "Successfully booked.");
+                        ToastMessage.show(mContext, Constants.SUCCESSFULLY_BOOKED);
                         // A null booked URL keeps the earlier location, which starts as "".
                         if(bookedUrl != null)
                             ConferenceWebFragment.this.location=bookedUrl;
@@ -234,7 +235,7 @@ public class ConferenceWebFragment extends Fragment implements AsyncResponse{
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            CommonProgress.showProgress(mContext, "Loading...");
+            CommonProgress.showProgress(mContext, Constants.LOADING);
         }
 
         @Override
@@ -243,7 +244,7 @@ public class ConferenceWebFragment extends Fragment implements AsyncResponse{
             try {
                 // Call webservice and get response
                 String response = ServiceCall.initializeClient(
-                        params[0] + "ws/getUserMails",
+                        params[0] + Constants.INVITATION_MAIL_ADDRESS,
                         new String[]{"token"}, new String[]{token});
 
                 // Parse response
@@ -287,11 +288,11 @@ public class ConferenceWebFragment extends Fragment implements AsyncResponse{
                             }
                         }
                     } else {
-                    ToastMessage.show(mContext, "Unexpected error occurred, please try again.");
+                    ToastMessage.show(mContext, Constants.CONNECTION_FAILED);
                 }
             } catch (Exception e) {
                 Logger.error(TAG, e);
-                ToastMessage.show(mContext, "Unexpected error occurred, please try again.");
+                ToastMessage.show(mContext, Constants.CONNECTION_FAILED);
             }
         }
     }

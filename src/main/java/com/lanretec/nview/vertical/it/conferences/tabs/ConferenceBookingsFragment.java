@@ -59,6 +59,7 @@ import java.util.TimeZone;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.lanretec.nview.vertical.common.Constants;
 
 public class ConferenceBookingsFragment extends Fragment implements AsyncCampus, TimeCallback, AsyncResponse {
     private String TAG = "MyBookings";
@@ -207,7 +208,7 @@ public class ConferenceBookingsFragment extends Fragment implements AsyncCampus,
             // back on the main thread, after this method has returned.
             serviceCallType = "MyBookingsAsynTask";
         } else {
-            ToastMessage.show(mContext, "Check your internet connection.");
+            ToastMessage.show(mContext, Constants.CHECK_CONNECTION);
         }
     }
 
@@ -443,7 +444,7 @@ public class ConferenceBookingsFragment extends Fragment implements AsyncCampus,
                     public void onClick(View view) {
                         //Dismiss once everything is OK.
                         if (selectedItems.size() == 0) {
-                            ToastMessage.show(mContext, "Not selected any service.");
+                            ToastMessage.show(mContext, Constants.NOT_SELECTED_ANY_SERVICES);
                         } else {
                             alertDialog.dismiss();
                             // description and conferenceId are stored in fields because
@@ -547,7 +548,7 @@ public class ConferenceBookingsFragment extends Fragment implements AsyncCampus,
                     });
             alertDialogBuilder.show();
         } else {
-            ToastMessage.show(mContext, "Check your internet connection.");
+            ToastMessage.show(mContext, Constants.CHECK_CONNECTION);
         }
     }
 
@@ -556,7 +557,7 @@ public class ConferenceBookingsFragment extends Fragment implements AsyncCampus,
             serviceCallType = "CancelBookingAsynTask";
             synchronize();
         } else {
-            ToastMessage.show(mContext, "Check your internet connection.");
+            ToastMessage.show(mContext, Constants.CHECK_CONNECTION);
         }
     }
 
@@ -565,7 +566,7 @@ public class ConferenceBookingsFragment extends Fragment implements AsyncCampus,
             serviceCallType = "EndBookingAsynTask";
             synchronize();
         } else {
-            ToastMessage.show(mContext, "Check your internet connection.");
+            ToastMessage.show(mContext, Constants.CHECK_CONNECTION);
         }
     }
 
@@ -580,7 +581,7 @@ public class ConferenceBookingsFragment extends Fragment implements AsyncCampus,
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            CommonProgress.showProgress(mContext, "Loading...");
+            CommonProgress.showProgress(mContext, Constants.LOADING);
         }
 
         /**
@@ -596,7 +597,7 @@ public class ConferenceBookingsFragment extends Fragment implements AsyncCampus,
                 selectedFacility = selectedFacility.substring(0, selectedFacility.length() - 1);
 
                 result = ServiceCall.initializeClient(
-                        params[0] + "ws/ticket/raise",
+                        params[0] + Constants.RAISE_TICKET,
                         new String[]{"subject", "description", "tblcrId",
                                 "issuesWithFacilites", "token"},
                         new String[]{"Connection problem", description,
@@ -618,9 +619,9 @@ public class ConferenceBookingsFragment extends Fragment implements AsyncCampus,
             CommonProgress.cancelProgress();
 
             if (result != null) {
-                ToastMessage.show(mContext, "Mail successfully sent.");
+                ToastMessage.show(mContext, Constants.MAIL_SUCCESSFULLY_SEND);
             } else {
-                ToastMessage.show(mContext, "Request cannot send, please try later.");
+                ToastMessage.show(mContext, Constants.REQUEST_CANNOT_SEND);
             }
         }
 
@@ -714,7 +715,7 @@ public class ConferenceBookingsFragment extends Fragment implements AsyncCampus,
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            CommonProgress.showProgress(mContext, "Loading...");
+            CommonProgress.showProgress(mContext, Constants.LOADING);
         }
 
         @Override
@@ -722,7 +723,7 @@ public class ConferenceBookingsFragment extends Fragment implements AsyncCampus,
             String[] result = null;
             String result1;
             try {
-                String finalUrl = params[0] + "ws/history/cmx/myBooking/get";
+                String finalUrl = params[0] + Constants.CONFERENCE_MY_BOOKINGS;
                 result1 = ServiceCall.initializeClient(finalUrl,
                         new String[]{"macId", "token"},
                         new String[]{macId, token});
@@ -773,12 +774,12 @@ public class ConferenceBookingsFragment extends Fragment implements AsyncCampus,
                     }
                 } else {
                     ToastMessage.show(mContext,
-                            "Unexpected error occurred, please try again.");
+                            Constants.CONNECTION_FAILED);
                 }
             } catch (Exception e) {
                 Logger.error(TAG, e);
                 ToastMessage.show(mContext,
-                        "Unexpected error occurred, please try again.");
+                        Constants.CONNECTION_FAILED);
             }
         }
     }
@@ -790,7 +791,7 @@ public class ConferenceBookingsFragment extends Fragment implements AsyncCampus,
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            CommonProgress.showProgress(mContext, "Loading...");
+            CommonProgress.showProgress(mContext, Constants.LOADING);
 
         }
 
@@ -799,7 +800,7 @@ public class ConferenceBookingsFragment extends Fragment implements AsyncCampus,
             String[] result = null;
             try {
                 // The server expects totime as "<dd/MM/yyyy> H:m:00", as built in populateSetTime.
-                String finalUrl = params[0] + "ws/booking/extend";
+                String finalUrl = params[0] + Constants.EXTEND_BOOKING;
 
                 String jsonResponse = ServiceCall.initializeClient(finalUrl,
                         new String[]{"confId", "token", "totime"},
@@ -834,12 +835,12 @@ public class ConferenceBookingsFragment extends Fragment implements AsyncCampus,
                     }
                 } else {
                     ToastMessage.show(mContext,
-                            "Unexpected error occurred, please try again.");
+                            Constants.CONNECTION_FAILED);
                 }
             } catch (Exception e) {
                 Logger.error(TAG, e);
                 ToastMessage.show(mContext,
-                        "Unexpected error occurred, please try again.");
+                        Constants.CONNECTION_FAILED);
             }
         }
     }
@@ -850,7 +851,7 @@ public class ConferenceBookingsFragment extends Fragment implements AsyncCampus,
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            CommonProgress.showProgress(mContext, "Loading...");
+            CommonProgress.showProgress(mContext, Constants.LOADING);
         }
 
         @Override
@@ -859,7 +860,7 @@ public class ConferenceBookingsFragment extends Fragment implements AsyncCampus,
 
             try {
                 String finalUrl = params[0]
-                        + "ws/booking/cmx/conference/cancel";
+                        + Constants.CANCEL_CONFERENCE_BOOKING;
 
                 String jsonResponse = ServiceCall.initializeClient(finalUrl,
                         new String[]{"bookingId", "token", "comment"},
@@ -895,12 +896,12 @@ public class ConferenceBookingsFragment extends Fragment implements AsyncCampus,
                     }
                 } else {
                     ToastMessage.show(mContext,
-                            "Unexpected error occurred, please try again.");
+                            Constants.CONNECTION_FAILED);
                 }
             } catch (Exception e) {
                 Logger.error(TAG, e);
                 ToastMessage.show(mContext,
-                        "Unexpected error occurred, please try again.");
+                        Constants.CONNECTION_FAILED);
             }
 
         }
@@ -912,7 +913,7 @@ public class ConferenceBookingsFragment extends Fragment implements AsyncCampus,
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            CommonProgress.showProgress(mContext, "Loading...");
+            CommonProgress.showProgress(mContext, Constants.LOADING);
         }
 
         @Override
@@ -961,12 +962,12 @@ public class ConferenceBookingsFragment extends Fragment implements AsyncCampus,
                     }
                 } else {
                     ToastMessage.show(mContext,
-                            "Unexpected error occurred, please try again.");
+                            Constants.CONNECTION_FAILED);
                 }
             } catch (Exception e) {
                 Logger.error(TAG, e);
                 ToastMessage.show(mContext,
-                        "Unexpected error occurred, please try again.");
+                        Constants.CONNECTION_FAILED);
             }
 
         }
@@ -986,7 +987,7 @@ public class ConferenceBookingsFragment extends Fragment implements AsyncCampus,
             mAdapter.notifyDataSetChanged();
             runMyBookingsService();
 
-            ToastMessage.show(mContext, "Successfully cancelled.");
+            ToastMessage.show(mContext, Constants.SUCCESSFULLY_CANCELLED);
         }
 
 

@@ -34,6 +34,7 @@ import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.lanretec.nview.vertical.common.Constants;
 
 /**
  * Conference Booking History Fragment
@@ -218,7 +219,7 @@ public class ConferenceHistoryFragment extends Fragment implements AsyncResponse
             pingSynchronize.delegate = this;
             pingSynchronize.execute();
         } else {
-            ToastMessage.show(mContext, "Check your internet connection.");
+            ToastMessage.show(mContext, Constants.CHECK_CONNECTION);
         }
     }
 
@@ -237,7 +238,7 @@ public class ConferenceHistoryFragment extends Fragment implements AsyncResponse
         protected void onPreExecute() {
             super.onPreExecute();
             //Show progress dialog holding this method execution
-            CommonProgress.showProgress(mContext, "Loading...");
+            CommonProgress.showProgress(mContext, Constants.LOADING);
         }
 
         @Override
@@ -245,7 +246,7 @@ public class ConferenceHistoryFragment extends Fragment implements AsyncResponse
             String[] strResult = null;
             try {
                 //Resources
-                String servicePath = "ws/history/cmx/bookingHistory/get";
+                String servicePath = Constants.BOOKING_HISTORY;
                 //Request Paramters
                 String[] params1 = {"macId", "token"};
                 //Send actual values for the above parameters
@@ -300,11 +301,11 @@ public class ConferenceHistoryFragment extends Fragment implements AsyncResponse
                         notAvailableTV.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    ToastMessage.show(mContext, "Unexpected error occurred, please try again.");
+                    ToastMessage.show(mContext, Constants.CONNECTION_FAILED);
                 }
             } catch (Exception e) {
                 Logger.error(TAG, e);
-                ToastMessage.show(mContext, "Unexpected error occurred, please try again.");
+                ToastMessage.show(mContext, Constants.CONNECTION_FAILED);
             }
         }
     }

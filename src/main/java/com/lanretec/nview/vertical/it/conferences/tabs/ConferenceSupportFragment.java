@@ -32,6 +32,7 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.lanretec.nview.vertical.common.Constants;
 
 public class ConferenceSupportFragment extends Fragment implements AsyncResponse {
 
@@ -107,7 +108,7 @@ public class ConferenceSupportFragment extends Fragment implements AsyncResponse
                     selectedFacility = selectedFacility.substring(0, selectedFacility.length() - 1);
                     conferencebookinginfoServicecall();
                 } else {
-                    ToastMessage.show(mContext, "Not selected any service.");
+                    ToastMessage.show(mContext, Constants.NOT_SELECTED_ANY_SERVICES);
                 }
             }
         });
@@ -210,7 +211,7 @@ public class ConferenceSupportFragment extends Fragment implements AsyncResponse
             pingSynchronize.delegate = ConferenceSupportFragment.this;
             pingSynchronize.execute();
         } else {
-            ToastMessage.show(mContext, "Check your internet connection.");
+            ToastMessage.show(mContext, Constants.CHECK_CONNECTION);
         }
     }
 
@@ -236,14 +237,14 @@ public class ConferenceSupportFragment extends Fragment implements AsyncResponse
 
         protected void onPreExecute() {
             super.onPreExecute();
-            CommonProgress.showProgress(mContext, "Loading...");
+            CommonProgress.showProgress(mContext, Constants.LOADING);
         }
 
         protected String[] doInBackground(String... urls) {
             String[] result = null;
             try {
                 // urls[0] must end with a slash, since the path is appended directly.
-                String url = urls[0] + "ws/facilities/getAll";
+                String url = urls[0] + Constants.SERVICE_SUPPORT;
                 String[] paramKey = {"macId", "token"};
                 String[] paramValue = {macId, token};
                 String response = ServiceCall.initializeClient(url, paramKey, paramValue);
@@ -279,11 +280,11 @@ public class ConferenceSupportFragment extends Fragment implements AsyncResponse
                         notAvailableTV.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    ToastMessage.show(mContext, "Unexpected error occurred, please try again.");
+                    ToastMessage.show(mContext, Constants.CONNECTION_FAILED);
                 }
             } catch (Exception e) {
                 Logger.error(TAG, e);
-                ToastMessage.show(mContext, "Unexpected error occurred, please try again.");
+                ToastMessage.show(mContext, Constants.CONNECTION_FAILED);
             }
         }
     }
@@ -292,13 +293,13 @@ public class ConferenceSupportFragment extends Fragment implements AsyncResponse
 
         protected void onPreExecute() {
             super.onPreExecute();
-            CommonProgress.showProgress(mContext, "Loading...");
+            CommonProgress.showProgress(mContext, Constants.LOADING);
         }
 
         protected String[] doInBackground(String... urls) {
             String[] result = null;
             try {
-                String url = urls[0] + "ws/history/cmx/bookingHistory/byFacilities";
+                String url = urls[0] + Constants.CONFERENCE_BOOKING_INFO;
                 String[] paramKey = {"macId", "facilities", "token"};
                 String[] paramValue = {macId, getFacility, token};
                 String response = ServiceCall.initializeClient(url, paramKey, paramValue);
@@ -320,7 +321,7 @@ public class ConferenceSupportFragment extends Fragment implements AsyncResponse
                     if (result[0].equals("1")) {
                         ArrayList<BookConferencePOJO> myBookings = populateMyBookingsJSON(result[1]);
                         if (myBookings.size() == 0) {
-                            ToastMessage.show(mContext, "No booking found on this service.");
+                            ToastMessage.show(mContext, Constants.NO_BOOKING_FOUND);
                         } else {
                             Intent i = new Intent(mContext, ConferenceStatusActivity.class);
                             // Passed as a Serializable extra, so BookConferencePOJO must stay
@@ -336,11 +337,11 @@ public class ConferenceSupportFragment extends Fragment implements AsyncResponse
                         ToastMessage.show(mContext, bookingStatus);
                     }
                 } else {
-                    ToastMessage.show(mContext, "Unexpected error occurred, please try again.");
+                    ToastMessage.show(mContext, Constants.CONNECTION_FAILED);
                 }
             } catch (Exception e) {
                 Logger.error(TAG, e);
-                ToastMessage.show(mContext, "Unexpected error occurred, please try again.");
+                ToastMessage.show(mContext, Constants.CONNECTION_FAILED);
             }
         }
 

@@ -116,7 +116,7 @@ public class DeskFloorFragment extends Fragment implements View.OnClickListener,
             new BookDeskTask().execute(baseUrl);
             return;
         }
-        Glide.with(mContext).load(baseUrl + "nview/" + floorMap).asBitmap().into(new SimpleTarget<Bitmap>() {
+        Glide.with(mContext).load(baseUrl + Constants.CONTEXT_URL + floorMap).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 bitmap = resource;

@@ -30,6 +30,7 @@ import com.lanretec.nview.vertical.common.dashboard.DashboardActivity;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
+import com.lanretec.nview.vertical.common.Constants;
 
 /**
  * List adapter for bookable desks that allows at most one checked row, held in selectedPosition
@@ -183,7 +184,7 @@ public class DeskListAdapter extends BaseAdapter implements AsyncResponse {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            CommonProgress.showProgress(mContext, "Loading...");
+            CommonProgress.showProgress(mContext, Constants.LOADING);
         }
 
         @Override
@@ -193,7 +194,7 @@ public class DeskListAdapter extends BaseAdapter implements AsyncResponse {
                 final String baseUrl = strings[0];
                 // The base URL is used as given, so it must end with a slash for the path to join
                 // correctly.
-                String completeUrl = baseUrl + "ws/desk/booking";
+                String completeUrl = baseUrl + Constants.BOOK_DESK;
                 String[] urlParams = {
                         "fromTime",
                         "toTime",
@@ -240,11 +241,11 @@ public class DeskListAdapter extends BaseAdapter implements AsyncResponse {
                         }
                     }
                 } else {
-                    ToastMessage.show(mContext, "Unexpected error occurred, please try again.");
+                    ToastMessage.show(mContext, Constants.CONNECTION_FAILED);
                 }
             } catch (Exception er) {
                 Logger.error(TAG, er);
-                ToastMessage.show(mContext, "Unexpected error occurred, please try again.");
+                ToastMessage.show(mContext, Constants.CONNECTION_FAILED);
             }
         }
     }

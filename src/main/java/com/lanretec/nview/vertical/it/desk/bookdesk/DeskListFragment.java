@@ -16,6 +16,7 @@ import com.lanretec.nview.vertical.common.DeskBookingPOJO;
 
 import java.util.ArrayList;
 import java.util.Locale;
+import com.lanretec.nview.vertical.common.Constants;
 
 /**
  * Lists only the desks whose status is AVAILABLE, taken from the activity's intent extras.
@@ -63,7 +64,7 @@ public class DeskListFragment extends Fragment {
             }
             // An empty list still gets an adapter; only a toast tells the user nothing is free.
             if (arrayList.size() == 0) {
-                ToastMessage.show(mContext, "Desk not available.");
+                ToastMessage.show(mContext, Constants.DESK_NOT_AVAILABLE);
             }
 
             // Set the adapter
@@ -71,7 +72,7 @@ public class DeskListFragment extends Fragment {
             mListView.setAdapter(adapter);
         } catch (Exception er) {
             Log.d(TAG, er.toString());
-            ToastMessage.show(mContext, "Desk not available.");
+            ToastMessage.show(mContext, Constants.DESK_NOT_AVAILABLE);
         }
         return rootView;
     }

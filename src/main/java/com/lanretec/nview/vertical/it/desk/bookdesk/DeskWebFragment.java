@@ -22,6 +22,7 @@ import com.lanretec.nview.utils.SharedPreferencesData;
 import com.lanretec.nview.vertical.common.AsyncResponse;
 import com.lanretec.nview.vertical.common.PingSynchronize;
 import com.lanretec.nview.vertical.common.dashboard.DashboardActivity;
+import com.lanretec.nview.vertical.common.Constants;
 
 /**
  * Shows the floor map page in a WebView; processFinish loads the page and exposes WebAppInterface
@@ -111,7 +112,7 @@ public class DeskWebFragment extends Fragment implements AsyncResponse {
     public void processFinish(String baseUrl) {
         final String token = SharedPreferencesData.getSharedPrefStringValue(mContext, "token");
         // mapUrl must already contain a query string, since the token is appended with "&".
-        completeURL = baseUrl+"nview/"+AvailableDeskActivity.mapUrl
+        completeURL = baseUrl+Constants.CONTEXT_URL+AvailableDeskActivity.mapUrl
                 + "&token="+token;
         // Add Javascript Interface before the page loads, so the page has it
         webView.addJavascriptInterface(new WebAppInterface(mContext, webView), "Android");
@@ -135,7 +136,7 @@ public class DeskWebFragment extends Fragment implements AsyncResponse {
                 public void run() {
                     // Any value other than "success", ignoring case, does nothing.
                     if("success".equalsIgnoreCase(filterRoom)){
-                        ToastMessage.show(mContext, "Successfully booked.");
+                        ToastMessage.show(mContext, Constants.SUCCESSFULLY_BOOKED);
                         KillTopActivity.move(mContext, DashboardActivity.class);
                     }
                 }

@@ -54,6 +54,7 @@ import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.lanretec.nview.vertical.common.Constants;
 
 public class DeskAvailabilityFragment extends Fragment implements View.OnClickListener, DateCallback, TimeCallback, AsyncResponse {
 
@@ -194,7 +195,7 @@ public class DeskAvailabilityFragment extends Fragment implements View.OnClickLi
 
                 } else {
                     try {
-                        MobileConnectivity.SessionExpired(mContext, "Session expired please login again!!");
+                        MobileConnectivity.SessionExpired(mContext, Constants.SESSION_EXPIRED);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -322,7 +323,7 @@ public class DeskAvailabilityFragment extends Fragment implements View.OnClickLi
 
         protected void onPreExecute() {
             super.onPreExecute();
-            CommonProgress.showProgress(mContext, "Loading...");
+            CommonProgress.showProgress(mContext, Constants.LOADING);
         }
 
         /**
@@ -338,9 +339,9 @@ public class DeskAvailabilityFragment extends Fragment implements View.OnClickLi
                 String final_url = params[0];
 
                 if (serviceType.equals("getDesk")) {
-                    final_url = final_url + "ws/booking/cmx/desk/total";
+                    final_url = final_url + Constants.DESK_PREFERRED_FLOORS;
                 } else if (serviceType.equals("checkAvailability")) {
-                    final_url = final_url + "ws/desk/checkAvailability";
+                    final_url = final_url + Constants.DESK_AVAILABILITY;
                 }
 
                 responseArray = CommonParse.parseResponse(ServiceCall.initializeClient(final_url, paramKeys, paramValues));
@@ -377,12 +378,12 @@ public class DeskAvailabilityFragment extends Fragment implements View.OnClickLi
                         }
                     }
                 } else {
-                    ToastMessage.show(mContext, "Unexpected error occurred, please try again.");
+                    ToastMessage.show(mContext, Constants.CONNECTION_FAILED);
                 }
 
             } catch (Exception e) {
                 Logger.debug(TAG, e);
-                ToastMessage.show(mContext, "Unexpected error occurred, please try again.");
+                ToastMessage.show(mContext, Constants.CONNECTION_FAILED);
             }
         }
     }

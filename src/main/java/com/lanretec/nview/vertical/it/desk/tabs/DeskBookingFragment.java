@@ -54,6 +54,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.lanretec.nview.vertical.common.Constants;
 
 /**
  * Lists the user's desk bookings and drives the end, cancel, confirm-presence and navigate
@@ -328,7 +329,7 @@ public class DeskBookingFragment extends Fragment implements AsyncCampus, AsyncR
                     });
             alertDialog.show();
         } else {
-            ToastMessage.show(mContext, "Check your internet connection.");
+            ToastMessage.show(mContext, Constants.CHECK_CONNECTION);
         }
     }
 
@@ -349,7 +350,7 @@ public class DeskBookingFragment extends Fragment implements AsyncCampus, AsyncR
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            CommonProgress.showProgress(mContext, "Loading...");
+            CommonProgress.showProgress(mContext, Constants.LOADING);
         }
 
         @Override
@@ -397,11 +398,11 @@ public class DeskBookingFragment extends Fragment implements AsyncCampus, AsyncR
                         }
                     }
                 } else {
-                    ToastMessage.show(mContext, "Unexpected error occurred, please try again.");
+                    ToastMessage.show(mContext, Constants.CONNECTION_FAILED);
                 }
             } catch (Exception e) {
                 Logger.error(TAG, e);
-                ToastMessage.show(mContext, "Unexpected error occurred, please try again.");
+                ToastMessage.show(mContext, Constants.CONNECTION_FAILED);
             }
         }
     }
@@ -410,14 +411,14 @@ public class DeskBookingFragment extends Fragment implements AsyncCampus, AsyncR
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            CommonProgress.showProgress(mContext, "Loading...");
+            CommonProgress.showProgress(mContext, Constants.LOADING);
         }
 
         @Override
         protected String[] doInBackground(String... params) {
             String[] parsedResponse = null;
             String url = params[0];
-            url += "ws/booking/extend";
+            url += Constants.EXTEND_BOOKING;
 
             try {
                 // The request sends bookingId as confId and getToTime as totime. endBooking resets
@@ -449,11 +450,11 @@ public class DeskBookingFragment extends Fragment implements AsyncCampus, AsyncR
                         }
                     }
                 } else {
-                    ToastMessage.show(mContext, "Unexpected error occurred, please try again.");
+                    ToastMessage.show(mContext, Constants.CONNECTION_FAILED);
                 }
             } catch (Exception e) {
                 Logger.error(TAG, e);
-                ToastMessage.show(mContext, "Unexpected error occurred, please try again.");
+                ToastMessage.show(mContext, Constants.CONNECTION_FAILED);
             }
         }
     }
@@ -578,14 +579,14 @@ public class DeskBookingFragment extends Fragment implements AsyncCampus, AsyncR
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            CommonProgress.showProgress(mContext, "Loading...");
+            CommonProgress.showProgress(mContext, Constants.LOADING);
         }
 
         @Override
         protected String[] doInBackground(String... params) {
             String[] parsedResponse = null;
             String url = params[0];
-            url += "ws/desk/myBookings";
+            url += Constants.DESK_MY_BOOKINGS;
 
             try {
                 parsedResponse = CommonParse.parseResponse(ServiceCall.initializeClient(
@@ -636,11 +637,11 @@ public class DeskBookingFragment extends Fragment implements AsyncCampus, AsyncR
                         }
                     }
                 } else {
-                    ToastMessage.show(mContext, "Unexpected error occurred, please try again.");
+                    ToastMessage.show(mContext, Constants.CONNECTION_FAILED);
                 }
             } catch (Exception e) {
                 Logger.error(TAG, e);
-                ToastMessage.show(mContext, "Unexpected error occurred, please try again.");
+                ToastMessage.show(mContext, Constants.CONNECTION_FAILED);
             }
         }
 
@@ -752,7 +753,7 @@ public class DeskBookingFragment extends Fragment implements AsyncCampus, AsyncR
             asynchronized.delegate = this;
             asynchronized.execute();
         } else {
-            ToastMessage.show(mContext, "Check your internet connection.");
+            ToastMessage.show(mContext, Constants.CHECK_CONNECTION);
         }
     }
 
@@ -817,7 +818,7 @@ public class DeskBookingFragment extends Fragment implements AsyncCampus, AsyncR
                     @Override
                     public void onClick(View view) {
                         if (mSelectedItems.size() == 0) {
-                            Toast.makeText(mContext, "Not selected any service.", Toast
+                            Toast.makeText(mContext, Constants.NOT_SELECTED_ANY_SERVICES, Toast
                                     .LENGTH_SHORT).show();
                         } else {
                             // Selected services and the description are not sent anywhere. OK only
@@ -855,7 +856,7 @@ public class DeskBookingFragment extends Fragment implements AsyncCampus, AsyncR
                 MobileConnectivity.InternetFailrePOpUp(mContext);
             }
         } else {
-            ToastMessage.show(mContext, "Check your internet connection.");
+            ToastMessage.show(mContext, Constants.CHECK_CONNECTION);
         }
     }
 
@@ -863,14 +864,14 @@ public class DeskBookingFragment extends Fragment implements AsyncCampus, AsyncR
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            CommonProgress.showProgress(mContext, "Loading...");
+            CommonProgress.showProgress(mContext, Constants.LOADING);
         }
 
         @Override
         protected String[] doInBackground(String... params) {
             String[] parsedResponse = null;
             String url = params[0];
-            url += "ws/desk/cancelBooking";
+            url += Constants.CANCEL_DESK_BOOKINGS;
 
             try {
                 String[] column =
@@ -898,7 +899,7 @@ public class DeskBookingFragment extends Fragment implements AsyncCampus, AsyncR
                         mAdapter.notifyDataSetChanged();
                         bookingsNOtAvailable();
                         runMyBookingsService();
-                        ToastMessage.show(mContext, "Successfully cancelled.");
+                        ToastMessage.show(mContext, Constants.SUCCESSFULLY_CANCELLED);
                     } else {
                         JSONObject object = new JSONObject(s[1]);
                         if (object.length() > 0) {
@@ -907,11 +908,11 @@ public class DeskBookingFragment extends Fragment implements AsyncCampus, AsyncR
                         }
                     }
                 } else {
-                    ToastMessage.show(mContext, "Unexpected error occurred, please try again.");
+                    ToastMessage.show(mContext, Constants.CONNECTION_FAILED);
                 }
             } catch (Exception e) {
                 Logger.error(TAG, e);
-                ToastMessage.show(mContext, "Unexpected error occurred, please try again.");
+                ToastMessage.show(mContext, Constants.CONNECTION_FAILED);
             }
         }
     }

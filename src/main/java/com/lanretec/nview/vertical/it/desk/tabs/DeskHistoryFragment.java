@@ -33,6 +33,7 @@ import java.util.Date;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.lanretec.nview.vertical.common.Constants;
 
 /**
  * Fetches the desk booking history and lists it. It first pings through PingSynchronize for a base
@@ -182,7 +183,7 @@ public class DeskHistoryFragment extends Fragment implements AsyncResponse {
             synchronize.delegate = this;
             synchronize.execute();
         } else {
-            ToastMessage.show(mContext, "Check your internet connection.");
+            ToastMessage.show(mContext, Constants.CHECK_CONNECTION);
         }
     }
 
@@ -197,7 +198,7 @@ public class DeskHistoryFragment extends Fragment implements AsyncResponse {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            CommonProgress.showProgress(mContext, "Loading...");
+            CommonProgress.showProgress(mContext, Constants.LOADING);
         }
 
         @Override
@@ -205,7 +206,7 @@ public class DeskHistoryFragment extends Fragment implements AsyncResponse {
             // Stays null on any failure. onPostExecute takes a null result as an error.
             String[] response = null;
             try {
-                String urlString = params[0] + "ws/desk/bookingHistory";
+                String urlString = params[0] + Constants.DESK_BOOKINGS_HISTORY;
                 String[] parameter = {"macId", "token", "fromTime", "toTime"};
                 // Empty from and to times leave the time range to the server.
                 String[] value = {macId, token, "", ""};
@@ -242,11 +243,11 @@ public class DeskHistoryFragment extends Fragment implements AsyncResponse {
                         notAvailableTV.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    ToastMessage.show(mContext, "Unexpected error occurred, please try again.");
+                    ToastMessage.show(mContext, Constants.CONNECTION_FAILED);
                 }
             } catch (Exception e) {
                 Logger.error(TAG, e);
-                ToastMessage.show(mContext, "Unexpected error occurred, please try again.");
+                ToastMessage.show(mContext, Constants.CONNECTION_FAILED);
             }
         }
 
