@@ -52,7 +52,7 @@ public class FCMServerRegister extends AsyncTask<String, Void, String> {
             Log.d("TAG", parseToken);
             if (!TextUtils.isEmpty(parseToken)) {
                 token = parseToken.trim();
-                SharedPreferencesData.saveSharedPreference(mContext, "deviceRegWithServer", true);
+                SharedPreferencesData.saveSharedPreference(mContext, Constants.PREFERENCE_DEVICE_REGISTER_SERVER, true);
             } else {
                 ToastMessage.show(mContext, Constants.CONNECTION_FAILED);
             }

@@ -34,7 +34,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         if (refreshedToken == null || refreshedToken.isEmpty()) {
             Logger.debug(TAG, Constants.FCM_REGISTRATION_FAILED);
         } else {
-            SharedPreferencesData.saveSharedPreference(getApplicationContext(), new String[]{"fcmToken"}, new String[]{refreshedToken});
+            SharedPreferencesData.saveSharedPreference(getApplicationContext(), new String[]{Constants.PREFERENCE_FCM_TOKEN}, new String[]{refreshedToken});
         }
     }
 }

@@ -140,7 +140,7 @@ public class InviteAttendeesActivity extends AppCompatActivity implements View.O
         });
 
         // Get Token
-        token = SharedPreferencesData.getSharedPrefStringValue(mContext,"token");
+        token = SharedPreferencesData.getSharedPrefStringValue(mContext,Constants.PREFERENCE_TOKEN);
 
         // Get Date ,time and location
         dateStart = getIntent().getStringExtra("dtStart");
@@ -389,7 +389,7 @@ public class InviteAttendeesActivity extends AppCompatActivity implements View.O
 
             }
 
-            String fromMailAddress = SharedPreferencesData.getSharedPrefStringValue(mContext,"userName");
+            String fromMailAddress = SharedPreferencesData.getSharedPrefStringValue(mContext,Constants.LOGIN_USER_NAME);
             String subject = subjectET.getText().toString();
             if(subject.equals("")){
                 ToastMessage.show(mContext,"Please enter subject");

@@ -50,7 +50,7 @@ public class CodeScannerActivity extends AppCompatActivity implements ZXingScann
         mContext = CodeScannerActivity.this;
         mScannerView.setResultHandler(this);
         mScannerView.startCamera();                  // Start camera
-        token = SharedPreferencesData.getSharedPrefStringValue(mContext, "token");
+        token = SharedPreferencesData.getSharedPrefStringValue(mContext, Constants.PREFERENCE_TOKEN);
     }
 
     @Override

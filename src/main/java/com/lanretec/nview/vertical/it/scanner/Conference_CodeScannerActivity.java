@@ -53,7 +53,7 @@ public class Conference_CodeScannerActivity extends AppCompatActivity implements
         mContext = Conference_CodeScannerActivity.this;
         mScannerView.setResultHandler(this);
         mScannerView.startCamera();                  // Start camera
-        token = SharedPreferencesData.getSharedPrefStringValue(mContext, "token");
+        token = SharedPreferencesData.getSharedPrefStringValue(mContext, Constants.PREFERENCE_TOKEN);
     }
 
     @Override

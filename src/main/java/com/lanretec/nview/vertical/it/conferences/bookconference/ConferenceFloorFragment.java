@@ -155,8 +155,8 @@ public class ConferenceFloorFragment extends Fragment implements View.OnClickLis
         PingSynchronize pingSync = new PingSynchronize(mContext);
         pingSync.delegate = this;
         pingSync.execute();
-        token = SharedPreferencesData.getSharedPrefStringValue(mContext, "token");
-        macAddress = SharedPreferencesData.getSharedPrefStringValue(mContext, "macAddress");
+        token = SharedPreferencesData.getSharedPrefStringValue(mContext, Constants.PREFERENCE_TOKEN);
+        macAddress = SharedPreferencesData.getSharedPrefStringValue(mContext, Constants.PREFERENCE_MAC_ADDRESS);
 
         Intent intent = getActivity().getIntent();
 

@@ -93,8 +93,8 @@ public class ConferenceListAdapter extends BaseAdapter implements AsyncResponse 
 
         inflater = LayoutInflater.from(context);
 
-        token = SharedPreferencesData.getSharedPrefStringValue(mContext, "token");
-        macAddress = SharedPreferencesData.getSharedPrefStringValue(mContext, "macAddress");
+        token = SharedPreferencesData.getSharedPrefStringValue(mContext, Constants.PREFERENCE_TOKEN);
+        macAddress = SharedPreferencesData.getSharedPrefStringValue(mContext, Constants.PREFERENCE_MAC_ADDRESS);
 
     }
 

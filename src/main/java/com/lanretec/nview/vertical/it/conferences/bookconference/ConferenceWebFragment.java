@@ -60,7 +60,7 @@ public class ConferenceWebFragment extends Fragment implements AsyncResponse{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_floor_web, container, false);
         mContext = getActivity();
-        token = SharedPreferencesData.getSharedPrefStringValue(mContext, "token");
+        token = SharedPreferencesData.getSharedPrefStringValue(mContext, Constants.PREFERENCE_TOKEN);
         getFacility = getActivity().getIntent().getStringExtra("facilities");
         getAdditionalFacility = getActivity().getIntent().getStringExtra("additionalFacilities");
         subject = getActivity().getIntent().getStringExtra("subject");

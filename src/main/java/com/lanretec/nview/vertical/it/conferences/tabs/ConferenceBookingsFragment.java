@@ -113,9 +113,9 @@ public class ConferenceBookingsFragment extends Fragment implements AsyncCampus,
         cmxInstance = CMXInstance.getInstance(mContext);
         myFab = (ImageView) myView.findViewById(R.id.floating_action_button_fab);
         token = SharedPreferencesData.getSharedPrefStringValue(mContext,
-                "token");
+                Constants.PREFERENCE_TOKEN);
         macId = SharedPreferencesData.getSharedPrefStringValue(mContext,
-                "macAddress");
+                Constants.PREFERENCE_MAC_ADDRESS);
         // Starts with an empty list and adapter. MyBookingsAsynTask replaces both when data
         // arrives.
         arrayList = new ArrayList<>();

@@ -100,9 +100,9 @@ public class ConferenceHistoryFragment extends Fragment implements AsyncResponse
         //Set Layout Mananger
         mRecyclerView.setLayoutManager(mLayoutManager);
         //Assign to token shared preference value
-        token=SharedPreferencesData.getSharedPrefStringValue(mContext,"token");
+        token=SharedPreferencesData.getSharedPrefStringValue(mContext,Constants.PREFERENCE_TOKEN);
         //Assign to macId shared preference value
-        macId=SharedPreferencesData.getSharedPrefStringValue(mContext,"macAddress");
+        macId=SharedPreferencesData.getSharedPrefStringValue(mContext,Constants.PREFERENCE_MAC_ADDRESS);
         //Fab image view
         myFab=(ImageView)view.findViewById(R.id.floating_action_button_fab );
         //Initialize ArrayList

@@ -72,8 +72,8 @@ public class ConferenceSupportFragment extends Fragment implements AsyncResponse
         // use a linear layout manager
         mLayoutManager = new LinearLayoutManager(mContext);
         mRecyclerView.setLayoutManager(mLayoutManager);
-        token = SharedPreferencesData.getSharedPrefStringValue(mContext, "token");
-        macId = SharedPreferencesData.getSharedPrefStringValue(mContext, "macAddress");
+        token = SharedPreferencesData.getSharedPrefStringValue(mContext, Constants.PREFERENCE_TOKEN);
+        macId = SharedPreferencesData.getSharedPrefStringValue(mContext, Constants.PREFERENCE_MAC_ADDRESS);
         FloatingActionButton fab = (FloatingActionButton) v.findViewById(R.id.sendFab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -62,7 +62,7 @@ public class DeskListAdapter extends BaseAdapter implements AsyncResponse {
         this.getFacility = facility;
         this.mContext = context;
         inflater = LayoutInflater.from(context);
-        token = SharedPreferencesData.getSharedPrefStringValue(mContext, "token");
+        token = SharedPreferencesData.getSharedPrefStringValue(mContext, Constants.PREFERENCE_TOKEN);
     }
 
     private class ViewHolder {

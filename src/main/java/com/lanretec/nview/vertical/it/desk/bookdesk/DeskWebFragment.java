@@ -110,7 +110,7 @@ public class DeskWebFragment extends Fragment implements AsyncResponse {
 
     @Override
     public void processFinish(String baseUrl) {
-        final String token = SharedPreferencesData.getSharedPrefStringValue(mContext, "token");
+        final String token = SharedPreferencesData.getSharedPrefStringValue(mContext, Constants.PREFERENCE_TOKEN);
         // mapUrl must already contain a query string, since the token is appended with "&".
         completeURL = baseUrl+Constants.CONTEXT_URL+AvailableDeskActivity.mapUrl
                 + "&token="+token;

@@ -138,9 +138,9 @@ public class DeskAvailabilityFragment extends Fragment implements View.OnClickLi
         selectLocationLayout.setOnClickListener(this);
         checkAvailability.setOnClickListener(this);
 
-        token = SharedPreferencesData.getSharedPrefStringValue(mContext, "token");
+        token = SharedPreferencesData.getSharedPrefStringValue(mContext, Constants.PREFERENCE_TOKEN);
 
-        macId = SharedPreferencesData.getSharedPrefStringValue(mContext, "macAddress");
+        macId = SharedPreferencesData.getSharedPrefStringValue(mContext, Constants.PREFERENCE_MAC_ADDRESS);
 
         arrayList = new ArrayList<>();
 

@@ -114,8 +114,8 @@ public class DeskBookingFragment extends Fragment implements AsyncCampus, AsyncR
         ((LinearLayoutManager) mLayoutManager).setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(mLayoutManager);
 
-        token = SharedPreferencesData.getSharedPrefStringValue(mContext, "token");
-        macId = SharedPreferencesData.getSharedPrefStringValue(mContext, "macAddress");
+        token = SharedPreferencesData.getSharedPrefStringValue(mContext, Constants.PREFERENCE_TOKEN);
+        macId = SharedPreferencesData.getSharedPrefStringValue(mContext, Constants.PREFERENCE_MAC_ADDRESS);
 
         myFab = (ImageView) rootView.findViewById(R.id.floating_action_button_fab);
         // A new empty list is created on every view creation, which discards any bookings held by

@@ -72,8 +72,8 @@ public class DeskHistoryFragment extends Fragment implements AsyncResponse {
         mRecyclerView.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(mContext);
         mRecyclerView.setLayoutManager(mLayoutManager);
-        token = SharedPreferencesData.getSharedPrefStringValue(mContext, "token");
-        macId = SharedPreferencesData.getSharedPrefStringValue(mContext, "macAddress");
+        token = SharedPreferencesData.getSharedPrefStringValue(mContext, Constants.PREFERENCE_TOKEN);
+        macId = SharedPreferencesData.getSharedPrefStringValue(mContext, Constants.PREFERENCE_MAC_ADDRESS);
         myFab = (ImageView) fragmentDeskHistoryView.findViewById(R.id.floating_action_button_fab);
         // Starts with an empty list so the RecyclerView has an adapter before any data arrives.
         bookingHistoryArrayList = new ArrayList<>();
