@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.meltatix.cmxsdk.activity.CMXInstance;
 import com.meltatix.cmxsdk.utils.CommonProgress;
+import com.meltatix.cmxsdk.utils.Constants;
 import com.meltatix.cmxsdk.utils.ImageConversion;
 import com.meltatix.cmxsdk.utils.LoadImage;
 import com.meltatix.cmxsdk.utils.Logger;
@@ -95,7 +96,7 @@ public class FloorMapService extends AsyncTask<String, Void, String> {
     private boolean checkMap(String localkey) {
 
         String storage_path = Environment.getExternalStorageDirectory().getPath();
-        File floorPlanDirectory = new File(storage_path + "/CMX/floor/temp");
+        File floorPlanDirectory = new File(storage_path + Constants.APPLICATION_PATH);
 
         if (!floorPlanDirectory.exists()) {
             floorPlanDirectory.mkdirs();
@@ -142,7 +143,7 @@ public class FloorMapService extends AsyncTask<String, Void, String> {
      */
     private Bitmap compressAndSave(Bitmap bm, String localkey) {
         String storage_path = Environment.getExternalStorageDirectory().getPath();
-        File floorPlanDirectory = new File(storage_path + "/CMX/floor/temp");
+        File floorPlanDirectory = new File(storage_path + Constants.APPLICATION_PATH);
 
         if (!floorPlanDirectory.exists()) {
             floorPlanDirectory.mkdirs();
@@ -171,7 +172,7 @@ public class FloorMapService extends AsyncTask<String, Void, String> {
     private String getMap(String localkey) {
 
         String storage_path = Environment.getExternalStorageDirectory().getPath();
-        File floorPlanDirectory = new File(storage_path + "/CMX/floor/temp");
+        File floorPlanDirectory = new File(storage_path + Constants.APPLICATION_PATH);
 
         if (!floorPlanDirectory.exists()) {
             floorPlanDirectory.mkdirs();

@@ -27,6 +27,7 @@ import com.meltatix.cmxsdk.R;
 import com.meltatix.cmxsdk.activity.CMXFloorActivity;
 import com.meltatix.cmxsdk.activity.PoIDialog;
 import com.meltatix.cmxsdk.location.CallBackLocation;
+import com.meltatix.cmxsdk.location.Config;
 import com.meltatix.cmxsdk.location.CoordinateConversion;
 import com.meltatix.cmxsdk.path.NavigationPOJO;
 import com.meltatix.cmxsdk.path.PathAsync;
@@ -35,6 +36,7 @@ import com.meltatix.cmxsdk.path.PathPOJO;
 import com.meltatix.cmxsdk.path.PathService;
 import com.meltatix.cmxsdk.path.PoIUrlGenerate;
 import com.meltatix.cmxsdk.pointofinterest.PoIPOJO;
+import com.meltatix.cmxsdk.utils.Constants;
 import com.meltatix.cmxsdk.utils.DrawArrow;
 import com.meltatix.cmxsdk.utils.Formulas;
 import com.meltatix.cmxsdk.utils.Logger;
@@ -380,8 +382,8 @@ public class FloorView extends TouchImageView implements CallBackLocation, PathA
                 // 50), a fix at (61, 50) reloads the path and (58, 55) does not. Smaller moves
                 // keep the current path.
                 if (locationXFeet != -1 && locationYFeet != -1) {
-                    if (xC > (locationXFeet + 10) || xC < (locationXFeet - 10) ||
-                            yC > (locationYFeet + 10) || yC < (locationYFeet - 10)) {
+                    if (xC > (locationXFeet + Config.MAX_FEET_TO_REFRESH_PATH) || xC < (locationXFeet - Config.MAX_FEET_TO_REFRESH_PATH) ||
+                            yC > (locationYFeet + Config.MAX_FEET_TO_REFRESH_PATH) || yC < (locationYFeet - Config.MAX_FEET_TO_REFRESH_PATH)) {
                         showPathProgress = false;
                         // The update request runs with showPathProgress set to false, so
                         // background refreshes show no progress indicator.
@@ -823,7 +825,7 @@ public class FloorView extends TouchImageView implements CallBackLocation, PathA
                 @Override
                 public void onInit(int status) {
                     // The arrival instruction is shown on screen but never spoken.
-                    if (!direction.equals("To reach your destination")) {
+                    if (!direction.equals(Constants.TO_YOUR_DESTINATION)) {
                         String speechDirection = setDirection(distance, direction);
                         if (status == TextToSpeech.SUCCESS) {
                             textToSpeech.speak(speechDirection, TextToSpeech.QUEUE_FLUSH, null);

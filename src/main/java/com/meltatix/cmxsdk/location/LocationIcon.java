@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.view.ViewGroup;
 
 import com.meltatix.cmxsdk.R;
+import com.meltatix.cmxsdk.utils.Constants;
 import com.meltatix.cmxsdk.utils.Screen;
 
 import pl.bclogic.pulsator4droid.library.PulsatorLayout;
@@ -51,13 +52,13 @@ public class LocationIcon {
         float density = Screen.density(mContext);
         String screenSize = Screen.size(mContext);
 
-        if (screenSize.equals("small")){
+        if (screenSize.equals(Constants.SMALL)){
             size = smallScreen(density);
         }
-        else if (screenSize.equals("normal")){
+        else if (screenSize.equals(Constants.NORMAL)){
             size  = normalScreen(density);
         }
-        else if (screenSize.equals("large")){
+        else if (screenSize.equals(Constants.LARGE)){
             size = largeScreen(density);
         }
         return size;

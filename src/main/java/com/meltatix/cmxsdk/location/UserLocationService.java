@@ -64,7 +64,7 @@ public class UserLocationService extends IntentService {
                         Logger.debug(TAG, e);
                     }
                 }
-            }, 1000, 3000);
+            }, 1000, Config.LOCATION_REFRESH);
         }
     }
 

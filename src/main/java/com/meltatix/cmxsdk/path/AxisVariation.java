@@ -1,5 +1,7 @@
 package com.meltatix.cmxsdk.path;
 
+import com.meltatix.cmxsdk.utils.Constants;
+
 public class AxisVariation {
     /**
      * Static fields: building a new AxisVariation resizes the bounds for every existing instance
@@ -59,14 +61,14 @@ public class AxisVariation {
      */
     public String getDirectionByAxisAndIncrement(String prevAxis, String currentAxis, int increment, int currentIncrement) {
 
-        if (prevAxis.equals("X-AXIS") && currentAxis.equals("Y-AXIS")) {
+        if (prevAxis.equals(Constants.X_AXIS) && currentAxis.equals(Constants.Y_AXIS)) {
             if (increment == currentIncrement)
-                return "Take Right";
-            else return "Take Left";
+                return Constants.TAKE_RIGHT;
+            else return Constants.TAKE_LEFT;
         } else {
             if (increment == currentIncrement)
-                return "Take Left";
-            else return "Take Right";
+                return Constants.TAKE_LEFT;
+            else return Constants.TAKE_RIGHT;
         }
     }
 
@@ -75,11 +77,11 @@ public class AxisVariation {
 
         // Exactly 0, ±90, ±180 and values outside ±180 all fall through to "Go Straight".
         if ((angle > 90 && angle < 180) || (angle < 0 && angle > -90)) {
-            direction = "Take Slight Right";
+            direction = Constants.SLIGHT_RIGHT;
         } else if ((angle > 0 && angle < 90) || (angle < -90 && angle > -180)) {
-            direction = "Take Slight Left";
+            direction = Constants.SLIGHT_LEFT;
         } else {
-            direction = "Go Straight";
+            direction = Constants.GO_STRAIGHT;
         }
 
         return direction;

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.meltatix.cmxsdk.R;
 import com.meltatix.cmxsdk.utils.CommonProgress;
+import com.meltatix.cmxsdk.utils.Constants;
 import com.meltatix.cmxsdk.utils.DrawArrow;
 import com.meltatix.cmxsdk.utils.Formulas;
 import com.meltatix.cmxsdk.utils.Logger;
@@ -275,8 +276,8 @@ public class PathFloor extends AsyncTask<String, Void, PathPOJO> {
                             //End path
 
                             //Populating directionMap
-                            String direction = "Go Straight",
-                                    majorAxis = "Go Straight";
+                            String direction = Constants.GO_STRAIGHT,
+                                    majorAxis = Constants.GO_STRAIGHT;
 
                             int increment = 0;
                             float distance = 0;
@@ -309,7 +310,7 @@ public class PathFloor extends AsyncTask<String, Void, PathPOJO> {
                                     // The first step in a segment is always straight and starts at
                                     // the previous point.
                                     if (directionMap.size() == 0) {
-                                        direction = "Go Straight";
+                                        direction = Constants.GO_STRAIGHT;
                                         navigationPOJO.setDirection(direction);
                                         navigationPOJO.setCurrentXY(new float[]{prevXPoint, prevYPoint});
                                     } else {
@@ -334,7 +335,7 @@ public class PathFloor extends AsyncTask<String, Void, PathPOJO> {
                                         }
 
                                         //Arrow at every turn and at the last point
-                                        if (!direction.equals("Go Straight") || pointAt == directionsArray.length() - 1) {
+                                        if (!direction.equals(Constants.GO_STRAIGHT) || pointAt == directionsArray.length() - 1) {
                                             Path arrowPath = defineArrowPath(majorAxis, XPoint, YPoint, pathAngle);
                                             if (arrowPath != null)
                                                 arrowList.add(arrowPath);
@@ -386,10 +387,10 @@ public class PathFloor extends AsyncTask<String, Void, PathPOJO> {
         String majorAxis;
         // Ties go to Y-AXIS.
         if (Math.abs(prevX - currentX) > Math.abs(prevY - currentY)) {
-            majorAxis = "X-AXIS";
+            majorAxis = Constants.X_AXIS;
             Logger.debug(TAG, "**" + majorAxis + "**");
         } else {
-            majorAxis = "Y-AXIS";
+            majorAxis = Constants.Y_AXIS;
             Logger.debug(TAG, "**" + majorAxis + "**");
         }
         return majorAxis;
@@ -397,20 +398,20 @@ public class PathFloor extends AsyncTask<String, Void, PathPOJO> {
 
     private int calculateIncrementValue(String majorAxis, float currentX, float currentY, float prevX, float prevY) {
         int increment = 0;
-        if (majorAxis.equals("X-AXIS"))
+        if (majorAxis.equals(Constants.X_AXIS))
             increment = axisVariation.getIncrementValue(currentX, prevX);
-        else if (majorAxis.equals("Y-AXIS"))
+        else if (majorAxis.equals(Constants.Y_AXIS))
             increment = axisVariation.getIncrementValue(currentY, prevY);
         return increment;
     }
 
     private Path defineArrowPath(String majorAxis, float currentX, float currentY, double pathAngle) {
         // Only exact angles 90, -90 and 0 draw an arrow; any other angle gives null.
-        if (majorAxis.equals("Y-AXIS") && pathAngle == 90) {
+        if (majorAxis.equals(Constants.Y_AXIS) && pathAngle == 90) {
             return DrawArrow.drawArrow(180f, currentX, currentY);
-        } else if (majorAxis.equals("Y-AXIS") && pathAngle == -90) {
+        } else if (majorAxis.equals(Constants.Y_AXIS) && pathAngle == -90) {
             return DrawArrow.drawArrow(0f, currentX, currentY);
-        } else if (majorAxis.equals("X-AXIS") && pathAngle == 0) {
+        } else if (majorAxis.equals(Constants.X_AXIS) && pathAngle == 0) {
             return DrawArrow.drawArrow(90f, currentX, currentY);
         }
         return null;
@@ -445,9 +446,9 @@ public class PathFloor extends AsyncTask<String, Void, PathPOJO> {
                 prevCurrentXY = navigationPOJO.getCurrentXY();
                 direction = navigationPOJO.getDirection();
                 distanceOfPath = navigationPOJO.getDistance();
-            } else if (direction.equals("Go Straight")) {
+            } else if (direction.equals(Constants.GO_STRAIGHT)) {
                 direction = navigationPOJO.getDirection();
-                if (direction.equals("Go Straight")) {
+                if (direction.equals(Constants.GO_STRAIGHT)) {
                     distanceOfPath = distanceOfPath + navigationPOJO.getDistance();
                 } else {
                     NavigationPOJO directionPOJO = new NavigationPOJO();
@@ -456,13 +457,13 @@ public class PathFloor extends AsyncTask<String, Void, PathPOJO> {
                     directionPOJO.setReachedXY(key);
                     directionPOJO.setDirection(direction);
 
-                    if (direction.equals("Take Left")) {
+                    if (direction.equals(Constants.TAKE_LEFT)) {
                         directionPOJO.setImageResource(R.drawable.turn_left);
-                    } else if (direction.equals("Take Right")) {
+                    } else if (direction.equals(Constants.TAKE_RIGHT)) {
                         directionPOJO.setImageResource(R.drawable.turn_right);
-                    } else if (direction.equals("Take Slight Right")) {
+                    } else if (direction.equals(Constants.SLIGHT_RIGHT)) {
                         directionPOJO.setImageResource(R.drawable.slight_turn_right);
-                    } else if (direction.equals("Take Slight Left")) {
+                    } else if (direction.equals(Constants.SLIGHT_LEFT)) {
                         directionPOJO.setImageResource(R.drawable.slight_turn_left);
                     }
                     directionList.add(directionPOJO);
@@ -473,7 +474,7 @@ public class PathFloor extends AsyncTask<String, Void, PathPOJO> {
                     // The closing "destination" entry is added only when the last entry is itself
                     // a turn.
                     if (index == directionMap.size()) {
-                        direction = "To reach your destination";
+                        direction = Constants.TO_YOUR_DESTINATION;
                         NavigationPOJO directionPOJO1 = new NavigationPOJO();
                         directionPOJO1.setDistance(distanceOfPath);
                         directionPOJO1.setCurrentXY(key);
@@ -485,7 +486,7 @@ public class PathFloor extends AsyncTask<String, Void, PathPOJO> {
                     }
                     prevCurrentXY = key;
                     // Reset so the next entry starts a new straight run.
-                    direction = "Go Straight";
+                    direction = Constants.GO_STRAIGHT;
                 }
             }
             index++;
@@ -493,12 +494,12 @@ public class PathFloor extends AsyncTask<String, Void, PathPOJO> {
         // A route that ends in a straight run after its last turn, or has no turn, still ends
         // with that run to the destination.
         if (lastKey != null && (directionList.isEmpty()
-                || !directionList.get(directionList.size() - 1).getDirection().equals("To reach your destination"))) {
+                || !directionList.get(directionList.size() - 1).getDirection().equals(Constants.TO_YOUR_DESTINATION))) {
             NavigationPOJO destinationPOJO = new NavigationPOJO();
             destinationPOJO.setDistance(distanceOfPath);
             destinationPOJO.setCurrentXY(prevCurrentXY);
             destinationPOJO.setReachedXY(lastKey);
-            destinationPOJO.setDirection("To reach your destination");
+            destinationPOJO.setDirection(Constants.TO_YOUR_DESTINATION);
             destinationPOJO.setImageResource(R.drawable.navigation_white);
             directionList.add(destinationPOJO);
             directionKeyList.add(prevCurrentXY);

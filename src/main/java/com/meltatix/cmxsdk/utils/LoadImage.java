@@ -87,7 +87,7 @@ public class LoadImage {
 	 */
 	public static String getImageFile(Context ctx,String floorName){
 		String root = Environment.getExternalStorageDirectory().getPath();
-		File f = new File(root+"/CMX/floor/temp");
+		File f = new File(root+Constants.APPLICATION_PATH);
 		if(f.exists()){		
 			File temp = new File(f,floorName);
 			if(temp.exists()){

@@ -22,13 +22,13 @@ public class Screen {
 		    switch(screenSize) {
 		   
 		    case Configuration.SCREENLAYOUT_SIZE_SMALL:		    	   
-		        sizeName = "small";
+		        sizeName = Constants.SMALL;
 		        break;
 		    case Configuration.SCREENLAYOUT_SIZE_NORMAL:
-		        sizeName = "normal";
+		        sizeName = Constants.NORMAL;
 		        break;
 		    case Configuration.SCREENLAYOUT_SIZE_LARGE:
-		        sizeName = "large";
+		        sizeName = Constants.LARGE;
 		        break;
 		  
 		    default:
