@@ -10,9 +10,9 @@ import com.meltatix.cmxsdk.utils.Logger;
 import com.meltatix.cmxsdk.utils.ToastMessage;
 import com.lanretec.nview.utils.ServiceCall;
 import com.lanretec.nview.utils.SharedPreferencesData;
+import com.lanretec.nview.vertical.common.Constants;
 
 import org.json.JSONObject;
-import com.lanretec.nview.vertical.common.Constants;
 
 /**
  * Registers the device token with the server on a background thread; the first argument passed to

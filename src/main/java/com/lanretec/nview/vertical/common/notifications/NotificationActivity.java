@@ -11,9 +11,9 @@ import android.view.View;
 
 import com.meltatix.cmxsdk.utils.ToastMessage;
 import com.lanretec.nview.R;
+import com.lanretec.nview.vertical.common.Constants;
 
 import java.util.ArrayList;
-import com.lanretec.nview.vertical.common.Constants;
 
 /**
  * Screen listing stored notifications; each row's delete button removes the row from the database

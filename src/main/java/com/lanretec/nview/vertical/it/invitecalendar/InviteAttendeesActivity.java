@@ -33,6 +33,7 @@ import com.lanretec.nview.utils.Validation;
 import com.lanretec.nview.utils.materialchip.ContactsCompletionView;
 import com.lanretec.nview.utils.materialchip.Person;
 import com.lanretec.nview.vertical.common.AsyncResponse;
+import com.lanretec.nview.vertical.common.Constants;
 import com.lanretec.nview.vertical.common.PingSynchronize;
 import com.lanretec.nview.vertical.common.dashboard.DashboardActivity;
 import com.tokenautocomplete.FilteredArrayAdapter;
@@ -46,7 +47,6 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.lanretec.nview.vertical.common.Constants;
 
 public class InviteAttendeesActivity extends AppCompatActivity implements View.OnClickListener,AsyncResponse  {
     private Context mContext;

@@ -20,6 +20,7 @@ import com.lanretec.nview.utils.MobileConnectivity;
 import com.lanretec.nview.utils.ServiceCall;
 import com.lanretec.nview.utils.SharedPreferencesData;
 import com.lanretec.nview.vertical.common.AsyncResponse;
+import com.lanretec.nview.vertical.common.Constants;
 import com.lanretec.nview.vertical.common.PingSynchronize;
 import com.lanretec.nview.vertical.common.dashboard.DashboardActivity;
 
@@ -28,7 +29,6 @@ import java.io.IOException;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 import org.json.JSONObject;
-import com.lanretec.nview.vertical.common.Constants;
 
 /**
  * Same flow as the desk scanner, but posts the code and the conference booking id to

@@ -13,11 +13,11 @@ import com.meltatix.cmxsdk.utils.ToastMessage;
 import com.lanretec.nview.R;
 import com.lanretec.nview.utils.MobileConnectivity;
 import com.lanretec.nview.vertical.common.AsyncResponse;
+import com.lanretec.nview.vertical.common.Constants;
 import com.lanretec.nview.vertical.common.FacilitiesPOJO;
 import com.lanretec.nview.vertical.common.PingSynchronize;
 
 import java.util.ArrayList;
-import com.lanretec.nview.vertical.common.Constants;
 
 /**
  * Shows facility icons; the server base address is fetched in the background when the adapter is

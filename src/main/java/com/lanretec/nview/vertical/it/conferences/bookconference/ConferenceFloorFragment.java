@@ -46,6 +46,7 @@ import com.lanretec.nview.utils.ServiceCall;
 import com.lanretec.nview.utils.SharedPreferencesData;
 import com.lanretec.nview.vertical.common.AsyncResponse;
 import com.lanretec.nview.vertical.common.BookConferencePOJO;
+import com.lanretec.nview.vertical.common.Constants;
 import com.lanretec.nview.vertical.common.PingSynchronize;
 import com.lanretec.nview.vertical.common.dashboard.DashboardActivity;
 import com.lanretec.nview.vertical.it.invitecalendar.InviteAttendeesActivity;
@@ -62,7 +63,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.json.JSONObject;
-import com.lanretec.nview.vertical.common.Constants;
 
 /**
  * Floor-plan screen for booking a conference room: one table button per room is laid over the

@@ -29,6 +29,7 @@ import com.lanretec.nview.utils.ServiceCall;
 import com.lanretec.nview.utils.SharedPreferencesData;
 import com.lanretec.nview.vertical.common.AsyncResponse;
 import com.lanretec.nview.vertical.common.BookConferencePOJO;
+import com.lanretec.nview.vertical.common.Constants;
 import com.lanretec.nview.vertical.common.FacilitiesPOJO;
 import com.lanretec.nview.vertical.common.PingSynchronize;
 import com.lanretec.nview.vertical.common.dashboard.DashboardActivity;
@@ -42,7 +43,6 @@ import java.util.Calendar;
 import java.util.Date;
 
 import org.json.JSONObject;
-import com.lanretec.nview.vertical.common.Constants;
 
 /**
  * List adapter of rooms that can be booked; only one row can be checked at a time. Booking runs as

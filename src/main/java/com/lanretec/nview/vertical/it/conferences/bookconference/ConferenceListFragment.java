@@ -13,10 +13,10 @@ import android.widget.TextView;
 import com.meltatix.cmxsdk.utils.ToastMessage;
 import com.lanretec.nview.R;
 import com.lanretec.nview.vertical.common.BookConferencePOJO;
+import com.lanretec.nview.vertical.common.Constants;
 
 import java.util.ArrayList;
 import java.util.Locale;
-import com.lanretec.nview.vertical.common.Constants;
 
 /**
  * Shows only the rooms from AvailableRoomsActivity.checkAvailabilityList whose status is

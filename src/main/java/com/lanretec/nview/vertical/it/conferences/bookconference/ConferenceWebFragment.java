@@ -30,6 +30,7 @@ import com.lanretec.nview.utils.MobileConnectivity;
 import com.lanretec.nview.utils.ServiceCall;
 import com.lanretec.nview.utils.SharedPreferencesData;
 import com.lanretec.nview.vertical.common.AsyncResponse;
+import com.lanretec.nview.vertical.common.Constants;
 import com.lanretec.nview.vertical.common.PingSynchronize;
 import com.lanretec.nview.vertical.common.dashboard.DashboardActivity;
 import com.lanretec.nview.vertical.it.invitecalendar.InviteAttendeesActivity;
@@ -40,7 +41,6 @@ import java.util.Calendar;
 import java.util.Date;
 
 import org.json.JSONObject;
-import com.lanretec.nview.vertical.common.Constants;
 
 /**
  * Loads the booking page once the ping result arrives, then offers to invite attendees after

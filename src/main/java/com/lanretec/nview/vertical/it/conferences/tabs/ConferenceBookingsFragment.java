@@ -45,6 +45,7 @@ import com.lanretec.nview.utils.ServiceCall;
 import com.lanretec.nview.utils.SharedPreferencesData;
 import com.lanretec.nview.vertical.common.AsyncResponse;
 import com.lanretec.nview.vertical.common.BookConferencePOJO;
+import com.lanretec.nview.vertical.common.Constants;
 import com.lanretec.nview.vertical.common.FacilitiesPOJO;
 import com.lanretec.nview.vertical.common.PingSynchronize;
 import com.lanretec.nview.vertical.common.TimeCallback;
@@ -59,7 +60,6 @@ import java.util.TimeZone;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.lanretec.nview.vertical.common.Constants;
 
 public class ConferenceBookingsFragment extends Fragment implements AsyncCampus, TimeCallback, AsyncResponse {
     private String TAG = "MyBookings";

@@ -26,6 +26,7 @@ import com.lanretec.nview.utils.ServiceCall;
 import com.lanretec.nview.utils.SharedPreferencesData;
 import com.lanretec.nview.vertical.common.AsyncResponse;
 import com.lanretec.nview.vertical.common.BookConferencePOJO;
+import com.lanretec.nview.vertical.common.Constants;
 import com.lanretec.nview.vertical.common.PingSynchronize;
 
 import java.util.ArrayList;
@@ -34,7 +35,6 @@ import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import com.lanretec.nview.vertical.common.Constants;
 
 /**
  * Conference Booking History Fragment

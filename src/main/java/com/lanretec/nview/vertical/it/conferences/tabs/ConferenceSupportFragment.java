@@ -24,6 +24,7 @@ import com.lanretec.nview.utils.ServiceCall;
 import com.lanretec.nview.utils.SharedPreferencesData;
 import com.lanretec.nview.vertical.common.AsyncResponse;
 import com.lanretec.nview.vertical.common.BookConferencePOJO;
+import com.lanretec.nview.vertical.common.Constants;
 import com.lanretec.nview.vertical.common.FacilitiesPOJO;
 import com.lanretec.nview.vertical.common.PingSynchronize;
 
@@ -32,7 +33,6 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import com.lanretec.nview.vertical.common.Constants;
 
 public class ConferenceSupportFragment extends Fragment implements AsyncResponse {
 

@@ -23,6 +23,7 @@ import com.lanretec.nview.utils.MobileConnectivity;
 import com.lanretec.nview.utils.ServiceCall;
 import com.lanretec.nview.utils.SharedPreferencesData;
 import com.lanretec.nview.vertical.common.AsyncResponse;
+import com.lanretec.nview.vertical.common.Constants;
 import com.lanretec.nview.vertical.common.DeskBookingPOJO;
 import com.lanretec.nview.vertical.common.PingSynchronize;
 import com.lanretec.nview.vertical.common.dashboard.DashboardActivity;
@@ -30,7 +31,6 @@ import com.lanretec.nview.vertical.common.dashboard.DashboardActivity;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
-import com.lanretec.nview.vertical.common.Constants;
 
 /**
  * List adapter for bookable desks that allows at most one checked row, held in selectedPosition

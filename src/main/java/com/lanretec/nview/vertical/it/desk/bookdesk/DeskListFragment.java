@@ -12,11 +12,11 @@ import android.widget.TextView;
 
 import com.meltatix.cmxsdk.utils.ToastMessage;
 import com.lanretec.nview.R;
+import com.lanretec.nview.vertical.common.Constants;
 import com.lanretec.nview.vertical.common.DeskBookingPOJO;
 
 import java.util.ArrayList;
 import java.util.Locale;
-import com.lanretec.nview.vertical.common.Constants;
 
 /**
  * Lists only the desks whose status is AVAILABLE, taken from the activity's intent extras.

@@ -20,9 +20,9 @@ import com.lanretec.nview.R;
 import com.lanretec.nview.utils.KillTopActivity;
 import com.lanretec.nview.utils.SharedPreferencesData;
 import com.lanretec.nview.vertical.common.AsyncResponse;
+import com.lanretec.nview.vertical.common.Constants;
 import com.lanretec.nview.vertical.common.PingSynchronize;
 import com.lanretec.nview.vertical.common.dashboard.DashboardActivity;
-import com.lanretec.nview.vertical.common.Constants;
 
 /**
  * Shows the floor map page in a WebView; processFinish loads the page and exposes WebAppInterface

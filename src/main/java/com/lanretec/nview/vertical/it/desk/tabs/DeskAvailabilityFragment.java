@@ -33,6 +33,7 @@ import com.lanretec.nview.utils.ServiceCall;
 import com.lanretec.nview.utils.SharedPreferencesData;
 import com.lanretec.nview.vertical.common.AsyncResponse;
 import com.lanretec.nview.vertical.common.BookConferencePOJO;
+import com.lanretec.nview.vertical.common.Constants;
 import com.lanretec.nview.vertical.common.DateCallback;
 import com.lanretec.nview.vertical.common.DeskBookingPOJO;
 import com.lanretec.nview.vertical.common.FacilitiesPOJO;
@@ -54,7 +55,6 @@ import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import com.lanretec.nview.vertical.common.Constants;
 
 public class DeskAvailabilityFragment extends Fragment implements View.OnClickListener, DateCallback, TimeCallback, AsyncResponse {
 

@@ -41,6 +41,7 @@ import com.lanretec.nview.utils.RequestUserPermission;
 import com.lanretec.nview.utils.ServiceCall;
 import com.lanretec.nview.utils.SharedPreferencesData;
 import com.lanretec.nview.vertical.common.AsyncResponse;
+import com.lanretec.nview.vertical.common.Constants;
 import com.lanretec.nview.vertical.common.DeskBookingPOJO;
 import com.lanretec.nview.vertical.common.PingSynchronize;
 import com.lanretec.nview.vertical.it.scanner.CodeScannerActivity;
@@ -54,7 +55,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.lanretec.nview.vertical.common.Constants;
 
 /**
  * Lists the user's desk bookings and drives the end, cancel, confirm-presence and navigate

@@ -23,6 +23,7 @@ import com.lanretec.nview.utils.MobileConnectivity;
 import com.lanretec.nview.utils.ServiceCall;
 import com.lanretec.nview.utils.SharedPreferencesData;
 import com.lanretec.nview.vertical.common.AsyncResponse;
+import com.lanretec.nview.vertical.common.Constants;
 import com.lanretec.nview.vertical.common.DeskBookingPOJO;
 import com.lanretec.nview.vertical.common.PingSynchronize;
 
@@ -33,7 +34,6 @@ import java.util.Date;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.lanretec.nview.vertical.common.Constants;
 
 /**
  * Fetches the desk booking history and lists it. It first pings through PingSynchronize for a base
