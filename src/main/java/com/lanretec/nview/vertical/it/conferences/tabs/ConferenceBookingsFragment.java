@@ -721,15 +721,15 @@ public class ConferenceBookingsFragment extends Fragment implements AsyncCampus,
         @Override
         protected String[] doInBackground(String... params) {
             String[] result = null;
-            String result1;
+            String response;
             try {
                 String finalUrl = params[0] + Constants.CONFERENCE_MY_BOOKINGS;
-                result1 = ServiceCall.initializeClient(finalUrl,
+                response = ServiceCall.initializeClient(finalUrl,
                         new String[]{"macId", "token"},
                         new String[]{macId, token});
 
-                Logger.info(TAG, result1);
-                result = CommonParse.parseResponse(result1);
+                Logger.info(TAG, response);
+                result = CommonParse.parseResponse(response);
 
             } catch (Exception e) {
                 Logger.error(TAG, e);

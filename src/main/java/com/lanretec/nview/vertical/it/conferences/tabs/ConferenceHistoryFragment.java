@@ -248,9 +248,9 @@ public class ConferenceHistoryFragment extends Fragment implements AsyncResponse
                 //Resources
                 String servicePath = Constants.BOOKING_HISTORY;
                 //Request Paramters
-                String[] params1 = {"macId", "token"};
+                String[] keys = {"macId", "token"};
                 //Send actual values for the above parameters
-                String[] params2 = {macId, token};
+                String[] values = {macId, token};
 
                 // The ping output must end with a separator, because the path is appended with
                 // nothing in between.
@@ -258,7 +258,7 @@ public class ConferenceHistoryFragment extends Fragment implements AsyncResponse
                 Log.i("NumberGenerated", "Function has generated zero.");
                 // Any failure leaves strResult null, which onPostExecute reports with a generic
                 // error toast.
-                strResult = CommonParse.parseResponse(ServiceCall.initializeClient(url, params1, params2));
+                strResult = CommonParse.parseResponse(ServiceCall.initializeClient(url, keys, values));
             } catch (Exception e) {
                 Logger.error(TAG, e);
             }

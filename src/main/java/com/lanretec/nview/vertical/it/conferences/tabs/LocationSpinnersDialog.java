@@ -91,7 +91,7 @@ public class LocationSpinnersDialog extends Dialog {
     /**
      * Place holder for floor name
      */
-    private String getFloorName11;
+    private String selectedFloorName;
 
     /**
      * preferredFloors is kept by reference and read again when a floor is picked. It must not be
@@ -231,7 +231,7 @@ public class LocationSpinnersDialog extends Dialog {
 
                     // Each fList entry is {floorID, floorName, first room name}. Index 2 holds the
                     // first room's name, not a tag.
-                    getFloorName11 = fList.get(position - 1)[1];
+                    selectedFloorName = fList.get(position - 1)[1];
                     String getTag = fList.get(position - 1)[2];
 
                     ConferenceAvailabilityFragment.getFloorId = floorID;

@@ -43,9 +43,9 @@ public class DeskMapFragment extends Fragment{
      * Hands the chosen position to DeskFloorFragment through a static field before it is shown.
      */
     public void onItemClick(int itemPosition) {
-        DeskFloorFragment fragment2 = new DeskFloorFragment();
+        DeskFloorFragment fragment = new DeskFloorFragment();
         DeskFloorFragment.position = itemPosition;
-        switchContent(R.id.output,fragment2);
+        switchContent(R.id.output,fragment);
     }
 
     public void switchContent(int id, Fragment fragment) {
