@@ -30,12 +30,12 @@ public class ExampleMainActivity extends Activity {
     private void createInstance(){
         // Every getter elsewhere uses the same key strings passed here, so renaming one key breaks
         // the matching read.
-        CMXInstance cmxInstance1 = new CMXInstance(context);
+        CMXInstance cmxInstance = new CMXInstance(context);
         //setting current user credentials
-        cmxInstance1.setToken("token",token);
-        cmxInstance1.setMacId("macId",macId);
+        cmxInstance.setToken("token",token);
+        cmxInstance.setMacId("macId",macId);
         // The category is stored empty, so requests send an empty category value.
-        cmxInstance1.setCategory("category","");
+        cmxInstance.setCategory("category","");
 
 
         //Campus
@@ -44,11 +44,11 @@ public class ExampleMainActivity extends Activity {
         // serverUrl ends in "/" and the paths have no leading slash, so plain concatenation gives
         // one separator.
         String url = serverUrl+cmx_urn;
-        cmxInstance1.setCampusUrl("campusUrl",url);
+        cmxInstance.setCampusUrl("campusUrl",url);
 
         String cmx_urn_floor_id = "ws/location/cmx/current/byMac";
         String urlFloorId= serverUrl+cmx_urn_floor_id;
-        cmxInstance1.setFloorIdUrl("floorIdUrl",urlFloorId);
+        cmxInstance.setFloorIdUrl("floorIdUrl",urlFloorId);
 
 
         // Floor
@@ -62,10 +62,10 @@ public class ExampleMainActivity extends Activity {
 
         String poiDomain = "http://192.168.15.252:8090/";
 
-        cmxInstance1.setFloorMapUrl("floorMapUrl",cmx_url_floor_map);
-        cmxInstance1.setLocationOnFloorMapUrl("locationOnFloorMap",cmx_url_location);
-        cmxInstance1.setPoiUrl("poiUrl",poiDomain);
-        cmxInstance1.setContextUrl("contextUrl",serverUrl);
+        cmxInstance.setFloorMapUrl("floorMapUrl",cmx_url_floor_map);
+        cmxInstance.setLocationOnFloorMapUrl("locationOnFloorMap",cmx_url_location);
+        cmxInstance.setPoiUrl("poiUrl",poiDomain);
+        cmxInstance.setContextUrl("contextUrl",serverUrl);
 
     }
 

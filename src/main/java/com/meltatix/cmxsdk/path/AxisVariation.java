@@ -59,14 +59,14 @@ public class AxisVariation {
      * A change from X to Y axis with equal increments gives "Take Right"; every other axis pair
      * inverts that result.
      */
-    public String getDirectionByAxisAndIncrement(String prevAxis, String currentAxis, int increment, int currentIncrement) {
+    public String getDirectionByAxisAndIncrement(String prevAxis, String currentAxis, int prevIncrement, int currentIncrement) {
 
         if (prevAxis.equals(Constants.X_AXIS) && currentAxis.equals(Constants.Y_AXIS)) {
-            if (increment == currentIncrement)
+            if (prevIncrement == currentIncrement)
                 return Constants.TAKE_RIGHT;
             else return Constants.TAKE_LEFT;
         } else {
-            if (increment == currentIncrement)
+            if (prevIncrement == currentIncrement)
                 return Constants.TAKE_LEFT;
             else return Constants.TAKE_RIGHT;
         }
@@ -90,7 +90,7 @@ public class AxisVariation {
     /**
      * Returns 0 when the first point is less than the second, else 1, so equal points give 1.
      */
-    public int getIncrementValue(float prevAxisPoint, float currentAxisPoint) {
-        return (prevAxisPoint - currentAxisPoint < 0 ? 0 : 1);
+    public int getIncrementValue(float currentAxisPoint, float prevAxisPoint) {
+        return (currentAxisPoint - prevAxisPoint < 0 ? 0 : 1);
     }
 }

@@ -57,18 +57,18 @@ public class AxisVariation {
      * Turn depends on whether the axis pair is X then Y, and whether both increments match (see
      * getIncrementValue).
      */
-    public String getDirectionByAxisAndIncrement(String axis, String axis2, int index1, int index2) {
+    public String getDirectionByAxisAndIncrement(String prevAxis, String currentAxis, int prevIncrement, int currentIncrement) {
         String value = TAKE_LEFT;
-        if (axis.equals(X_AXIS) && axis2.equals(Y_AXIS)) {
+        if (prevAxis.equals(X_AXIS) && currentAxis.equals(Y_AXIS)) {
 
-            if (index1 == index2) {
+            if (prevIncrement == currentIncrement) {
                 value = TAKE_RIGHT;
             } else {
                 value = TAKE_LEFT;
             }
         } else {
 
-            if (index1 == index2) {
+            if (prevIncrement == currentIncrement) {
                 value = TAKE_LEFT;
             } else {
                 value = TAKE_RIGHT;
