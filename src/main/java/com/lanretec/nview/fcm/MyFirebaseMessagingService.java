@@ -52,18 +52,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (remoteMessage.getData().size() > 0) {
 
                 Log.e("RAV", "onMessageReceived");
-                Map message = remoteMessage.getData();
+                Map<String, String> message = remoteMessage.getData();
                 Log.e("RAV", "response " + message);
-                type = (String) message.get("type");
-                bookingId = (String) message.get("bookingId");
+                type = message.get("type");
+                bookingId = message.get("bookingId");
                 // Both "type" and "bookingId" are required; a message missing either is dropped
                 // without a notification.
                 if (type == null || bookingId == null)
                     return;
                 // A data-only message carries its title and body among the data entries.
                 RemoteMessage.Notification notification = remoteMessage.getNotification();
-                String title = notification != null ? notification.getTitle() : (String) message.get("title");
-                String body = notification != null ? notification.getBody() : (String) message.get("body");
+                String title = notification != null ? notification.getTitle() : message.get("title");
+                String body = notification != null ? notification.getBody() : message.get("body");
                 if (type.equals("Conference")) {
                     intent = new Intent(this, Conference_CodeScannerActivity.class).putExtra("cnfBookingId", bookingId).putExtra("status", "FCM");
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -228,7 +228,7 @@ public class ConferenceListAdapter extends BaseAdapter implements AsyncResponse 
 
                             // Reads the row from the position captured when the listener was
                             // created, not from the current selection.
-                            BookConferencePOJO pojo = (BookConferencePOJO) arraylist.get(position);
+                            BookConferencePOJO pojo = arraylist.get(position);
 
                             getConferenceId = pojo.getConferenceId();
                             getDateFromTime = pojo.getFromTime();
