@@ -369,12 +369,12 @@ public class ConferenceSupportFragment extends Fragment implements AsyncResponse
                     BookConferencePOJO bookings = new BookConferencePOJO();
                     JSONArray facilitiesArray = object.getJSONArray("facilities");
                     for (int j = 0; j < facilitiesArray.length(); j++) {
-                        JSONObject object1 = facilitiesArray.getJSONObject(j);
-                        String additionalFacilities = object1.getString("aditionalFacility");
+                        JSONObject facility = facilitiesArray.getJSONObject(j);
+                        String additionalFacilities = facility.getString("aditionalFacility");
                         // Only entries with aditionalFacility "N" set the flags; names are matched
                         // case-insensitively and unknown names are ignored.
                         if (additionalFacilities.equals("N")) {
-                            String facilityName = object1.getString("facilityName");
+                            String facilityName = facility.getString("facilityName");
                             if (facilityName.toLowerCase().equals("audio")) {
                                 bookings.setAudio(true);
                             } else if (facilityName.toLowerCase().equals("video")) {

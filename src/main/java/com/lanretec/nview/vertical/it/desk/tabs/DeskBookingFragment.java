@@ -654,30 +654,30 @@ public class DeskBookingFragment extends Fragment implements AsyncCampus, AsyncR
                 throws JSONException {
             ArrayList<DeskBookingPOJO> hslList = new ArrayList<>();
             for (int i = 0; i < array.length(); i++) {
-                String obj = array.getString(i);
-                JSONObject obj1 = new JSONObject(obj);
-                String id = obj1.getString("id");
-                String deskId = obj1.getString("deskId");
-                String deskName = obj1.getString("deskName");
-                String fromTime = obj1.getString("fromTime");
-                String toTime = obj1.getString("toTime");
-                String bookedBy = obj1.getString("bookedBy");
-                String campusName = obj1.getString("campusName");
-                String campusId = obj1.getString("campusId");
-                String floorName = obj1.getString("floorName");
-                String floorId = obj1.getString("floorId");
-                String buildingName = obj1.getString("buildingName");
-                String buildingId = obj1.getString("buildingId");
-                String zonesName = obj1.getString("zonesName");
-                String zonesId = obj1.getString("zonesId");
-                String actualStartTime = obj1.getString("actualStartTime");
-                String actualEndTime = obj1.getString("actualEndTime");
-                String userStatus = obj1.getString("deskBookingStatus");
+                String bookingText = array.getString(i);
+                JSONObject booking = new JSONObject(bookingText);
+                String id = booking.getString("id");
+                String deskId = booking.getString("deskId");
+                String deskName = booking.getString("deskName");
+                String fromTime = booking.getString("fromTime");
+                String toTime = booking.getString("toTime");
+                String bookedBy = booking.getString("bookedBy");
+                String campusName = booking.getString("campusName");
+                String campusId = booking.getString("campusId");
+                String floorName = booking.getString("floorName");
+                String floorId = booking.getString("floorId");
+                String buildingName = booking.getString("buildingName");
+                String buildingId = booking.getString("buildingId");
+                String zonesName = booking.getString("zonesName");
+                String zonesId = booking.getString("zonesId");
+                String actualStartTime = booking.getString("actualStartTime");
+                String actualEndTime = booking.getString("actualEndTime");
+                String userStatus = booking.getString("deskBookingStatus");
                 // Coordinates stay null when the key is JSON null. That null hides the Navigate
                 // menu item in showPopUp.
                 String coordinates = null;
-                if(!obj1.isNull("coordinates")){
-                    coordinates = obj1.getString("coordinates");
+                if(!booking.isNull("coordinates")){
+                    coordinates = booking.getString("coordinates");
                     // Only the first point of a ";"-separated list is kept. For example,
                     // "10.2,5.7;11,6" becomes "10.2,5.7".
                     coordinates = coordinates.split(";")[0];
