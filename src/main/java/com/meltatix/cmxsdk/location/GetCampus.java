@@ -123,8 +123,8 @@ public class GetCampus extends AsyncTask<String, Void, String> {
                 // Building nodes carry no names; campus and building names live only on the floor
                 // nodes.
                 MapsPOJO buildingPOJO = new MapsPOJO();
-                String building1 = buildingArray.getString(j);
-                JSONObject buildingObject = new JSONObject(building1);
+                String buildingText = buildingArray.getString(j);
+                JSONObject buildingObject = new JSONObject(buildingText);
                 String buildingName = buildingObject.getString("name");
                 String  floorList = buildingObject.getString("floorList");
                 JSONArray floorArray = new JSONArray(floorList);

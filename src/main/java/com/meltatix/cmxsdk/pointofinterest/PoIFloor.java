@@ -38,9 +38,9 @@ public class PoIFloor {
         // sort by name, ignoring case
         Collections.sort(poiList, new Comparator<PoIPOJO>() {
             @Override
-            public int compare(PoIPOJO emp1, PoIPOJO emp2) {
+            public int compare(PoIPOJO first, PoIPOJO second) {
                 // Throws if a name is null, though poiList never adds one.
-                return emp1.getPoiName().compareToIgnoreCase(emp2.getPoiName());
+                return first.getPoiName().compareToIgnoreCase(second.getPoiName());
             }
 
         });
