@@ -23,8 +23,8 @@ public class HashingSha1 {
      * first character keeps leading zeros, so byte 0x0a becomes "0a".
      */
     public String getCypherText(String plainText) {
-        StringBuilder input1 = new StringBuilder();
-        input1.append(PREFIX).append(plainText).append(SUFFIX);
+        StringBuilder input = new StringBuilder();
+        input.append(PREFIX).append(plainText).append(SUFFIX);
 
         StringBuilder hexString = new StringBuilder();
 
@@ -32,7 +32,7 @@ public class HashingSha1 {
             MessageDigest md = MessageDigest.getInstance("SHA-256");
             // getBytes uses the platform default charset, so any non-ASCII input hashes according
             // to that charset.
-            md.update(input1.toString().getBytes());
+            md.update(input.toString().getBytes());
 
             byte[] digest = md.digest();
 
