@@ -656,24 +656,23 @@ public class DeskAvailabilityFragment extends Fragment implements View.OnClickLi
 
         String schedulerTime = "";
 
-        String am_pm = "";
+        String paddedMinute = "";
 
-        // The variable named am_pm holds the zero-padded minutes; the picker runs in 24-hour mode,
-        // so there is no AM/PM marker. For example, 9:05 is shown as "9:05 " and stored as
-        // "9:05:00".
+        // The minutes are zero-padded; the picker runs in 24-hour mode, so there is no AM/PM
+        // marker. For example, 9:05 is shown as "9:05 " and stored as "9:05:00".
         if (minute < 10) {
-            am_pm = "0" + minute;
+            paddedMinute = "0" + minute;
         } else {
-            am_pm = String.valueOf(minute);
+            paddedMinute = String.valueOf(minute);
         }
         // Note the trailing space in the displayed text; the hour itself is not padded.
-        schedulerTime = (hourOfDay) + ":" + (am_pm) + " ";
+        schedulerTime = (hourOfDay) + ":" + (paddedMinute) + " ";
 
         if (selectTime.equals("from")) {
 
             sendFromTime = schedulerTime;
             fromTime.setText(schedulerTime);
-            getFromTime = (hourOfDay) + ":" + am_pm + ":00";
+            getFromTime = (hourOfDay) + ":" + paddedMinute + ":00";
             fromHours = hourOfDay;
             fromMinutes = minute;
 
@@ -681,7 +680,7 @@ public class DeskAvailabilityFragment extends Fragment implements View.OnClickLi
 
             sendToTime = schedulerTime;
             toTime.setText(schedulerTime);
-            getToTime = (hourOfDay) + ":" + am_pm + ":00";
+            getToTime = (hourOfDay) + ":" + paddedMinute + ":00";
             toHours = hourOfDay;
             toMinutes = minute;
         }

@@ -332,7 +332,7 @@ public class DeskHistoryFragment extends Fragment implements AsyncResponse {
     private String getTime(Calendar cal) {
         int hour = cal.get(Calendar.HOUR);
         int minute = cal.get(Calendar.MINUTE);
-        int day = cal.get(Calendar.AM_PM);
-        return DateUtils.time12HoursFormat(hour, minute, day);
+        int am_pm = cal.get(Calendar.AM_PM);
+        return DateUtils.time12HoursFormat(hour, minute, am_pm);
     }
 }
