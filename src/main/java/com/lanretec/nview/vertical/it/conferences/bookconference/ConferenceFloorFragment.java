@@ -101,13 +101,13 @@ public class ConferenceFloorFragment extends Fragment implements View.OnClickLis
     private String macAddress;
     private List<BookConferencePOJO> list;
     @SuppressWarnings("all")
-    private int offsetTop;
-    @SuppressWarnings("all")
     private int offsetLeft;
     @SuppressWarnings("all")
-    private int offsetBottom;
+    private int offsetTop;
     @SuppressWarnings("all")
-    private int offsetRight;
+    private int displayedWidth;
+    @SuppressWarnings("all")
+    private int displayedHeight;
     private int imageWidth;
     private float proportionateWidth;
     private float proportionateHeight;
@@ -371,14 +371,13 @@ public class ConferenceFloorFragment extends Fragment implements View.OnClickLis
             DateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd'T'HHmm'00'");
             simpleDateFormat.format(meetingStartTime);
             // format() leaves the given date in the formatter's calendar, and the date is then
-            // read back from it. Despite their names, toDate holds the start and fromDate holds
-            // the end.
-            Date toDate = simpleDateFormat.getCalendar().getTime();
+            // read back from it.
+            Date startDate = simpleDateFormat.getCalendar().getTime();
             simpleDateFormat.format(meetingEndTime);
-            Date fromDate = simpleDateFormat.getCalendar().getTime();
+            Date endDate = simpleDateFormat.getCalendar().getTime();
 
-            dtStart = simpleDateFormat.format(toDate);
-            dtEnd = simpleDateFormat.format(fromDate);
+            dtStart = simpleDateFormat.format(startDate);
+            dtEnd = simpleDateFormat.format(endDate);
 
         } catch (ParseException e) {
             e.printStackTrace();
@@ -510,21 +509,19 @@ public class ConferenceFloorFragment extends Fragment implements View.OnClickLis
 
         bitmapOffset();
 
-        // offsetTop holds the left margin (ret[0]), so the width divisor is the view width minus
-        // both side margins. The height divisor is the displayed image height (ret[3]). For
-        // example, a 2000 px bitmap shown 1000 px wide gives 2.0.
-        proportionateWidth = floorBitmapWidth / (imageWidth - (offsetTop * 2));
-        proportionateHeight = floorBitmapHeight / offsetRight;
+        // The width divisor is the view width minus both side margins. The height divisor is the
+        // displayed image height. For example, a 2000 px bitmap shown 1000 px wide gives 2.0.
+        proportionateWidth = floorBitmapWidth / (imageWidth - (offsetLeft * 2));
+        proportionateHeight = floorBitmapHeight / displayedHeight;
     }
 
     private void bitmapOffset() {
-        // The order is left, top, displayed width, displayed height, even though the fields here
-        // are named top, left, bottom and right.
+        // The order is left, top, displayed width, displayed height.
         int[] offSetCoordinates = ConferenceFloorFragment.getBitmapPositionInsideImageView(imageView);
-        offsetTop = offSetCoordinates[0];
-        offsetLeft = offSetCoordinates[1];
-        offsetBottom = offSetCoordinates[2];
-        offsetRight = offSetCoordinates[3];
+        offsetLeft = offSetCoordinates[0];
+        offsetTop = offSetCoordinates[1];
+        displayedWidth = offSetCoordinates[2];
+        displayedHeight = offSetCoordinates[3];
     }
 
     // Method to get the bitmap offset coordinates.
