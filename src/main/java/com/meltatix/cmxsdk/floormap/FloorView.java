@@ -74,8 +74,8 @@ public class FloorView extends TouchImageView implements CallBackLocation, PathA
     private ImageView directionIV;
     private boolean isVoiceOverEnable = true;
     private float locationX, locationY, locationBX = -1, locationBY = -1, xPx, yPx, xBPx, yBPx;
-    private int locationXFeet = -1, locationYFeet = -1, speekedDistance = 0, offsetTop, offsetBottom,
-            offsetLeft, offsetRight, locationIconSize, locationBIconSize, locationPoiIconSize;
+    private int locationXFeet = -1, locationYFeet = -1, speekedDistance = 0, offsetLeft, displayedWidth,
+            offsetTop, displayedHeight, locationIconSize, locationBIconSize, locationPoiIconSize;
     ArrayList<PoIPOJO> poiList = new ArrayList<>();
     private boolean isZoomed = false, isPathDraw = false, showPathProgress = true;
     private String previousLocation;
@@ -617,23 +617,21 @@ public class FloorView extends TouchImageView implements CallBackLocation, PathA
     private void bitmapProportionate() {
         float bitmapActualWidth = bitmapWidth;
         float bitmapActualHeight = bitmapHeight;
-        // The bitmap width is divided by the view width less twice offsetTop. offsetTop holds
-        // position[0], the horizontal margin. For example, a 2000 px bitmap in a 1080 px view with
-        // a margin of 40 gives 2000 / 1000 = 2.0.
-        proportionateWidth = bitmapActualWidth / (imageWidth - (offsetTop * 2));
-        // offsetRight holds position[3], the displayed bitmap height, so this is bitmap pixels per
-        // displayed pixel vertically.
-        proportionateHeight = bitmapActualHeight / offsetRight;
+        // The bitmap width is divided by the view width less twice the horizontal margin. For
+        // example, a 2000 px bitmap in a 1080 px view with a margin of 40 gives 2000 / 1000 = 2.0.
+        proportionateWidth = bitmapActualWidth / (imageWidth - (offsetLeft * 2));
+        // Bitmap pixels per displayed pixel vertically.
+        proportionateHeight = bitmapActualHeight / displayedHeight;
     }
 
     // calculate offset of bitmap inside image view
     private void bitmapOffset() {
-        // The returned array is ordered left, top, width, height, not as the field names read.
+        // The returned array is ordered left, top, width, height.
         int[] position = getBitmapPositionInsideImageView(this);
-        offsetTop = position[0];
-        offsetLeft = position[1];
-        offsetBottom = position[2];
-        offsetRight = position[3];
+        offsetLeft = position[0];
+        offsetTop = position[1];
+        displayedWidth = position[2];
+        displayedHeight = position[3];
     }
 
     // get Bitmap dimension
