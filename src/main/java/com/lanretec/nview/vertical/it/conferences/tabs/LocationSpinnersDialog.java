@@ -229,16 +229,15 @@ public class LocationSpinnersDialog extends Dialog {
                     // the room spinner positions from here on.
                     setTheValuesToTheRoomAdapter(preferredFloors, floorID);
 
-                    // Each fList entry is {floorID, floorName, first room name}. Index 2 holds the
-                    // first room's name, not a tag.
+                    // Each fList entry is {floorID, floorName, first room name}.
                     selectedFloorName = fList.get(position - 1)[1];
-                    String getTag = fList.get(position - 1)[2];
+                    String roomName = fList.get(position - 1)[2];
 
                     ConferenceAvailabilityFragment.getFloorId = floorID;
 
-                    // checkFloor matches getTag, the stored room name, against the row's names,
-                    // together with the floor id.
-                    checkFloor(floorID, getTag);
+                    // checkFloor matches the stored room name against the row's names, together
+                    // with the floor id.
+                    checkFloor(floorID, roomName);
                 }
             }
 
