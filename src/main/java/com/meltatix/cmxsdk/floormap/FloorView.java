@@ -440,13 +440,13 @@ public class FloorView extends TouchImageView implements CallBackLocation, PathA
             Log.d(TAG, "setBitmap: kelo");
         } catch (NullPointerException nullEx) {
             Logger.debug(TAG, nullEx.getMessage());
-            throw new MessageThrow("BITMAP IS NULL");
+            throw new MessageThrow(MessageThrow.BITMAP_IS_NULL);
         } catch (OutOfMemoryError memEx) {
             Logger.debug(TAG, memEx.getMessage());
-            throw new MessageThrow("BITMAP IS TOO LARGE");
+            throw new MessageThrow(MessageThrow.BITMAP_IS_TOO_LARGE);
         } catch (Exception e) {
             Logger.debug(TAG, e);
-            throw new MessageThrow("UNEXPECTED ERROR");
+            throw new MessageThrow(MessageThrow.UN_EXPECTED_ERROR);
         }
     }
 
@@ -643,10 +643,10 @@ public class FloorView extends TouchImageView implements CallBackLocation, PathA
             Logger.debug(TAG, "***BitmapHeight***" + bitmapHeight);
         } catch (NullPointerException nullEx) {
             Logger.debug(TAG, nullEx.getMessage());
-            throw new MessageThrow("BITMAP IS NULL");
+            throw new MessageThrow(MessageThrow.BITMAP_IS_NULL);
         } catch (Exception e) {
             Logger.debug(TAG, e);
-            throw new MessageThrow("UNEXPECTED ERROR");
+            throw new MessageThrow(MessageThrow.UN_EXPECTED_ERROR);
         }
     }
 
@@ -672,10 +672,10 @@ public class FloorView extends TouchImageView implements CallBackLocation, PathA
             });
         } catch (NullPointerException nullEx) {
             Logger.debug(TAG, nullEx.getMessage());
-            throw new MessageThrow("IMAGE IS NULL");
+            throw new MessageThrow(MessageThrow.IMAGE_IS_NULL);
         } catch (Exception e) {
             Logger.debug(TAG, e);
-            throw new MessageThrow("UNEXPECTED ERROR");
+            throw new MessageThrow(MessageThrow.UN_EXPECTED_ERROR);
         }
     }
 

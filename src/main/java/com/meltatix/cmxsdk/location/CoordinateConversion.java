@@ -35,14 +35,14 @@ public class CoordinateConversion {
             Log.e("RAV", "unit:" + unit);
             if (!unit.equals(Units.FEET.toString())) {
                 Log.e("locationInPx exception", "Exception 1");
-                throw new MessageThrow("UNIT MUST BE IN FEET");
+                throw new MessageThrow(MessageThrow.UN_EXPECTED_UNIT);
             }
             location = feetToPxCoordinate(coordinateX, coordinateY);
             Log.e("RAV", "location:" + location[0] + " , " + location[1]);
         } catch (Exception e) {
             Log.e("locationInPx exception", "Exception 2");
             Logger.debug(TAG, e);
-            throw new MessageThrow("UNIT MUST BE IN FEET");
+            throw new MessageThrow(MessageThrow.UN_EXPECTED_UNIT);
         }
         return location;
     }
@@ -73,7 +73,7 @@ public class CoordinateConversion {
         } catch (Exception e) {
             Log.e("feetToPxCoordinate", "Exception raised:");
             Logger.debug(TAG, e);
-            throw new MessageThrow("UNEXPECTED ERROR");
+            throw new MessageThrow(MessageThrow.UN_EXPECTED_ERROR);
         }
         floatValues[0] = coordinateXFloat;
         floatValues[1] = coordinateYFloat;

@@ -12,7 +12,7 @@ public class ToastMessage {
 	 * A null message is replaced by DEFAULT_MESSAGE so the toast always shows some text.
 	 */
 	private static String initializeMessage(String message){
-		String msg = "UN-EXPECTED MESSAGE";
+		String msg = UN_EXPECTED_MESSAGE;
 		try{
 
 			msg = message == null ? DEFAULT_MESSAGE : message;
