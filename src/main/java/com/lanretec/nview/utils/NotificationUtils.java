@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 
 import com.lanretec.nview.vertical.common.Constants;
 
-
 /**
  * Counters are stored in the "notifications" preferences file and written synchronously with
  * commit.
